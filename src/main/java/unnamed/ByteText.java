@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class ByteText {
+    public byte[] data;
+
+    public ByteText() {
+    }
+
+    /**
+     * One extra zero byte is kept so the text stays zero-terminated for bytesToString.
+     */
+    public ByteText(byte[] btarget, int start, int len) {
+        data = new byte[len + 1];
+        System.arraycopy(btarget, start, data, 0, len);
+    }
+
+    public final void replace(byte[] src, byte[] from) {
+        int found;
+        if ((found = indexOf(from, 0)) == -1) {
+            return;
+        }
+        // Replaces only the first match; when from is not found data is kept unchanged.
+        byte[] ndata = new byte[data.length - from.length + src.length];
+        System.arraycopy(data, 0, ndata, 0, found);
+        System.arraycopy(src, 0, ndata, found, src.length);
+        System.arraycopy(data, found + from.length, ndata, found + src.length, ndata.length - (found + src.length));
+        data = ndata;
+    }
+
+    private int indexOf(byte[] btarget, int offset) {
+        int i;
+        int b = 0;
+        for (i = offset; i < data.length; i++) {
+            // Restarts the match on a mismatch without rechecking that byte, so some overlapping
+            // patterns can be missed.
+            if (data[i] == btarget[b]) {
+                b++;
+                if (b >= btarget.length) {
+                    break;
+                }
+            } else {
+                b = 0;
+            }
+        }
+        if (i >= data.length) {
+            return -1;
+        }
+        return i - (btarget.length - 1);
+    }
+
+    public final String toString() {
+        return bytesToString(data);
+    }
+
+    public final int length() {
+        return data.length;
+    }
+
+    /**
+     * Stops at the first zero byte, and each byte maps straight to one char, so only single-byte
+     * text comes out correctly.
+     */
+    public static String bytesToString(byte[] btarget) {
+        int l = 0;
+        for (; l < btarget.length; l++)
+            if (btarget[l] == 0) break;
+
+        char[] ctarget = new char[l];
+        for (int i = 0; i < ctarget.length; i++) {
+            ctarget[i] = (char) btarget[i];
+        }
+        return new String(ctarget);
+    }
+}
