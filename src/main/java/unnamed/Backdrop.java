@@ -339,10 +339,10 @@ public final class Backdrop {
 					// Theme 0 draws frames 1 and 4 here, over the back layers. drawMidLayers draws
 					// the rest underneath.
 					if (frames[i] == 1 || frames[i] == 4) {
-						backSprites.drawFrameTransformed(g, drawX, drawY, frames[i], flips[i]);
+						backSprites.drawTransformed(g, drawX, drawY, frames[i], flips[i]);
 					}
 				} else {
-					backSprites.drawFrameTransformed(g, drawX, drawY, frames[i], flips[i]);
+					backSprites.drawTransformed(g, drawX, drawY, frames[i], flips[i]);
 				}
 			}
 		}
@@ -361,8 +361,8 @@ public final class Backdrop {
 			sunOffset = Math.max(height + 0, (height - (y / 6)) + 60);
 			mountainTY = Math.max(50, (height - (y / 5)) + 50);
 			mountainTX = Math.max(-30, -(x / 5) + 150);
-			frontSprites.drawFrame(g, 0, sunOffset, 0);
-			frontSprites.drawFrame(g, mountainTX, mountainTY, 1);
+			frontSprites.draw(g, 0, sunOffset, 0);
+			frontSprites.draw(g, mountainTX, mountainTY, 1);
 			break;
 
 		case 1:
@@ -398,7 +398,7 @@ public final class Backdrop {
 					int drawY = wrap(tileY, h) + (this.height >> 1);
 
 					if (frames[i] != 1 && frames[i] != 4) {
-						backSprites.drawFrameTransformed(g, drawX, drawY, frames[i], flips[i]);
+						backSprites.drawTransformed(g, drawX, drawY, frames[i], flips[i]);
 					}
 				}
 			}
@@ -430,7 +430,7 @@ public final class Backdrop {
 		// are skipped as fully off screen.
 		for (; src_y < src_x + src_x; src_y += src_x) {
 			if (src_y > -src_x) {
-				frontSprites.drawFrame(g, src_y, y1, sys);
+				frontSprites.draw(g, src_y, y1, sys);
 			}
 		}
 	}

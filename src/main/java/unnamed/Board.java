@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Board extends Ui {
-    public static final int[] emptyIntArray = {};
-    public static final int[][] typeSpriteIds = {};
+    public static final int[] emptyIntArray = {25, 135, 26, 30, 41, 42};
+    public static final int[][] typeSpriteIds = {{21, 165, 40, 16}, {165, 40, 16}, {11, 16}, {24, 40, 16}, {11, 16}};
     public static final int[][] emptyIntTable = {};
-    private HudPanel hudPanel;
-    public Sprite shipSprite;
-    public Sprite playerSprite;
-    private Sprite coinSprite;
-    private Sprite gemSprite;
-    private Sprite trailSprite;
-    private Sprite tileSprite;
-    private Sprite buttonSprite;
-    private Sprite cardSprite;
-    private Sprite chainSprite;
-    private Sprite mineSprite;
-    private Sprite flagSprite;
-    private Sprite lavaSprite;
-    private Sprite stoneSprite;
-    private Sprite[] playerSprites;
-    private Sprite playerIcon;
+    private Font hudPanel;
+    public FrameImage shipSprite;
+    public FrameImage playerSprite;
+    private FrameImage coinSprite;
+    private FrameImage gemSprite;
+    private FrameImage trailSprite;
+    private FrameImage tileSprite;
+    private FrameImage buttonSprite;
+    private FrameImage cardSprite;
+    private FrameImage chainSprite;
+    private FrameImage mineSprite;
+    private FrameImage flagSprite;
+    private FrameImage lavaSprite;
+    private FrameImage stoneSprite;
+    private FrameImage[] playerSprites;
+    private FrameImage playerIcon;
     private Image markerImage;
     private Image headerImage;
     private Image hintImage;
@@ -63,65 +63,65 @@ public final class Board extends Ui {
         this.animTime = gameState.clock;
         if (ModeManager.state() != 9) {
             this.scrollDelta = delta;
-            super.animator.step(this.scrollDelta);
+            super.animator.update(this.scrollDelta);
         }
     }
 
     public final void loadSprites() {
-        super.animator.renderer = Resources.loader.loadSprite(17L);
-        Ui.drawBackdrop(Ui.width(), Ui.height(), this.backgroundOffset, false);
+        super.animator.renderer = GameDisplay.resources.getFrame(17L);
+        Ui.createScene(GameDisplay.screenWidth(), GameDisplay.screenHeight(), this.backgroundOffset, false);
         if (this.hudPanel == null) {
-            this.hudPanel = new HudPanel();
-            this.hudPanel.setGlyphs(Resources.loader.loadSprite(13L), 1, 0);
-            this.cardSprite = new Sprite();
-            this.cardSprite.initGrid(Resources.loader.loadImage(18L), 46, 13, 22, 9);
-            this.tileSprite = new Sprite();
-            this.tileSprite.initGrid(Resources.loader.loadImage(12L), 16, 18, 8, 6);
-            this.mineSprite = new Sprite();
-            this.mineSprite.initGrid(Resources.loader.loadImage(20L), 52, 12, 26, 6);
-            this.markerImage = Resources.loader.loadImage(16L);
-            this.flagSprite = new Sprite();
-            this.flagSprite.initStrip(Resources.loader.loadImage(21L), 2);
-            this.stoneSprite = new Sprite();
-            this.stoneSprite.initStrip(Resources.loader.loadImage(24L), 2);
-            this.playerIcon = new Sprite();
-            this.playerIcon.initStrip(Resources.loader.loadImage(14L), 4);
-            this.lavaSprite = new Sprite();
-            this.lavaSprite.initStrip(Resources.loader.loadImage(23L), 4);
-            this.buttonSprite = new Sprite();
-            this.buttonSprite.initStrip(Resources.loader.loadImage(26L), 2);
-            this.trailSprite = new Sprite();
-            this.trailSprite.initGrid(Resources.loader.loadImage(9L), 10, 16, 5, 4);
-            this.coinSprite = Resources.loader.loadSprite(10L);
-            this.gemSprite = Resources.loader.loadSprite(11L);
-            this.chainSprite = Resources.loader.loadSprite(19L);
-            this.headerImage = Resources.loader.loadImage(15L);
-            this.hintImage = Resources.loader.loadImage(22L);
-            this.barImage = Resources.loader.loadImage(25L);
+            this.hudPanel = new Font();
+            this.hudPanel.setGlyphs(GameDisplay.resources.getFrame(13L), 1, 0);
+            this.cardSprite = new FrameImage();
+            this.cardSprite.initGrid(GameDisplay.resources.getImage(18L), 46, 13, 22, 9);
+            this.tileSprite = new FrameImage();
+            this.tileSprite.initGrid(GameDisplay.resources.getImage(12L), 16, 18, 8, 6);
+            this.mineSprite = new FrameImage();
+            this.mineSprite.initGrid(GameDisplay.resources.getImage(20L), 52, 12, 26, 6);
+            this.markerImage = GameDisplay.resources.getImage(16L);
+            this.flagSprite = new FrameImage();
+            this.flagSprite.initStrip(GameDisplay.resources.getImage(21L), 2);
+            this.stoneSprite = new FrameImage();
+            this.stoneSprite.initStrip(GameDisplay.resources.getImage(24L), 2);
+            this.playerIcon = new FrameImage();
+            this.playerIcon.initStrip(GameDisplay.resources.getImage(14L), 4);
+            this.lavaSprite = new FrameImage();
+            this.lavaSprite.initStrip(GameDisplay.resources.getImage(23L), 4);
+            this.buttonSprite = new FrameImage();
+            this.buttonSprite.initStrip(GameDisplay.resources.getImage(26L), 2);
+            this.trailSprite = new FrameImage();
+            this.trailSprite.initGrid(GameDisplay.resources.getImage(9L), 10, 16, 5, 4);
+            this.coinSprite = GameDisplay.resources.getFrame(10L);
+            this.gemSprite = GameDisplay.resources.getFrame(11L);
+            this.chainSprite = GameDisplay.resources.getFrame(19L);
+            this.headerImage = GameDisplay.resources.getImage(15L);
+            this.hintImage = GameDisplay.resources.getImage(22L);
+            this.barImage = GameDisplay.resources.getImage(25L);
         }
         if (this.playerSprites == null) {
-            this.playerSprites = new Sprite[4];
+            this.playerSprites = new FrameImage[4];
         }
         if (this.playerSprites[gameState.vehicle] == null) {
-            this.shipSprite = new Sprite();
-            this.shipSprite.initStrip(Resources.loader.loadImage(AssetIndex.vehicleImages[gameState.vehicle]), 16);
+            this.shipSprite = new FrameImage();
+            this.shipSprite.initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.vehicle]), 16);
             this.playerSprites[gameState.vehicle] = this.shipSprite;
         }
         this.shipSprite = this.playerSprites[gameState.vehicle];
-        this.playerSprite = Resources.loader.loadSprite(AssetIndex.characterSprites[gameState.character]);
+        this.playerSprite = GameDisplay.resources.getFrame(GameAssets.CHARACTER_ASSETS[gameState.character]);
     }
 
     public final void render(Graphics g) {
         if (g != null && gameState != null && gameState.ready) {
             this.graphics = g;
-            this.halfWidth = Ui.width() / 2;
-            this.halfHeight = Ui.height() / 2;
+            this.halfWidth = GameDisplay.screenWidth() / 2;
+            this.halfHeight = GameDisplay.screenHeight() / 2;
             updateCamera();
             drawWorld();
             switch (ModeManager.state()) {
                 case 0:
                 case 5:
-                    Ui.drawBackground(this.graphics, ModeManager.state() == 0);
+                    Ui.paintOverlay(this.graphics, ModeManager.state() == 0);
                     break;
                 case 1:
                     drawPlayerCard();
@@ -132,7 +132,7 @@ public final class Board extends Ui {
                     drawStats();
                     break;
                 case 8:
-                    Ui.drawBackground(this.graphics, true);
+                    Ui.paintOverlay(this.graphics, true);
                     break;
                 case 9:
                     drawHud();
@@ -159,7 +159,7 @@ public final class Board extends Ui {
     }
 
     private void updateCamera() {
-        if (GameData.screen != 9) {
+        if (ModeManager.state() != 9) {
             if (ModeManager.state() != 10) {
                 this.prevCameraX = this.lastCameraX;
                 this.prevCameraY = this.lastCameraY;
@@ -172,7 +172,7 @@ public final class Board extends Ui {
                 tileY = 0;
             }
             this.cameraX = Ui.toPixel(tileX << 12) - this.halfWidth;
-            this.cameraY = Ui.toPixel(tileY << 12) - (Ui.height() / 3);
+            this.cameraY = Ui.toPixel(tileY << 12) - (GameDisplay.screenHeight() / 3);
             if (ModeManager.state() == 10) {
                 int centerX = Ui.toPixel(tileX << 12) - (this.halfWidth >> 1);
                 int py = Ui.toPixel(tileY << 12);
@@ -214,13 +214,13 @@ public final class Board extends Ui {
                 drawOrbit();
             }
             try {
-                if (GameData.screen != 12) {
+                if (ModeManager.state() != 12) {
                     drawPlayer();
                 }
             } catch (Throwable th) {
             }
         } else {
-            this.graphics.drawImage(this.hintImage, Ui.toScreenX(gameState.playerX), Ui.toScreenX(gameState.playerY) + -30 + Ui.interpolate(0, 10, 15), 3);
+            this.graphics.drawImage(this.hintImage, Ui.toScreenX(gameState.playerX), Ui.toScreenX(gameState.playerY) + -30 + Ui.calculateAnimationEase(0, 10, 15), 3);
         }
         drawOverlay();
         this.graphics.translate(this.cameraX, this.cameraY);
@@ -236,11 +236,11 @@ public final class Board extends Ui {
             }
             if (gameState.replayVehicle != -1) {
                 if (this.playerSprites == null) {
-                    this.playerSprites = new Sprite[4];
+                    this.playerSprites = new FrameImage[4];
                 }
                 if (this.playerSprites[gameState.replayVehicle] == null) {
-                    this.playerSprites[gameState.replayVehicle] = new Sprite();
-                    this.playerSprites[gameState.replayVehicle].initStrip(Resources.loader.loadImage(AssetIndex.vehicleImages[gameState.replayVehicle]), 16);
+                    this.playerSprites[gameState.replayVehicle] = new FrameImage();
+                    this.playerSprites[gameState.replayVehicle].initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.replayVehicle]), 16);
                 }
             }
             int x1 = gameState.replayX[min];
@@ -271,9 +271,9 @@ public final class Board extends Ui {
     }
 
     private int drawPanelValues(int row, int unit, int count, int total) {
-        Ui.smallFont.color = 0;
+        Ui.smallFont.align = 0;
         Ui.smallFont.drawNumber(this.graphics, 30, row, unit, 1);
-        Ui.smallFont.color = 0;
+        Ui.smallFont.align = 0;
         Ui.smallFont.drawText(this.graphics, 90, row, 97);
         Ui.smallFont.drawNumber(this.graphics, 105, row, count, 1);
         Ui.smallFont.drawText(this.graphics, 130, row, 98);
@@ -282,10 +282,10 @@ public final class Board extends Ui {
 
     private void drawStats() {
         int row1;
-        Ui.font.color = 1;
+        Ui.font.align = 1;
         if (gameState.mode != 3) {
             int row2 = drawPanelRow(drawPanelRow(30, 87, gameState.lap * 100, gameState.bonusCount, gameState.bonusTotal, 750), 90, gameState.trickTotal / gameState.trickCount, gameState.trickCount, gameState.trickTotal, 1500);
-            if (GameData.raceIndex != 3) {
+            if (Levels.currentType != 3) {
                 row1 = drawPanelRow(row2, 99, 1000, gameState.pickupCount, gameState.pickupCount * 1000, 2250);
             } else {
                 row1 = row2;
@@ -307,9 +307,9 @@ public final class Board extends Ui {
             }
         }
         int i7 = 0;
-        switch (GameData.screen) {
+        switch (ModeManager.state()) {
             case 11:
-                if (GameData.raceIndex + 1 < 3) {
+                if (Levels.currentType + 1 < 3) {
                     i7 = 59;
                     break;
                 } else {
@@ -332,16 +332,16 @@ public final class Board extends Ui {
                 i7 = 103;
                 break;
         }
-        Ui.font.color = 1;
+        Ui.font.align = 1;
         int a1 = Ui.font.drawText(this.graphics, this.halfWidth, 20, i7);
         int i3 = a1 + 10;
         int i5 = i3;
-        switch (GameData.screen) {
+        switch (ModeManager.state()) {
             case 11:
-                Ui.smallFont.color = 1;
-                if (GameData.raceIndex + 1 < 3) {
+                Ui.smallFont.align = 1;
+                if (Levels.currentType + 1 < 3) {
                     int a2 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i5, 38);
-                    i5 = Ui.smallFont.drawText(this.graphics, this.halfWidth, a2, (GameData.raceIndex + 1) + 32);
+                    i5 = Ui.smallFont.drawText(this.graphics, this.halfWidth, a2, (Levels.currentType + 1) + 32);
                     break;
                 } else if (!gameState.newRecord) {
                     i5 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i5, 37);
@@ -367,29 +367,29 @@ public final class Board extends Ui {
                         int a2 = Ui.font.drawText(this.graphics, this.halfWidth, i5, 124 + bestIndex);
                         i5 = Ui.font.drawText(this.graphics, this.halfWidth, a2, 17);
                         for (int i6 = 0; i6 < ModeManager.results.length; i6++) {
-                            Ui.smallFont.color = 0;
+                            Ui.smallFont.align = 0;
                             Ui.smallFont.drawText(this.graphics, 20, i5, 124 + i6);
-                            Ui.smallFont.color = 2;
-                            i5 = Ui.smallFont.drawNumber(this.graphics, Ui.width() - 20, i5, ModeManager.results[i6][1], 6);
+                            Ui.smallFont.align = 2;
+                            i5 = Ui.smallFont.drawNumber(this.graphics, GameDisplay.screenWidth() - 20, i5, ModeManager.results[i6][1], 6);
                         }
                     }
                 }
-                if (Resources.showExtras) {
-                    Ui.smallFont.color = 1;
-                    int textHeight = countSteps(Ui.smallFont, 173, Ui.width() - 20);
-                    ByteImage t1 = FrameStrips.texts[173];
-                    Ui.smallFont.drawWrapped(this.graphics, 10, i5, Ui.width() - 20, textHeight, t1.bytes, 0);
+                if (GameDisplay.extraOption) {
+                    Ui.smallFont.align = 1;
+                    int textHeight = countSteps(Ui.smallFont, 173, GameDisplay.screenWidth() - 20);
+                    ByteText t1 = ResourceLoader.texts[173];
+                    Ui.smallFont.drawWrapped(this.graphics, 10, i5, GameDisplay.screenWidth() - 20, textHeight, t1.data, 0);
                     i5 += textHeight;
                 }
                 break;
             default:
-                Ui.smallFont.color = 0;
+                Ui.smallFont.align = 0;
                 for (int i6 = 0; i6 < emptyIntArray.length; i6++) {
                     i5 = Ui.smallFont.drawText(this.graphics, 10, i5, emptyIntArray[i6]);
                 }
-                int right = Ui.width() - 10;
+                int right = GameDisplay.screenWidth() - 10;
                 int i8 = i3;
-                Ui.smallFont.color = 2;
+                Ui.smallFont.align = 2;
                 int c = Ui.drawTimeDelta(Ui.smallFont, this.graphics, right, i8, gameState.totalTime);
                 int c2 = Ui.drawTimeDelta(Ui.smallFont, this.graphics, right, c, gameState.bestLap);
                 int a3 = Ui.smallFont.drawNumber(this.graphics, right, c2, gameState.distance / 10000, 4);
@@ -408,14 +408,14 @@ public final class Board extends Ui {
             if (gameState.mode == 3 && ModeManager.results.length == 1) {
                 gameState.menuItems[0] = 165;
             }
-            if (GameData.screen == 14) {
+            if (ModeManager.state() == 14) {
                 gameState.menuItems = new int[2];
                 gameState.menuItems[0] = 2;
                 gameState.menuItems[1] = 3;
-            } else if (GameData.screen == 15 || GameData.screen == 11 || ((gameState.mode == 2 || gameState.mode == 4) && GameData.screen == 15)) {
+            } else if (ModeManager.state() == 15 || ModeManager.state() == 11 || ((gameState.mode == 2 || gameState.mode == 4) && ModeManager.state() == 15)) {
                 gameState.menuItems = new int[1];
                 gameState.menuItems[0] = 4;
-                if (Resources.showExtras) {
+                if (GameDisplay.extraOption) {
                     listIcon = 175;
                     gameState.menuItems = new int[2];
                     gameState.menuItems[0] = 3;
@@ -433,15 +433,15 @@ public final class Board extends Ui {
 
     private void drawResults2() {
         int b;
-        Ui.font.color = 1;
-        if (gameState.elapsed < GameData.records.bestTimes[gameState.track] || GameData.records.bestTimes[gameState.track] == 0) {
+        Ui.font.align = 1;
+        if (gameState.elapsed < CodeEntryScreen.gameScreen.levelStars[gameState.track] || CodeEntryScreen.gameScreen.levelStars[gameState.track] == 0) {
             b = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, Ui.font.drawText(this.graphics, this.halfWidth, 30, 134), gameState.elapsed);
         } else {
             int a1 = Ui.font.drawText(this.graphics, this.halfWidth, 30, 135);
-            int b2 = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, a1, GameData.records.bestTimes[gameState.track]) + 6;
-            Ui.font.color = 2;
-            Ui.drawTimeDelta(Ui.font, this.graphics, Ui.width() - 20, b2, gameState.elapsed - GameData.records.bestTimes[gameState.track]);
-            Ui.font.color = 0;
+            int b2 = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, a1, CodeEntryScreen.gameScreen.levelStars[gameState.track]) + 6;
+            Ui.font.align = 2;
+            Ui.drawTimeDelta(Ui.font, this.graphics, GameDisplay.screenWidth() - 20, b2, gameState.elapsed - CodeEntryScreen.gameScreen.levelStars[gameState.track]);
+            Ui.font.align = 0;
             b = Ui.drawTime(Ui.font, this.graphics, 20, b2, gameState.elapsed);
         }
         int i2 = b + 6;
@@ -451,20 +451,20 @@ public final class Board extends Ui {
         }
         for (int i4 = 0; i4 < ModeManager.results.length; i4++) {
             int i5 = is[i4];
-            Ui.smallFont.color = 0;
+            Ui.smallFont.align = 0;
             Ui.smallFont.drawText(this.graphics, 20, i2, 137 + i4);
-            Ui.smallFont.color = 1;
+            Ui.smallFont.align = 1;
             if (ModeManager.results[i5][5] != 0) {
                 Ui.drawTime(Ui.smallFont, this.graphics, this.halfWidth, i2, ModeManager.results[i5][5]);
-                Ui.smallFont.color = 2;
-                int i6 = ModeManager.results[i5][5] - GameData.records.bestTimes[gameState.track];
+                Ui.smallFont.align = 2;
+                int i6 = ModeManager.results[i5][5] - CodeEntryScreen.gameScreen.levelStars[gameState.track];
                 if (i6 == ModeManager.results[i5][5]) {
                     i6 = 0;
                 }
-                i2 = Ui.drawTimeDelta(Ui.smallFont, this.graphics, Ui.width() - 20, i2, i6);
+                i2 = Ui.drawTimeDelta(Ui.smallFont, this.graphics, GameDisplay.screenWidth() - 20, i2, i6);
             } else {
-                Ui.smallFont.drawBytes(this.graphics, Ui.width() - 20, i2, new byte[0]);
-                i2 = Ui.smallFont.drawBytes(this.graphics, this.halfWidth, i2, new byte[0]);
+                Ui.smallFont.drawText(this.graphics, GameDisplay.screenWidth() - 20, i2, new byte[0]);
+                i2 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i2, new byte[0]);
             }
         }
         gameState.menuItems = new int[1];
@@ -478,7 +478,7 @@ public final class Board extends Ui {
         this.graphics.drawImage(this.barImage, x, y2, 20);
         this.graphics.setClip(x + w + -16, y2, 17, 16);
         this.graphics.drawImage(this.barImage, x + w - 16 - 112, y2, 20);
-        this.graphics.setClip(0, 0, Ui.width(), Ui.height());
+        this.graphics.setClip(0, 0, GameDisplay.screenWidth(), GameDisplay.screenHeight());
     }
 
     private void drawHud() {
@@ -488,9 +488,9 @@ public final class Board extends Ui {
     }
 
     private void drawTopBar() {
-        int right = Ui.width() - 5;
+        int right = GameDisplay.screenWidth() - 5;
         this.graphics.drawImage(this.headerImage, this.halfWidth, 5, 17);
-        Ui.font.color = 1;
+        Ui.font.align = 1;
         if (gameState.mode != 3) {
             int time = gameState.countdown;
             if (time < 100) {
@@ -499,15 +499,15 @@ public final class Board extends Ui {
             if (time > 10000 || (time / 200) % 2 == 0) {
                 Ui.font.drawNumber(this.graphics, this.halfWidth, 23, time / 1000, 2);
             }
-            drawBanner(Ui.width() - 55, 10, 54);
-            drawBanner(Ui.width() - 71, 30, 70);
-            this.playerIcon.draw(this.graphics, Ui.width() - 40, 10, gameState.character);
+            drawBanner(GameDisplay.screenWidth() - 55, 10, 54);
+            drawBanner(GameDisplay.screenWidth() - 71, 30, 70);
+            this.playerIcon.draw(this.graphics, GameDisplay.screenWidth() - 40, 10, gameState.character);
             drawLabel(right, 10, gameState.rank, 2, 2);
-            drawLabel(right, 30, GameData.score, 6, 2);
+            drawLabel(right, 30, LevelLoader.levelCursor, 6, 2);
             drawBanner(1, 10, 54);
             drawBanner(1, 30, 70);
             drawLabel(5, 30, gameState.getSpeed(), 3, 0);
-            this.hudPanel.color = 0;
+            this.hudPanel.align = 0;
             this.hudPanel.drawText(this.graphics, 37, 30, 101);
             drawLabel(5, 10, gameState.coins, 3, 0);
             this.gemSprite.draw(this.graphics, 45, 10, 0);
@@ -527,54 +527,54 @@ public final class Board extends Ui {
 
     private void drawHelpIcon() {
         if (gameState.mode == 2 || gameState.mode == 3 || gameState.mode == 4) {
-            Ui.smallFont.color = 0;
+            Ui.smallFont.align = 0;
             Ui.smallFont.drawText(this.graphics, 15, 50, 137 + gameState.vehicle);
         }
     }
 
     private void drawLabel(int x, int y, int value, int digits, int color) {
-        this.hudPanel.color = color;
+        this.hudPanel.align = color;
         this.hudPanel.drawNumber(this.graphics, x, y, value, digits);
     }
 
     private void drawButtons() {
         if (ModeManager.state() == 2 || ModeManager.state() == 10) {
-            this.buttonSprite.draw(this.graphics, 15, Ui.height() - 15, 1);
+            this.buttonSprite.draw(this.graphics, 15, GameDisplay.screenHeight() - 15, 1);
         }
         if (ModeManager.state() != 9) {
-            this.buttonSprite.draw(this.graphics, Ui.width() - 10, Ui.height() - 10, 0);
+            this.buttonSprite.draw(this.graphics, GameDisplay.screenWidth() - 10, GameDisplay.screenHeight() - 10, 0);
         }
         if (ModeManager.state() == 1) {
-            Ui.smallFont.color = 0;
-            Ui.smallFont.drawText(this.graphics, 5, Ui.height() - 12, 58);
+            Ui.smallFont.align = 0;
+            Ui.smallFont.drawText(this.graphics, 5, GameDisplay.screenHeight() - 12, 58);
         } else if (ModeManager.state() == 12 || ModeManager.state() == 15 || ModeManager.state() == 11 || ModeManager.state() == 14 || (ModeManager.state() == 6 && gameState.mode == 3) || ModeManager.state() == 9) {
-            Ui.smallFont.color = 0;
-            Ui.smallFont.drawText(this.graphics, 5, Ui.height() - 12, 7);
+            Ui.smallFont.align = 0;
+            Ui.smallFont.drawText(this.graphics, 5, GameDisplay.screenHeight() - 12, 7);
         }
     }
 
     private void drawProgressBar() {
         int fill = (gameState.progress * 100) / gameState.progressMax;
-        int x = (Ui.width() >> 1) - 50;
-        drawBanner(x - 10, Ui.height() - 10, 120);
+        int x = (GameDisplay.screenWidth() >> 1) - 50;
+        drawBanner(x - 10, GameDisplay.screenHeight() - 10, 120);
         for (int i3 = 0; i3 < fill / 4; i3++) {
             int color = Ui.blend(12255232, 65280, ((i3 << 8) / 100) * 4);
             this.graphics.setColor(color);
-            this.graphics.fillRect(x + (i3 * 4), Ui.height() - 15, 4, 10);
+            this.graphics.fillRect(x + (i3 * 4), GameDisplay.screenHeight() - 15, 4, 10);
         }
         this.graphics.setColor(16777215);
     }
 
     public final void setCurrentHint(int hint) {
         if (hint != this.currentHint) {
-            this.hintStartTime = GameTimer.now;
+            this.hintStartTime = gameState.clock;
             this.currentHint = hint;
             this.hintExpired = false;
         }
     }
 
     private int hintElapsed() {
-        return GameTimer.now - this.hintStartTime;
+        return gameState.clock - this.hintStartTime;
     }
 
     private void drawHint() {
@@ -584,8 +584,8 @@ public final class Board extends Ui {
             int elapsed = hintElapsed();
             if (elapsed < 4500) {
                 int s1 = this.halfWidth;
-                int h1 = MathUtil.fromFixed(MathUtil.sin((elapsed * 7 * 3000) >> 12) * (Ui.height() >> 1));
-                Ui.font.color = 1;
+                int h1 = MathUtil.fromFixed(MathUtil.sin((elapsed * 7 * 3000) >> 12) * (GameDisplay.screenHeight() >> 1));
+                Ui.font.align = 1;
                 switch (ModeManager.state()) {
                     case 2:
                     case 4:
@@ -617,37 +617,37 @@ public final class Board extends Ui {
     }
 
     private void drawPlayerCard() {
-        ByteImage t1 = FrameStrips.texts[177 + gameState.tipIndex()];
-        Ui.font.color = 1;
-        Ui.font.drawWrapped(this.graphics, 20, 80, Ui.width() - 40, Ui.font.height * 3, t1.bytes, 0);
-        if (GameData.trackInfo[gameState.track][2] != -1) {
+        ByteText t1 = ResourceLoader.texts[177 + gameState.tipIndex()];
+        Ui.font.align = 1;
+        Ui.font.drawWrapped(this.graphics, 20, 80, GameDisplay.screenWidth() - 40, Ui.font.height * 3, t1.data, 0);
+        if (Levels.table[gameState.track][2] != -1) {
             drawBottomRoute();
         }
         drawHint();
     }
 
     private void drawBottomRoute() {
-        int x = Ui.width() + -20 + -10 + -4;
-        ByteImage t1 = FrameStrips.texts[GameData.trackInfo[gameState.track][2] + 240];
+        int x = GameDisplay.screenWidth() + -20 + -10 + -4;
+        ByteText t1 = ResourceLoader.texts[Levels.table[gameState.track][2] + 240];
         int rows = 1;
         int h = Ui.smallFont.height;
         int len = t1.length() - 1;
-        byte[] text = t1.bytes;
+        byte[] text = t1.data;
         while (Ui.smallFont.drawWrapped(null, 0, 0, x, rows * h, text, 0) < len) {
             rows++;
         }
         int h2 = h * rows;
-        int y = (Ui.height() - h2) + -25;
+        int y = (GameDisplay.screenHeight() - h2) + -25;
         drawPanel(y + 2, h2);
-        Ui.smallFont.drawWrapped(this.graphics, 15, y + h, x, h2, t1.bytes, 0);
+        Ui.smallFont.drawWrapped(this.graphics, 15, y + h, x, h2, t1.data, 0);
     }
 
     private void drawEdgeArrows() {
         int dir = -1;
         int ax = this.targetX - this.cameraX;
         int ay = this.targetV - this.cameraY;
-        int maxX = (Ui.width() - 5) - 20;
-        int maxY = ((Ui.height() - 10) - 20) - 6;
+        int maxX = (GameDisplay.screenWidth() - 5) - 20;
+        int maxY = ((GameDisplay.screenHeight() - 10) - 20) - 6;
         if (ax > maxX) {
             ax = maxX;
             dir = 0;
@@ -681,23 +681,23 @@ public final class Board extends Ui {
             if (alpha < 0) {
                 alpha = 0;
             }
-            int color = Ui.blend(16711680, 65280, alpha + Ui.interpolate(0, 60, 20));
+            int color = Ui.blend(16711680, 65280, alpha + Ui.calculateAnimationEase(0, 60, 20));
             if (ModeManager.variant() != 3) {
                 Ui.drawArrow(this.graphics, ax, ay, color, dir);
             }
         }
         if (ModeManager.state() == 10) {
             if (atLeft) {
-                Ui.drawArrow(this.graphics, 25, Ui.height() >> 1, 65280, 9);
+                Ui.drawArrow(this.graphics, 25, GameDisplay.screenHeight() >> 1, 65280, 9);
             }
             if (atRight) {
-                Ui.drawArrow(this.graphics, maxX, Ui.height() >> 1, 65280, 8);
+                Ui.drawArrow(this.graphics, maxX, GameDisplay.screenHeight() >> 1, 65280, 8);
             }
             if (atTop) {
-                Ui.drawArrow(this.graphics, Ui.width() >> 1, 71, 65280, 10);
+                Ui.drawArrow(this.graphics, GameDisplay.screenWidth() >> 1, 71, 65280, 10);
             }
             if (atBottom) {
-                Ui.drawArrow(this.graphics, Ui.width() >> 1, maxY, 65280, 11);
+                Ui.drawArrow(this.graphics, GameDisplay.screenWidth() >> 1, maxY, 65280, 11);
             }
         }
     }
@@ -722,7 +722,7 @@ public final class Board extends Ui {
                 count++;
                 is[count - 1] = 40;
             }
-            is[count] = GameTimer.soundSetting == 0 ? 146 : 150;
+            is[count] = GameScreen.difficulty == 0 ? 146 : 150;
             int count2 = count + 1;
             is[count2] = 16;
             int count3 = count2 + 1;
@@ -738,10 +738,10 @@ public final class Board extends Ui {
     }
 
     // Returns the height needed to show the given text wrapped to the given width.
-    public static int countSteps(HudPanel font, int textId, int width) {
+    public static int countSteps(Font font, int textId, int width) {
         int height = 1;
-        ByteImage t1 = FrameStrips.texts[textId];
-        while (font.drawWrapped(null, 0, 0, width, height, t1.bytes, 0) < t1.length() - 1) {
+        ByteText t1 = ResourceLoader.texts[textId];
+        while (font.drawWrapped(null, 0, 0, width, height, t1.data, 0) < t1.length() - 1) {
             height += Ui.font.height;
         }
         return height;
@@ -750,7 +750,7 @@ public final class Board extends Ui {
     private void drawSegments(int labelIndex, int[] is, int selected, int y) {
         gameState.menuCount = is.length;
         int h = ((Ui.smallFont.height + 0) * is.length) + 20 + 0;
-        int w = ((Ui.width() + -20) + -10) + -1;
+        int w = ((GameDisplay.screenWidth() + -20) + -10) + -1;
         int labelH = 0;
         if (labelIndex != -1) {
             labelH = countSteps(Ui.font, labelIndex, w);
@@ -759,16 +759,16 @@ public final class Board extends Ui {
         drawPanel(y, h);
         int cy = y + 20;
         if (labelIndex != -1) {
-            ByteImage t1 = FrameStrips.texts[labelIndex];
-            Ui.font.color = 1;
-            Ui.font.drawWrapped(this.graphics, 15, cy, w, labelH, t1.bytes, 0);
+            ByteText t1 = ResourceLoader.texts[labelIndex];
+            Ui.font.align = 1;
+            Ui.font.drawWrapped(this.graphics, 15, cy, w, labelH, t1.data, 0);
             cy += 4 + labelH;
         }
-        Ui.smallFont.color = 1;
+        Ui.smallFont.align = 1;
         for (int i8 = 0; i8 < is.length; i8++) {
             if (i8 == selected) {
                 Ui.drawArrow(this.graphics, 30, cy, 0, 8);
-                Ui.drawArrow(this.graphics, ((Ui.width() + -10) + -20), cy, 0, 9);
+                Ui.drawArrow(this.graphics, ((GameDisplay.screenWidth() + -10) + -20), cy, 0, 9);
             }
             cy = Ui.smallFont.drawText(this.graphics, this.halfWidth, cy + -2, is[i8]) + 0;
         }
@@ -776,13 +776,13 @@ public final class Board extends Ui {
 
     private void drawPanel(int y, int h) {
         this.graphics.setColor(6834208);
-        this.graphics.fillRoundRect(10, y, Ui.width() + -20, h, 20, 20);
+        this.graphics.fillRoundRect(10, y, GameDisplay.screenWidth() + -20, h, 20, 20);
         this.graphics.setColor(11042880);
-        this.graphics.drawRoundRect(15, y + 5, ((Ui.width() + -20) + -10) + -1, (h - 10) - 1, 15, 15);
+        this.graphics.drawRoundRect(15, y + 5, ((GameDisplay.screenWidth() + -20) + -10) + -1, (h - 10) - 1, 15, 15);
     }
 
     private void applyCamera() {
-        if (GameData.screen != 9) {
+        if (ModeManager.state() != 9) {
             Ui.backdrop.scroll(this.scrollDelta);
         }
         Ui.backdrop.draw(this.graphics, this.cameraX, this.cameraY);
@@ -809,7 +809,7 @@ public final class Board extends Ui {
                 this.animAccumulator -= 100;
                 this.animFrame++;
             }
-            boolean landed = gameState.now - gameState.landTime < 300 && gameState.now - gameState.landTime > 100;
+            boolean landed = gameState.clock - gameState.landTime < 300 && gameState.clock - gameState.landTime > 100;
             boolean exhaust = landed || gameState.boosting;
             if (exhaust) {
                 this.playerAnimState = 6;
@@ -906,7 +906,7 @@ public final class Board extends Ui {
 
     public final void initPath() {
         int i2 = 0;
-        int[] is = GameData.entityTypes();
+        int[] is = Entities.entityTypes();
         int i3 = 0;
         while (true) {
             if (i3 >= is.length) {
@@ -930,19 +930,19 @@ public final class Board extends Ui {
     }
 
     private void drawSelectedLinks() {
-        int[] is = GameData.entityTypes();
-        Point[] os = GameData.entityPositions();
+        int[] is = Entities.entityTypes();
+        Point[] os = Entities.entityPositions();
         for (int i1 = 0; i1 < is.length; i1++) {
             int a1 = Ui.toPixel(os[i1].x);
             int a2 = Ui.toPixel(os[i1].y);
-            int[] is1 = GameData.entityParams(i1);
+            int[] is1 = Entities.entityParams(i1);
             switch (is[i1]) {
                 case 2: {
                     int i3 = is1[2];
                     if (hasFlag(i3, 8)) {
                         int i4 = is1[2] >> 8;
                         for (int i5 = i1 + 1; i5 < is.length; i5++) {
-                            if (i5 != i1 && is[i5] == 2 && (GameData.entityParams(i5)[2] >> 8) == i4) {
+                            if (i5 != i1 && is[i5] == 2 && (Entities.entityParams(i5)[2] >> 8) == i4) {
                                 int a3 = Ui.toPixel(os[i5].x);
                                 int a4 = Ui.toPixel(os[i5].y);
                                 Ui.drawLine(this.graphics, a1 - 10, a2, a3 - 10, a4, 12632256, 8421504);
@@ -987,9 +987,9 @@ public final class Board extends Ui {
         int dy = y - this.cameraY;
         switch (type) {
             case 2: {
-                int[] is = GameData.entityParams(index);
+                int[] is = Entities.entityParams(index);
                 int i5 = is[4];
-                if (i5 == 0 && ((GameData) gameState).triggered[index] == 0 && (dy < -50 || dy > super.viewHeight + 50)) {
+                if (i5 == 0 && Entities.triggerTimes[index] == 0 && (dy < -50 || dy > super.viewHeight + 50)) {
                     return false;
                 }
                 break;
@@ -1060,20 +1060,20 @@ public final class Board extends Ui {
     }
 
     private void drawEntities() {
-        int[] is = GameData.entityTypes();
-        Point[] os = GameData.entityPositions();
+        int[] is = Entities.entityTypes();
+        Point[] os = Entities.entityPositions();
         int offY = Ui.toScreenX(Ui.oscillate(0, 5, 20, gameState.clock));
         int px = 0;
         int py = 0;
         for (int i3 = 0; i3 < is.length; i3++) {
-            boolean selectable = GameData.entityActive()[i3];
+            boolean selectable = Entities.entityActive()[i3];
             if (selectable) {
                 px = Ui.toPixel(os[i3].x);
                 py = Ui.toPixel(os[i3].y);
                 selectable = canSelect(px, py, is[i3], i3);
             }
             if (selectable) {
-                int[] is1 = GameData.entityParams(i3);
+                int[] is1 = Entities.entityParams(i3);
                 switch (is[i3]) {
                     case 2:
                         drawPanelRow2(i3, px, py, is1);
@@ -1119,9 +1119,9 @@ public final class Board extends Ui {
                         drawCoin(i3);
                         break;
                     case 21: {
-                        int w = Ui.width() + -100;
-                        ByteImage t1 = FrameStrips.texts[251 + is1[2]];
-                        Ui.smallFont.drawWrapped(this.graphics, px - (w / 2), py + offY, w, 100, t1.bytes, 0);
+                        int w = GameDisplay.screenWidth() + -100;
+                        ByteText t1 = ResourceLoader.texts[251 + is1[2]];
+                        Ui.smallFont.drawWrapped(this.graphics, px - (w / 2), py + offY, w, 100, t1.data, 0);
                         break;
                     }
                     default:
@@ -1228,9 +1228,9 @@ public final class Board extends Ui {
         int flags = is[2];
         boolean z1 = false;
         int first = Entities.firstPoint(i1);
-        int c1 = GameData.segmentCount(i1);
+        int c1 = Entities.segmentCount(i1);
         int i6 = 0;
-        if (Entities.hasFlag(flags, 64) && Entities.triggerTimes[i1] != 0 && gameState.clock - Entities.triggerTimes[i1] > 1000) {
+        if (hasFlag(flags, 64) && Entities.triggerTimes[i1] != 0 && gameState.clock - Entities.triggerTimes[i1] > 1000) {
             i6 = (gameState.clock - Entities.triggerTimes[i1] - 1000) / 4;
         }
         for (int i7 = 0; i7 < c1; i7++) {
@@ -1251,7 +1251,7 @@ public final class Board extends Ui {
                 }
                 z1 = i1 == gameState.highlightedEntity;
             }
-            drawTrail(Ui.toPixel(Entities.points[first].x), Ui.toPixel(Entities.points[first].y), Ui.toPixel(Entities.points[first + 1].x), Ui.toPixel(Entities.points[first + 1].y), Ui.toPixel((GameData.segmentLength(i1, i7) << 12) * ((i7 != 0 || c1 == 2) ? 1 : 2)), i5, z1, i6);
+            drawTrail(Ui.toPixel(Entities.points[first].x), Ui.toPixel(Entities.points[first].y), Ui.toPixel(Entities.points[first + 1].x), Ui.toPixel(Entities.points[first + 1].y), Ui.toPixel((Entities.segmentLength(i1, i7) << 12) * ((i7 != 0 || c1 == 2) ? 1 : 2)), i5, z1, i6);
             first++;
         }
         if (i5 != -1 && i6 == 0) {
@@ -1339,8 +1339,8 @@ public final class Board extends Ui {
     }
 
     public final void addCenteredIcon(int x, int y) {
-        int cx = x - (IconTable.sizes[5][0] >> 1);
-        int cy = y - (IconTable.sizes[5][1] >> 1);
+        int cx = x - (FrameAnimator.frameSizes[5][0] >> 1);
+        int cy = y - (FrameAnimator.frameSizes[5][1] >> 1);
         super.animator.selectFrame(cx, cy, 5);
     }
 

@@ -151,12 +151,12 @@ public final class CodeEntryScreen extends BaseScreen {
         BaseScreen.fonts[1] = Ui.MONO_LARGE;
         this.lastInputTime = GameScreen.tick;
         this.cursorSprite = new FrameImage();
-        this.cursorSprite.setImage(GameDisplay.resourceLoader.getImage(3L), 2);
+        this.cursorSprite.initStrip(GameDisplay.resources.getImage(3L), 2);
         this.digitSprite = new FrameImage();
-        this.digitSprite.setImage(GameDisplay.resourceLoader.getImage(8L), 4);
-        this.iconSprites = GameDisplay.resourceLoader.getFrame(7L);
-        this.bannerImage = GameDisplay.resourceLoader.getImage(5L);
-        this.footerImage = GameDisplay.resourceLoader.getImage(6L);
+        this.digitSprite.initStrip(GameDisplay.resources.getImage(8L), 4);
+        this.iconSprites = GameDisplay.resources.getFrame(7L);
+        this.bannerImage = GameDisplay.resources.getImage(5L);
+        this.footerImage = GameDisplay.resources.getImage(6L);
         LevelLoader.reset();
     }
 
@@ -275,7 +275,7 @@ public final class CodeEntryScreen extends BaseScreen {
                     return;
                 }
                 this.slotIndex = 0;
-                gameScreen.startGame(0, codeState[0], 4);
+                gameScreen.startLevel(0, codeState[0], 4);
             }
             this.lastInputTime = GameScreen.tick;
             BaseScreen.selection = 0;
@@ -292,7 +292,7 @@ public final class CodeEntryScreen extends BaseScreen {
             }
             this.lastRow = BaseScreen.selection;
             if (!gameScreen.canEnter(this.lastRow)) {
-                Ui.prepareWorld(BaseScreen.SCREEN_W, BaseScreen.SCREEN_H,
+                Ui.createScene(GameDisplay.screenWidth(), GameDisplay.screenHeight(),
                         this.lastRow, false);
                 this.enterState(action);
                 return;
@@ -361,7 +361,7 @@ public final class CodeEntryScreen extends BaseScreen {
                     hintShown = true;
                 }
                 BaseScreen.selection = 0;
-                gameScreen.startGame(level, codeState[0], 2);
+                gameScreen.startLevel(level, codeState[0], 2);
                 return;
             }
             return;
@@ -376,7 +376,7 @@ public final class CodeEntryScreen extends BaseScreen {
             return;
         case -13:
             BaseScreen.selection = 0;
-            gameScreen.startGame(this.focusIndex, this.pendingIndex, 1);
+            gameScreen.startLevel(this.focusIndex, this.pendingIndex, 1);
             return;
         case -11:
             if (menuId == -11 && BaseScreen.selection == 1) {
@@ -402,11 +402,11 @@ public final class CodeEntryScreen extends BaseScreen {
                     if (CodeEntryScreen.canSelect(slotNumber, this.focusIndex)) {
                         BaseScreen.selection = 0;
                         if (menuId == -1) {
-                            gameScreen.startGame(
+                            gameScreen.startLevel(
                                     this.focusIndex, codeState[0], 3);
                             return;
                         }
-                        gameScreen.startGame(
+                        gameScreen.startLevel(
                                 this.focusIndex, this.pendingIndex, 0);
                     }
                 }
@@ -668,7 +668,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 }
                 pageText = ResourceLoader.texts[this.currentPage + 1];
                 // A null graphics measures the layout without drawing, giving the next offset.
-                this.cursorOffset = this.fonts[0].drawMenu(null, 20, 53, GameDisplay.screenWidth() - 40, 245, pageText.data, this.cursorRow);
+                this.cursorOffset = this.fonts[0].drawWrapped(null, 20, 53, GameDisplay.screenWidth() - 40, 245, pageText.data, this.cursorRow);
             } else if (GameScreen.isKeyHeld(4) && !GameScreen.isKeyHeld(5)
                     && !GameScreen.isKeyHeld(6)) {
                 this.scrollStartTime = GameScreen.tick;
@@ -734,7 +734,7 @@ public final class CodeEntryScreen extends BaseScreen {
         int layout = entry[9];
         int someText3Id = entry[2];
         if (someText3Id != 0) {
-            graphics.drawImage(this.footerImage, BaseScreen.SCREEN_W >> 1, 2, 17);
+            graphics.drawImage(this.footerImage, GameDisplay.screenWidth() >> 1, 2, 17);
             if (layout == -8) {
                 // Paging uses the page number as title and hides the secondary label.
                 someText3Id = this.currentPage;
@@ -742,20 +742,20 @@ public final class CodeEntryScreen extends BaseScreen {
             } else {
                 this.backPressed = true;
             }
-            this.fonts[1].style = 1;
-            this.fonts[1].drawValue(graphics,
-                    BaseScreen.SCREEN_W >> 1, 15, someText3Id);
+            this.fonts[1].align = 1;
+            this.fonts[1].drawText(graphics,
+                    GameDisplay.screenWidth() >> 1, 15, someText3Id);
         }
         final int decText3Id = entry[3];
         if (decText3Id != 0 && this.backPressed) {
-            this.fonts[0].style = 0;
-            this.fonts[0].drawValue(graphics,
+            this.fonts[0].align = 0;
+            this.fonts[0].drawText(graphics,
                     this.itemX(), this.itemY(), decText3Id);
         }
         final int helpTextId = entry[5];
         if (helpTextId != 0) {
-            this.fonts[0].style = 0;
-            this.fonts[0].drawValue(graphics, this.itemXFor(helpTextId),
+            this.fonts[0].align = 0;
+            this.fonts[0].drawText(graphics, this.itemXFor(helpTextId),
                     this.itemY(), helpTextId);
         }
     }
@@ -772,34 +772,34 @@ public final class CodeEntryScreen extends BaseScreen {
             this.appendChar();
             break;
         case -6:
-            this.paintCarousel(entry[8], ResourceLoader.texts[BaseScreen.groupFor(0)].data, BaseScreen.selection, 110, 60);
+            this.paintCarousel(entry[8], ResourceLoader.texts[entryField(0)].data, BaseScreen.selection, 110, 60);
             this.paintList();
             break;
         case -5: {
             this.paintText(4, ResourceLoader.texts[
-                               BaseScreen.groupFor(0)
+                               entryField(0)
                                ].data, BaseScreen.selection);
             if (menuId != -9 && menuId != -40 && menuId != -31) {
                 break;
             }
             final Font font = this.fonts[0];
             // Shows the step number as text id 124 + slotIndex, so step 0 uses 124.
-            int y = font.drawValue(graphics, GameDisplay.screenWidth() >> 1, 165, 124 + this.slotIndex);
-            font.drawValue(graphics, GameDisplay.screenWidth() >> 1, y, 128);
+            int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 165, 124 + this.slotIndex);
+            font.drawText(graphics, GameDisplay.screenWidth() >> 1, y, 128);
             break;
         }
         case -4: {
             this.paintCurrent(entry);
             if (gameScreen.canEnter(BaseScreen.selection)) {
-                this.fonts[0].drawValue(graphics,
-                        BaseScreen.SCREEN_W >> 1, 180, 172);
+                this.fonts[0].drawText(graphics,
+                        GameDisplay.screenWidth() >> 1, 180, 172);
                 break;
             }
             if (menuId == -29) {
-                int y = this.fonts[0].drawValue(graphics,
-                        BaseScreen.SCREEN_W >> 1, 180, 102);
-                this.fonts[0].drawValue(
-                        graphics, BaseScreen.SCREEN_W >> 1, y,
+                int y = this.fonts[0].drawText(graphics,
+                        GameDisplay.screenWidth() >> 1, 180, 102);
+                this.fonts[0].drawNumber(
+                        graphics, GameDisplay.screenWidth() >> 1, y,
                         gameScreen.totalStars(BaseScreen.selection), 7);
             }
             break;
@@ -809,7 +809,7 @@ public final class CodeEntryScreen extends BaseScreen {
             break;
         case -2:
             this.paintText(2, ResourceLoader.texts[
-                               BaseScreen.groupFor(0)
+                               entryField(0)
                                ].data, BaseScreen.selection);
             break;
         case -1: {
@@ -817,7 +817,7 @@ public final class CodeEntryScreen extends BaseScreen {
             count--;
             this.paintText(count,
                     ResourceLoader.texts[
-                      BaseScreen.groupFor(0)
+                      entryField(0)
                       ].data, BaseScreen.selection);
             break;
         }
@@ -827,32 +827,32 @@ public final class CodeEntryScreen extends BaseScreen {
                 final int[] imageIds = {170, 171, 171,
                         gameScreen.isComplete() ? 172 : 171
                 };
-                this.fonts[0].drawValue(graphics,
-                        BaseScreen.SCREEN_W >> 1, 180, imageIds[BaseScreen.selection]);
+                this.fonts[0].drawText(graphics,
+                        GameDisplay.screenWidth() >> 1, 180, imageIds[BaseScreen.selection]);
             }
             break;
         }
         if (gameScreen.paused) {
-            this.fonts[0].style = 1;
-            this.fonts[0].drawValue(graphics, GameDisplay.screenWidth() >> 1, GameDisplay.screenHeight() - 20, 129);
+            this.fonts[0].align = 1;
+            this.fonts[0].drawText(graphics, GameDisplay.screenWidth() >> 1, GameDisplay.screenHeight() - 20, 129);
         }
     }
 
     private void paintPageArrows() {
         ByteText pageText = ResourceLoader.texts[this.currentPage + 1];
         try {
-            this.cursorOffset = this.fonts[0].drawMenu(graphics, 20, 53, GameDisplay.screenWidth() - 40, 245, pageText.data, this.cursorRow);
+            this.cursorOffset = this.fonts[0].drawWrapped(graphics, 20, 53, GameDisplay.screenWidth() - 40, 245, pageText.data, this.cursorRow);
         }
         catch (Throwable t) {
             // a failed draw leaves the previous offset
         }
         if (this.currentPage > this.startPage || (this.currentPage == this.startPage && this.cursorRow != 0)) {
-            Ui.drawArrow(graphics, 10, ((GameDisplay) gameScreen).boardHeight() / 2, 0, 9);
+            Ui.drawArrow(graphics, 10, GameDisplay.screenHeight() / 2, 0, 9);
         }
         int pageLength = pageText.length();
         // The right arrow shows while a later page exists or the last page still has unread rows.
         if (this.currentPage + 2 < this.lastPage || (this.currentPage + 2 == this.startPage && this.cursorOffset <= pageLength - 1) || (this.currentPage + 2 == this.lastPage && this.cursorOffset < pageLength - 1)) {
-            Ui.drawArrow(graphics, GameDisplay.screenWidth() - 10, ((GameDisplay) gameScreen).boardHeight() / 2, 0, 8);
+            Ui.drawArrow(graphics, GameDisplay.screenWidth() - 10, GameDisplay.screenHeight() / 2, 0, 8);
         }
     }
 
@@ -867,29 +867,29 @@ public final class CodeEntryScreen extends BaseScreen {
             }
             ByteText levelText = ResourceLoader.texts[177 + level];
             this.paintCarousel(this.optionCount, levelText.data, BaseScreen.selection, 110, 60);
-            font.style = 1;
+            font.align = 1;
             // Locked slots show text 172, with text 36 also for those other than slot 5 outside
             // quick mode; open slots show unlock counts in menu -33 or stars in other menus.
             if (BaseScreen.selection > 10 && gameScreen.canEnterBonus()
                     || (level == 5 || level == 14) && !gameScreen.isUnlocked(level) && !gameScreen.paused
                     || GameDisplay.quickMode && level >= 3) {
-                int y = font.drawValue(graphics, BaseScreen.SCREEN_W >> 1, 180, 172);
+                int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180, 172);
                 if (level != 5 && !GameDisplay.quickMode) {
-                    font.drawValue(graphics, BaseScreen.SCREEN_W >> 1, y, 36);
+                    font.drawText(graphics, GameDisplay.screenWidth() >> 1, y, 36);
                     return;
                 }
             } else {
                 if (menuId == -33) {
-                    int y = font.drawValue(graphics, BaseScreen.SCREEN_W >> 1, 180, 176);
-                    font.drawValue(graphics, BaseScreen.SCREEN_W >> 1, y, gameScreen.levelUnlocks[level], 6);
+                    int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180, 176);
+                    font.drawNumber(graphics, GameDisplay.screenWidth() >> 1, y, gameScreen.levelUnlocks[level], 6);
                     return;
                 }
                 if (gameScreen.levelStars[level] == 0) {
-                    font.drawText(graphics, BaseScreen.SCREEN_W >> 1, 180,
+                    font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180,
                             new byte[]{45, 45, 58, 45, 45, 46, 45, 45, 0});
                     return;
                 }
-                Ui.drawIcon(font, graphics, BaseScreen.SCREEN_W >> 1, 180, gameScreen.levelStars[level]);
+                Ui.drawTime(font, graphics, GameDisplay.screenWidth() >> 1, 180, gameScreen.levelStars[level]);
             }
         }
     }
@@ -906,8 +906,8 @@ public final class CodeEntryScreen extends BaseScreen {
             ? CodeEntryScreen.charFor(BaseScreen.selection) : 0;
         this.paintText(38,
                 this.inputBuffer, BaseScreen.selection);
-        int text1 = this.fonts[0].drawValue(graphics, BaseScreen.centerX, 165, 124 + digitCount);
-        this.fonts[0].drawValue(graphics, BaseScreen.centerX, text1, 61);
+        int text1 = this.fonts[0].drawText(graphics, BaseScreen.centerX, 165, 124 + digitCount);
+        this.fonts[0].drawText(graphics, BaseScreen.centerX, text1, 61);
     }
 
     /**
@@ -928,16 +928,16 @@ public final class CodeEntryScreen extends BaseScreen {
 
     private void paintList() {
         Font font = this.fonts[0];
-        font.style = 0;
+        font.align = 0;
         int y, offset;
         if (BaseScreen.selection != 4) {
             int level = BaseScreen.selection;
             y = 165;
             for (int i = 0; i < gameScreen.scores[level].length; i++) {
-                font.style = 0;
-                font.drawValue(graphics, 40, y, gameScreen.scoreNames[level][i]);
-                font.style = 2;
-                y = font.drawValue(graphics, GameDisplay.screenWidth() - 40, y, gameScreen.scores[level][i], 6);
+                font.align = 0;
+                font.drawText(graphics, 40, y, gameScreen.scoreNames[level][i]);
+                font.align = 2;
+                y = font.drawNumber(graphics, GameDisplay.screenWidth() - 40, y, gameScreen.scores[level][i], 6);
             }
             return;
         }
@@ -945,20 +945,20 @@ public final class CodeEntryScreen extends BaseScreen {
         // Draws five rows starting at listOffset; the first three use the item display, the rest
         // numbers with width 5.
         for (offset = this.listOffset; offset < this.listOffset + 5; ++offset) {
-            font.style = 0;
-            font.drawValue(graphics, 10, y, labelIds[offset]);
-            font.style = 2;
+            font.align = 0;
+            font.drawText(graphics, 10, y, labelIds[offset]);
+            font.align = 2;
             if (offset < 3) {
                 y = Ui.drawItemValue(font, graphics, GameDisplay.screenWidth() - 10, y, gameScreen.counters[iconOrder[offset]]);
             } else {
-                y = font.drawValue(graphics, GameDisplay.screenWidth() - 10, y, gameScreen.counters[iconOrder[offset]], 5);
+                y = font.drawNumber(graphics, GameDisplay.screenWidth() - 10, y, gameScreen.counters[iconOrder[offset]], 5);
             }
         }
         if (this.listOffset != 0) {
-            Ui.drawArrow(graphics, BaseScreen.SCREEN_W >> 1, 150, 0, 10);
+            Ui.drawArrow(graphics, GameDisplay.screenWidth() >> 1, 150, 0, 10);
         }
         if (this.listOffset + 5 != CodeEntryScreen.iconOrder.length) {
-            Ui.drawArrow(graphics, BaseScreen.SCREEN_W >> 1, y + 1 + 2, 0, 11);
+            Ui.drawArrow(graphics, GameDisplay.screenWidth() >> 1, y + 1 + 2, 0, 11);
         }
     }
 
@@ -1033,20 +1033,20 @@ public final class CodeEntryScreen extends BaseScreen {
             this.paintArrow(x, y, false, -1);
             return;
         }
-        this.fonts[0].style = 1;
+        this.fonts[0].align = 1;
         if (value != 37) {
             this.fonts[0].drawText(graphics, x, y - 5, new byte[]{
                     CodeEntryScreen.charFor(value), 0
             });
             return;
         }
-        this.fonts[0].drawValue(graphics, x, y - 5, 4);
+        this.fonts[0].drawText(graphics, x, y - 5, 4);
     }
 
     private void paintArrow(final int x, final int y, final boolean flip, final int value) {
         int xOffset = flip ? -14 : 14;
         if (value >= 0) {
-            this.fonts[0].drawValue(graphics, x + xOffset, y - 5, value, 0);
+            this.fonts[0].drawNumber(graphics, x + xOffset, y - 5, value, 0);
             return;
         }
         if (value == -1) {
@@ -1064,7 +1064,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 --optionCount;
             }
             this.paintText(optionCount,
-                    ResourceLoader.texts[BaseScreen.groupFor(0)].data, BaseScreen.selection);
+                    ResourceLoader.texts[entryField(0)].data, BaseScreen.selection);
         }
     }
 
@@ -1087,7 +1087,7 @@ public final class CodeEntryScreen extends BaseScreen {
             // Remaining scroll time is scaled to 12-bit fixed point, so at 50 ticks left progress
             // is 50 << 12 and progress / 100 is 2048, half of 4096.
             int progress = 100 - this.scrollElapsed() << 12;
-            rotOffset = (MathAngle.MoveByT(1838, progress / 100) * -scrollDirection >> 4096) - baseAngle;
+            rotOffset = (MathUtil.MoveByT(1838, progress / 100) * -scrollDirection >> 4096) - baseAngle;
         } else {
             rotOffset = -baseAngle;
         }
@@ -1098,9 +1098,9 @@ public final class CodeEntryScreen extends BaseScreen {
         int first = selection - 2;
         rotOffset += 1838 * first;
         for (int i = first; i < first + 5; ++i) {
-            int x = (MathAngle.cos(rotOffset += 1838) * radius >> 12)
+            int x = (MathUtil.cos(rotOffset += 1838) * radius >> 12)
                     + (GameDisplay.screenWidth() >> 1);
-            int y = (MathAngle.sin(rotOffset) * radius >> 12) + centerY;
+            int y = (MathUtil.sin(rotOffset) * radius >> 12) + centerY;
             // Name entry wraps its indices: -1 shows the end marker, -2 the space, and indices
             // past optionCount show value 0.
             int value = i % optionCount;
@@ -1126,7 +1126,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 Ui.drawArrow(graphics, (GameDisplay.screenWidth() >> 1) - 35, 110, 0, 9);
             }
         }
-        this.fonts[0].style = 1;
+        this.fonts[0].align = 1;
         this.fonts[0].drawText(graphics, GameDisplay.screenWidth() >> 1, promptY, text);
     }
 

@@ -57,8 +57,8 @@ public final class FrameAnimator extends ParticleSystem {
         int minY = 4096 * clipBounds[kind[index]][i];
         i = 3;
         int maxY = 4096 * clipBounds[kind[index]][i];
-        int vx = ByteUtil.randomInRange(minX, maxX);
-        int vy = ByteUtil.randomInRange(minY, maxY);
+        int vx = ByteUtil.randomBetween(minX, maxX);
+        int vy = ByteUtil.randomBetween(minY, maxY);
         super.velX[index] = vx;
         super.velY[index] = vy;
     }
@@ -102,7 +102,7 @@ public final class FrameAnimator extends ParticleSystem {
         }
 
         frameIdx += startFrame;
-        renderer.drawFrame(g, screenX, screenY, frameIdx);
+        renderer.draw(g, screenX, screenY, frameIdx);
     }
 
     /**

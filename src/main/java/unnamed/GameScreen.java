@@ -17,15 +17,15 @@ import monkey.Monkey;
  * slot.
  */
 public final class GameScreen extends GameDisplay {
-    public  static final long[] stateBundles[] = {ResourceIds.blockE, ResourceIds.blockD,    ResourceIds.blockF};
+    public  static final long[] stateBundles[] = {GameAssets.SPACE_BACKGROUND_ASSETS, GameAssets.SKY_BACKGROUND_ASSETS,    GameAssets.SEA_BACKGROUND_ASSETS};
     /**
      * Always loaded by startLoad, with one group bundle from stateBundles added after them.
      */
-    public  static final long[] bundleIds[]    = {ResourceIds.blockB, ResourceIds.blockD};
+    public  static final long[] bundleIds[]    = {GameAssets.MENU_ASSETS, GameAssets.SKY_BACKGROUND_ASSETS};
     /**
      * Ids listed here survive the unload sweep in loadScreen; every other loaded id is dropped.
      */
-    public  static final long[] fixedIds[]     = {ResourceIds.blockH};
+    public  static final long[] fixedIds[]     = {GameAssets.COMMON_ASSETS};
 
     public static final int[] scoreSteps = {
             300000, 200000, 100000, 50000, 25000, 10000
@@ -122,7 +122,7 @@ public final class GameScreen extends GameDisplay {
                         loaded = false;
                     }
                 }
-                Util.sleep(500);
+                ByteUtil.sleep(500);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -197,7 +197,7 @@ public final class GameScreen extends GameDisplay {
                 // Waits until the resource loader reports status 2, then enters the state that
                 // loadScreen stored.
                 case 5: // loading screen
-                    if (GameDisplay.resources.status == 2) {
+                    if (GameDisplay.resources.state == 2) {
                         setState(nextState);
                         Ui.onStateChange();
                     }
@@ -207,7 +207,7 @@ public final class GameScreen extends GameDisplay {
                         setState(8);
                         // Releases the title background once the menu opens. Clearing the field
                         // makes paintIntro fetch it again if the title is shown later.
-                        GameDisplay.resources.unload(4L);
+                        GameDisplay.resources.remove(4L);
                         background = null;
                         GameDisplay.resetKeys();
                     }
@@ -221,13 +221,13 @@ public final class GameScreen extends GameDisplay {
                     ((Ui) board).originX = GameDisplay.originX;
                     ((Ui) board).originY = GameDisplay.originY;
 
-                    board.game = game;
+                    board.gameState = game;
                     game.board = board;
                     startNewGame();
                     break;
                 case 14:
                     GameDisplay.fullRepaint = true;
-                    if (GameDisplay.resources.status == 2) {
+                    if (GameDisplay.resources.state == 2) {
                         setState(nextState);
                         prepareLevels();
                         finished = true;
@@ -238,7 +238,7 @@ public final class GameScreen extends GameDisplay {
                 case 15:
                     if (Ui.isTransitionDone()) {
                         setState(pendingState);
-                        GameDisplay.resources.load(loadedIds);
+                        GameDisplay.resources.requestLoad(loadedIds);
                     }
                     GameDisplay.fullRepaint = true;
                     break;
@@ -252,14 +252,14 @@ public final class GameScreen extends GameDisplay {
         // Set even when the state handler throws, so the display loop always sees the frame as
         // done.
         GameDisplay.frameDone = true;
-        Util.sleep(5);
+        ByteUtil.sleep(5);
     }
 
     private void prepareLevels() {
-        menu.loadAssets();
+        menu.load();
         syncState();
         // canEnter(0) is always false, so the countdown stops at slot 0 at the latest.
-        if (Ui.scene == null) {
+        if (Ui.backdrop == null) {
             int slot = 2;
             while (canEnter(slot)) {
                 slot--;
@@ -281,8 +281,8 @@ public final class GameScreen extends GameDisplay {
         }
         // A menu load uses the scene's own group. A title load, or one with no scene yet, uses the
         // highest group that fails canEnter.
-        if (!isTitleScreen && Ui.scene != null) {
-            bundles[bundleIds.length] = stateBundles[Ui.scene.group];
+        if (!isTitleScreen && Ui.backdrop != null) {
+            bundles[bundleIds.length] = stateBundles[Ui.backdrop.theme];
         } else {
             int slot = 2;
             while (canEnter(slot)) {
@@ -311,7 +311,7 @@ public final class GameScreen extends GameDisplay {
         setState(this.pendingState);
 
         // This is the loader's own array, read in full before any unload call.
-        long[] entries = GameDisplay.resources.loadedIds;
+        long[] entries = GameDisplay.resources.loadOrder;
 
         for (int i = 0; i < entries.length; i++) {
             boolean shouldRemove = true;
@@ -325,14 +325,14 @@ public final class GameScreen extends GameDisplay {
                 }
             }
             if (shouldRemove) {
-                GameDisplay.resources.unload(entries[i]);
+                GameDisplay.resources.remove(entries[i]);
             }
 
         }
         System.gc();
         loadedIds = concatLongs(bundles);
         Ui.onStateChange();
-        GameDisplay.resources.load(loadedIds);
+        GameDisplay.resources.requestLoad(loadedIds);
     }
 
     /**
@@ -370,7 +370,7 @@ public final class GameScreen extends GameDisplay {
      * Callers must make sure board is set; it exists only after startLevel.
      */
     private void paintGame(Graphics g) {
-        board.paint(g);
+        board.render(g);
     }
 
     public final void handleKey(int i) {
@@ -411,17 +411,17 @@ public final class GameScreen extends GameDisplay {
                             GameDisplay.quitRequested = true;
                             break;
                         case 1:
-                            TextStore.setTextCounts(252, 225, 224, 225);
+                            ResourceLoader.setTextCounts(252, 225, 224, 225);
                             setState(3);
                             break;
                     }
                     break;
                 case 5:
-                    paintLoading(g, GameDisplay.resources.progress());
+                    paintLoading(g, GameDisplay.resources.getProgress());
                     break;
                 case 6:
                     menu.graphics = g;
-                    if (menu.runIntro(ResourceIds.indexPairs, new int[]{0xffffff, 0xffffff}, 2)) {
+                    if (menu.runIntro(GameAssets.SPLASH_ASSETS, new int[]{0xffffff, 0xffffff}, 2)) {
                         startLoad(true);
                     }
                     break;
@@ -437,7 +437,7 @@ public final class GameScreen extends GameDisplay {
                     paintGame(g);
                     break;
                 case 14:
-                    paintLoading(g, GameDisplay.resources.progress());
+                    paintLoading(g, GameDisplay.resources.getProgress());
                     break;
                 case 15:
                     GameDisplay.fullRepaint = true;
@@ -457,7 +457,7 @@ public final class GameScreen extends GameDisplay {
 
     private void paintSummary(Graphics g) {
         try {
-            if (g == null || Ui.font == null || Ui.bodyFont == null || TextStore.texts == null) {
+            if (g == null || Ui.font == null || Ui.bodyFont == null || ResourceLoader.texts == null) {
                 return;
             }
             g.setColor(0xffffff);
@@ -473,22 +473,22 @@ public final class GameScreen extends GameDisplay {
             ids[0] = 11;
             // The box height is one title line plus 20 pixels of padding, plus the wrapped body
             // height and 4 more below.
-            int boxY = Ui.font.lineHeight * ids.length + 20 + 0;
+            int boxY = Ui.font.height * ids.length + 20 + 0;
             int totalTextWidth = GameDisplay.screenWidth() - 20 - 10 - 1;
-            int lineHeight = Board.measureText(Ui.bodyFont, 79, totalTextWidth);
+            int lineHeight = Board.countSteps(Ui.bodyFont, 79, totalTextWidth);
             boxY += lineHeight + 4;
             g.setColor(0x684820);
             g.fillRoundRect(10, GameDisplay.screenHeight() >> 1, GameDisplay.screenWidth() - 20, boxY, 20, 20);
             g.setColor(0xa88040);
             g.drawRoundRect(15, (GameDisplay.screenHeight() >> 1) + 5, GameDisplay.screenWidth() - 20 - 10 - 1, boxY - 10 - 1, 15, 15);
             int textY = (GameDisplay.screenHeight() >> 1) + 20;
-            ByteText summaryData = TextStore.texts[79];
+            ByteText summaryData = ResourceLoader.texts[79];
             Ui.bodyFont.align = 1;
             Ui.bodyFont.drawWrapped(g, 15, textY, totalTextWidth, lineHeight, summaryData.data, 0);
             textY += 4 + lineHeight;
             Ui.font.align = 1;
-            Ui.drawSoftKey(g, 30, textY, 0, 8);
-            Ui.drawSoftKey(g, GameDisplay.screenWidth() - 10 - 20, textY, 0, 9);
+            Ui.drawArrow(g, 30, textY, 0, 8);
+            Ui.drawArrow(g, GameDisplay.screenWidth() - 10 - 20, textY, 0, 9);
             Ui.font.drawText(g, GameDisplay.screenWidth() >> 1, textY - 2, ids[0]);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -512,7 +512,7 @@ public final class GameScreen extends GameDisplay {
         percent += 25;
         int shownWidth = (GameDisplay.screenWidth() * percent / 100) / 1;
         for (int i = 0; i < shownWidth; i++) {
-            g.setColor(Ui.blendColor(0xd1e4f6, 0x4f9cc0, i * 1));
+            g.setColor(Ui.blend(0xd1e4f6, 0x4f9cc0, i * 1));
             g.fillRect(i * 1, GameDisplay.screenHeight() / 2, 1, 16);
         }
         if (bar == null) {
@@ -530,8 +530,8 @@ public final class GameScreen extends GameDisplay {
         if (logo != null) {
             g.drawImage(logo, GameDisplay.screenWidth() >> 1, GameDisplay.screenHeight() >> 2, Graphics.VCENTER | Graphics.HCENTER);
         }
-        if (TextStore.texts != null) {
-            ByteText text = TextStore.texts[9];
+        if (ResourceLoader.texts != null) {
+            ByteText text = ResourceLoader.texts[9];
             // Falls back to the platform font when the bitmap font is not ready yet.
             if (Ui.font == null) {
                 g.drawString(text.toString(), GameDisplay.screenWidth() >> 1, (GameDisplay.screenHeight() >> 1) + 25, Graphics.TOP | Graphics.HCENTER);
@@ -572,7 +572,7 @@ public final class GameScreen extends GameDisplay {
             loadProgress();
             loadBundles();
             Ui.prepare();
-            menu.setup(this, 3, CodeEntryScreen.transitions);
+            menu.setup(this, 3, CodeEntryScreen.menuEntries);
             menu.setReturnState(-16);
             menu.enterState(-16);
             Display.getDisplay(midlet);
@@ -584,28 +584,28 @@ public final class GameScreen extends GameDisplay {
     }
 
     private static void loadBundles() throws Exception {
-        TextStore.setBasePaths("/", "");
+        ResourceLoader.setBasePaths("/", "");
         try {
-            GameDisplay.resources.open();
+            GameDisplay.resources.initialize();
         } catch (Exception exception) {
             System.out.println(exception.toString());
         }
 
         // The layout is one leading marker, then indexPairs, then blockH.
-        long bundles[] = new long[ResourceIds.indexPairs.length + 1 + ResourceIds.blockH.length];
+        long bundles[] = new long[GameAssets.SPLASH_ASSETS.length + 1 + GameAssets.COMMON_ASSETS.length];
         bundles[0] = 0xffffffff00000000L;
-        for (int i = 0; i < ResourceIds.indexPairs.length; i++) {
-            bundles[i + 1] = ResourceIds.indexPairs[i];
+        for (int i = 0; i < GameAssets.SPLASH_ASSETS.length; i++) {
+            bundles[i + 1] = GameAssets.SPLASH_ASSETS[i];
         }
 
-        for (int i = 0; i < ResourceIds.blockH.length; i++) {
-            bundles[i + 1 + ResourceIds.indexPairs.length] = ResourceIds.blockH[i];
+        for (int i = 0; i < GameAssets.COMMON_ASSETS.length; i++) {
+            bundles[i + 1 + GameAssets.SPLASH_ASSETS.length] = GameAssets.COMMON_ASSETS[i];
         }
-        GameDisplay.resources.load(bundles);
+        GameDisplay.resources.requestLoad(bundles);
         // Calls loadNext once per requested id, so loading here is synchronous before Levels.init
         // runs.
         for (int i = 0; i < bundles.length; i++) {
-            GameDisplay.resources.loadNext();
+            GameDisplay.resources.pump();
         }
         Levels.init();
     }
@@ -629,7 +629,7 @@ public final class GameScreen extends GameDisplay {
                 // try random picks until one isn't already used (retries until unique)
                 while (true) {
                     boolean duplicate = false;
-                    int candidate = Util.randomRange(from, to);
+                    int candidate = ByteUtil.randomBetween(from, to);
                     for (int j = 0; j < result.length; j++) {
                         if (result[j] == candidate) {
                             duplicate = true;
@@ -649,12 +649,13 @@ public final class GameScreen extends GameDisplay {
 
     /**
      * In mode 4 the random order replaces levelSlot with its first pick. The sky type in
-     * Levels.table sets the static mode (sky 0 gives 1, 1 gives 2, 2 gives 3).
+     * Levels.table sets the static mode, the music set (sky 0 gives 1, 1 gives 2, 2 gives 3, a
+     * bonus level 4).
      */
     public final void startLevel(int levelSlot, int levelIndex, int playMode) {
         menu.stackTop = 0;
 
-        long[] tileset = {ResourceIds.blockI[levelIndex]};
+        long[] tileset = {GameAssets.CHARACTER_ASSETS[levelIndex]};
         int[] picks = null;
         long[] skyBundle = {};
 
@@ -667,29 +668,32 @@ public final class GameScreen extends GameDisplay {
         switch (sky) {
             case 0:
                 mode = 1;
-                skyBundle = ResourceIds.blockE;
+                skyBundle = GameAssets.SPACE_BACKGROUND_ASSETS;
                 break;
             case 1:
                 mode = 2;
-                skyBundle = ResourceIds.blockD;
+                skyBundle = GameAssets.SKY_BACKGROUND_ASSETS;
                 break;
             case 2:
                 mode = 3;
-                skyBundle = ResourceIds.blockF;
+                skyBundle = GameAssets.SEA_BACKGROUND_ASSETS;
+                break;
+            case 3:
+                mode = 4;
                 break;
         }
 
-        long[] level = {ResourceIds.blockJ[levelSlot]};
-        long[] music = {ResourceIds.blockG[0]};
+        long[] level = {GameAssets.LEVEL_ASSETS[levelSlot]};
+        long[] music = {GameAssets.BALL_ASSETS[0]};
 
-        long[][] bundles = {tileset, ResourceIds.blockC, music, skyBundle, level};
+        long[][] bundles = {tileset, GameAssets.GAMEPLAY_ASSETS, music, skyBundle, level};
         // Modes 2 to 4 load the whole blockG set instead of only its first entry.
         switch (playMode) {
             case 2:
             case 3:
             case 4:
                 bundles = new long[][]{
-                        tileset, ResourceIds.blockC, ResourceIds.blockG, skyBundle, level
+                        tileset, GameAssets.GAMEPLAY_ASSETS, GameAssets.BALL_ASSETS, skyBundle, level
                 };
                 break;
         }
@@ -700,8 +704,8 @@ public final class GameScreen extends GameDisplay {
         board.init();
         game = new GameState(this);
         game.init();
-        game.playMode = playMode;
-        game.levelIndex = levelIndex;
+        game.mode = playMode;
+        game.character = levelIndex;
         if (playMode == 4) {
             game.levelOrder = picks;
         } else if (playMode == 2 && levelSlot == CodeEntryScreen.altSlotOrder[0]) {
@@ -710,14 +714,14 @@ public final class GameScreen extends GameDisplay {
         game.loadLevel(levelSlot);
 
         if (playMode == 2 || playMode == 3 || playMode == 4) {
-            game.applySelections(CodeEntryScreen.savedSelections);
+            game.applySelections(CodeEntryScreen.codeState);
         }
     }
 
     public final void resetStats() {
         counters = new int[9];
-        levelUnlocks = new int[ResourceIds.blockJ.length];
-        levelStars = new int[ResourceIds.blockJ.length];
+        levelUnlocks = new int[GameAssets.LEVEL_ASSETS.length];
+        levelStars = new int[GameAssets.LEVEL_ASSETS.length];
         scores = new int[4][6];
         scoreNames = new byte[4][6][7];
         // Scores start at 0, so each seed goes into the first slot it beats. The tables end up in
@@ -750,8 +754,8 @@ public final class GameScreen extends GameDisplay {
             counters = new int[9];
             scores = new int[4][6];
             scoreNames = new byte[4][6][7];
-            levelStars = new int[ResourceIds.blockJ.length];
-            levelUnlocks = new int[ResourceIds.blockJ.length];
+            levelStars = new int[GameAssets.LEVEL_ASSETS.length];
+            levelUnlocks = new int[GameAssets.LEVEL_ASSETS.length];
             // counters
             for (int i = 0; i < counters.length; i++) {
                 counters[i] = dataIn.readInt();

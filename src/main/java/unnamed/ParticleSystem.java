@@ -152,7 +152,7 @@ public class ParticleSystem {
 		for ( int i = 0; i < capacity; ++i ) {
 			if ( life[ i ] <= 0 ) continue;
 			
-			drawDot( graphics, i, Ui.fromFixed( this.posX[ i ] ), Ui.fromFixed( this.posY[ i ] ) );
+			drawDot( graphics, i, Ui.toPixel( this.posX[ i ] ), Ui.toPixel( this.posY[ i ] ) );
 		}
 	}
 	

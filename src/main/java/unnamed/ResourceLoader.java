@@ -322,9 +322,9 @@ public final class ResourceLoader extends ResourceManagerBase {
                     dispatchPacked(chunkType, pos, chunkSize, savedId);
                 }
             } else {
-                // In file mode the id indexes GameAssets.fileNames and the file extension gives
+                // In file mode the id indexes GameAssets.ASSET_FILENAMES and the file extension gives
                 // the chunk type.
-                String filename = GameAssets.fileNames[(int) id];
+                String filename = GameAssets.ASSET_FILENAMES[(int) id];
                 inputStream = getClass().getResourceAsStream(new StringBuffer().append(basePath).append(filename).toString());
                 if (inputStream != null) {
                     dataStream = new DataInputStream(inputStream);
@@ -386,7 +386,7 @@ public final class ResourceLoader extends ResourceManagerBase {
         int size = chunkSize;
         byte[] buffer = new byte[chunkSize];
         stream.readFully(buffer, 0, size);
-        String filename = GameAssets.fileNames[(int) id];
+        String filename = GameAssets.ASSET_FILENAMES[(int) id];
         String pngName = new StringBuffer().append(filename.substring(0, filename.length() - 3)).append("png").toString();
         Image img = Image.createImage(new StringBuffer().append(basePath).append(pngName).toString());
         // The data holds 16-bit values, two bytes each; an odd trailing byte is ignored.
@@ -437,7 +437,7 @@ public final class ResourceLoader extends ResourceManagerBase {
     }
 
     private int loadImage(long id) throws IOException {
-        Image img = Image.createImage(new StringBuffer().append(basePath).append(GameAssets.fileNames[(int) id]).toString());
+        Image img = Image.createImage(new StringBuffer().append(basePath).append(GameAssets.ASSET_FILENAMES[(int) id]).toString());
         lookupKey.id = (int) id;
         cache.put(lookupKey, img);
         return 0;
@@ -495,8 +495,9 @@ public final class ResourceLoader extends ResourceManagerBase {
         int pos = 0;
         int txtLen = 0;
         byte[] buffer = new byte[10240];
-        // The text file is chosen by Settings.language when constructed; each entry is a 2-byte
-        // length followed by bytes.
+        // The text file is chosen by Settings.language as it is now, after the language menu;
+        // each entry is a 2-byte length followed by bytes.
+        langIndex = Settings.language;
         readFile(buffer, new StringBuffer().append("cUItext_").append(LANGUAGE_CODES[langIndex]).append(binExt).toString());
         try {
             for (int i = 0; i < textCount; i++) {

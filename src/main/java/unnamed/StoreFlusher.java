@@ -6,6 +6,6 @@ package unnamed;
 public final class StoreFlusher extends Task {
 
     public final void run() throws Exception {
-        GameDisplay.resources.flush();
+        GameDisplay.resources.readChunk();
     }
 }

@@ -6,6 +6,6 @@ package unnamed;
 public final class TextLoadTask extends Task {
     @Override
     public final void run() throws Exception {
-        GameDisplay.loader.loadTexts();
+        GameDisplay.resources.loadTexts();
     }
 }

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * What a finished run leaves for the menus: its score and the score table it qualified for.
+ */
+public final class LevelLoader {
+    /**
+     * The score table of a pending high score, -1 when there is none.
+     */
+    public static int nextLevel = -1;
+    /**
+     * The running score, zeroed when a run starts from the level carousel.
+     */
+    public static int levelCursor;
+
+    /**
+     * Called as the menus load: a pending high score opens the name entry.
+     */
+    public static void reset() {
+        if (nextLevel != -1) {
+            CodeEntryScreen.gameScreen.handleKey(-26);
+        }
+    }
+}
