@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import monkey.Monkey;
+
+/**
+ * Runs the game's own classes on MicroEmulator's headless device, as the MIDlet joins them,
+ * frame by frame with a clock the tests move.
+ */
+final class Host {
+    static GameScreen screen;
+    static Graphics graphics;
+
+    static void boot() {
+        if (screen != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent display = new NoUiDisplayComponent();
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return display;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return input;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return Host.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        List<String> params = new ArrayList<String>();
+        params.add("--rms");
+        params.add("memory");
+        new Common(context).initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        GameDisplay.resources = new ResourceLoader();
+        screen = new GameScreen(new Monkey());
+        graphics = Image.createImage(240, 320).getGraphics();
+        GameDisplay.time = 1000000;
+    }
+
+    /**
+     * One frame of the loop: the clock moves on by millis, the loader takes a step, the game a
+     * step, and the screen is drawn.
+     */
+    static void frame(int millis) {
+        GameDisplay.time += millis;
+        GameDisplay.resources.pump();
+        screen.step();
+        screen.render(graphics);
+    }
+
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame(33);
+        }
+    }
+
+    /**
+     * A press of the keys of mask held for one frame.
+     */
+    static void press(int mask) {
+        GameDisplay.keys = mask;
+        GameDisplay.scrollMode = 1;
+        frame(33);
+        GameDisplay.keys = 0;
+        frames(4);
+    }
+
+    /**
+     * From the start to the main menu: English, sound off, splash, loading, title.
+     */
+    static void toMainMenu() {
+        boot();
+        frames(2);
+        press(16);
+        press(4);
+        press(16);
+        for (int i = 0; i < 200 && GameDisplay.state != 7; i++) {
+            frame(100);
+        }
+        press(16);
+        frames(20);
+    }
+}
