@@ -12,8 +12,9 @@ OUT = os.path.join(os.path.dirname(__file__), '..', 'src', 'main', 'resources')
 
 CONSTANTS = [('gravity, pixels per second squared', 700),
              ('tilt acceleration, pixels per second squared', 450),
+             ('top speed the tilt gives, pixels per second', 320),
              ('rolling friction, per mille of the speed a second', 800),
-             ('trampoline launch speed, pixels per second', 650),
+             ('trampoline launch speed, pixels per second', 560),
              ('bumper push speed, pixels per second', 350),
              ('conveyor pull, per mille a second', 2000),
              ('points of a banana', 1000)]
@@ -96,9 +97,9 @@ def build(slot):
             level.add(BUNCH, x - 50, y - 20)
         elif section == 'spikes':
             close(rng.choice([0, BOUNCY]) if world else 0)
-            level.add(SPIKE, x + 35, y + 110)
-            level.add(SPIKE, x + 65, y + 120)
-            x, y = x + 100, y + 40
+            level.add(SPIKE, x + 25, y + 130)
+            level.add(SPIKE, x + 50, y + 140)
+            x, y = x + 70, y + 70
             ground = [x, y]
             x += 60
             ground += [x, y]
@@ -165,7 +166,7 @@ def build(slot):
     ground += [x, y]
     level.add(GOAL, x, y, -1, (16, 16, 32, 16, 16), (x, y))
     x += 180
-    ground += [x, y, x, y - 160]
+    ground += [x, y, x, y - 400]
     close()
     bottom = max(e[2] for e in level.entities) + 120
     level.add(BOUND, 0, bottom)

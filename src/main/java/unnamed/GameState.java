@@ -59,12 +59,13 @@ public final class GameState {
     static final int LIVES = 3;
 
     /**
-     * Physics from constants.dat: gravity and tilt (pixels per second squared), rolling
-     * friction (per mille a second), trampoline and bumper speeds, the conveyor's pull (per
-     * mille a second) and a banana's points.
+     * Physics from constants.dat: gravity and tilt (pixels per second squared), the top speed
+     * the tilt gives, rolling friction (per mille a second), trampoline and bumper speeds, the
+     * conveyor's pull (per mille a second) and a banana's points.
      */
     static int gravity;
     static int tiltAcceleration;
+    static int topSpeed;
     static int friction;
     static int trampolineSpeed;
     static int bumperSpeed;
@@ -79,6 +80,10 @@ public final class GameState {
     static int[] ghostVehicle = new int[45];
 
     private final GameScreen screen;
+    /**
+     * The menus' backdrop, theirs again when the run is over.
+     */
+    private final Backdrop menuBackdrop;
     public Board board;
     public boolean pauseRequested;
     public boolean ready;
@@ -161,6 +166,7 @@ public final class GameState {
 
     public GameState(GameScreen screen) {
         this.screen = screen;
+        menuBackdrop = Ui.backdrop;
     }
 
     /**
@@ -170,11 +176,12 @@ public final class GameState {
         int[][] values = Entities.parse(GameDisplay.resources.getBytes(41L));
         gravity = values[0][0];
         tiltAcceleration = values[1][0];
-        friction = values[2][0];
-        trampolineSpeed = values[3][0];
-        bumperSpeed = values[4][0];
-        conveyorPull = values[5][0];
-        bananaPoints = values[6][0];
+        topSpeed = values[2][0];
+        friction = values[3][0];
+        trampolineSpeed = values[4][0];
+        bumperSpeed = values[5][0];
+        conveyorPull = values[6][0];
+        bananaPoints = values[7][0];
         rank = LIVES;
         lastTime = GameDisplay.time;
         screen.addCounter(6, 1);
@@ -543,7 +550,9 @@ public final class GameState {
             double dt = step / 1000.0;
             tilt += Math.max(-dt * 4, Math.min(dt * 4, target - tilt));
             if (!crashed) {
-                vx += tilt * tiltAcceleration * dt;
+                if (vx * tilt <= 0 || Math.abs(vx) < topSpeed) {
+                    vx += tilt * tiltAcceleration * dt;
+                }
                 vy += gravity * dt;
             }
             x += vx * dt;
@@ -983,6 +992,7 @@ public final class GameState {
         }
         LevelLoader.nextLevel = table != -1 && LevelLoader.levelCursor > 0
                 && screen.qualifiesForScore(table, LevelLoader.levelCursor) ? table : -1;
+        Ui.backdrop = menuBackdrop;
         running = false;
     }
 }

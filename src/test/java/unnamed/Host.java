@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,5 +119,68 @@ final class Host {
         }
         press(16);
         frames(20);
+    }
+
+    /**
+     * Plays the run that startLevel began, holding the keys of mask from the ready signal on,
+     * until the goal, a lost ball or the time limit; returns the phase it ended in.
+     */
+    static int playUntilDone(int mask) {
+        for (int i = 0; i < 3000 && (GameDisplay.state != 9 || ModeManager.state() < GameState.READY); i++) {
+            frame(33);
+            if (ModeManager.state() == GameState.CARD) {
+                press(16);
+            }
+        }
+        GameDisplay.keys = mask;
+        for (int i = 0; i < 2000; i++) {
+            frame(100);
+            int phase = ModeManager.state();
+            if (phase == GameState.GOAL || phase == GameState.OUT || phase == GameState.TALLY) {
+                break;
+            }
+        }
+        GameDisplay.keys = 0;
+        return ModeManager.state();
+    }
+
+    /**
+     * Ends the run through the pause menu and waits for the menus.
+     */
+    static void leaveRun() {
+        ModeManager.phase = GameState.PAUSE;
+        frame(33);
+        for (int i = 0; i < 3 && ModeManager.state() == GameState.PAUSE && GameDisplay.state == 9; i++) {
+            int[] items = game().menuItems;
+            select(items[items.length - 1]);
+            select(GameState.TEXT_YES);
+        }
+        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
+            frame(33);
+        }
+    }
+
+    /**
+     * Moves the in-game menu cursor to the item showing text id, and chooses it.
+     */
+    static void select(int id) {
+        GameState game = game();
+        for (int i = 0; i < 8 && game.menuItems[game.menuSelection] != id; i++) {
+            press(2);
+        }
+        press(16);
+    }
+
+    /**
+     * The run GameScreen holds.
+     */
+    static GameState game() {
+        try {
+            Field field = GameScreen.class.getDeclaredField("game");
+            field.setAccessible(true);
+            return (GameState) field.get(screen);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
