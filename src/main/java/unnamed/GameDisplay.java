@@ -88,28 +88,35 @@ public abstract class GameDisplay extends Canvas {
     public final void loop() {
         while (!quitRequested) {
             long start = System.currentTimeMillis();
-            time = start;
-            resources.pump();
-            step();
-            if (Ui.mToken.isDue()) {
-                fullRepaint = true;
-            }
-            if (frameDone || fullRepaint) {
-                frameDone = false;
-                fullRepaint = false;
-                repaint();
-                serviceRepaints();
-            }
-            keys &= ~released;
-            released = 0;
-            if (keys != 0 && start - pressTime > REPEAT_DELAY && start - repeatTime > REPEAT_TIME) {
-                repeatTime = start;
-                scrollMode = 1;
-            }
+            frame(start);
             long spent = System.currentTimeMillis() - start;
             if (spent < FRAME_TIME) {
                 ByteUtil.sleep((int) (FRAME_TIME - spent));
             }
+        }
+    }
+
+    /**
+     * One frame at the time now.
+     */
+    final void frame(long now) {
+        time = now;
+        resources.pump();
+        step();
+        if (Ui.mToken.isDue()) {
+            fullRepaint = true;
+        }
+        if (frameDone || fullRepaint) {
+            frameDone = false;
+            fullRepaint = false;
+            repaint();
+            serviceRepaints();
+        }
+        keys &= ~released;
+        released = 0;
+        if (keys != 0 && now - pressTime > REPEAT_DELAY && now - repeatTime > REPEAT_TIME) {
+            repeatTime = now;
+            scrollMode = 1;
         }
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -29,10 +30,11 @@ import monkey.Monkey;
  */
 final class Host {
     static GameScreen screen;
+    static Monkey midlet;
     static Graphics graphics;
 
     static void boot() {
-        if (screen != null) {
+        if (midlet != null) {
             return;
         }
         System.setProperty("java.awt.headless", "true");
@@ -71,20 +73,16 @@ final class Host {
         params.add("memory");
         new Common(context).initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        GameDisplay.resources = new ResourceLoader();
-        screen = new GameScreen(new Monkey());
+        midlet = new Monkey();
         graphics = Image.createImage(240, 320).getGraphics();
         GameDisplay.time = 1000000;
     }
 
     /**
-     * One frame of the loop: the clock moves on by millis, the loader takes a step, the game a
-     * step, and the screen is drawn.
+     * One frame of the loop, millis after the last, and the screen drawn.
      */
     static void frame(int millis) {
-        GameDisplay.time += millis;
-        GameDisplay.resources.pump();
-        screen.step();
+        screen.frame(GameDisplay.time + millis);
         screen.render(graphics);
     }
 
@@ -95,30 +93,78 @@ final class Host {
     }
 
     /**
-     * A press of the keys of mask held for one frame.
+     * A press of the keys of mask held for 150 milliseconds, as the menus need.
      */
     static void press(int mask) {
         GameDisplay.keys = mask;
         GameDisplay.scrollMode = 1;
         frame(33);
+        frame(120);
         GameDisplay.keys = 0;
-        frames(4);
+        frame(300);
     }
 
     /**
-     * From the start to the main menu: English, sound off, splash, loading, title.
+     * Starts the MIDlet's screen afresh with no saved data: chooses the language at index
+     * language and the sound, waits through the splash and the loading screen and leaves the
+     * title for the main menu.
      */
-    static void toMainMenu() {
-        boot();
-        frames(2);
+    static void start(int language, boolean sound) {
+        begin();
+        for (int i = 0; i < language; i++) {
+            press(2);
+        }
         press(16);
-        press(4);
+        press(sound ? 8 : 4);
         press(16);
         for (int i = 0; i < 200 && GameDisplay.state != 7; i++) {
             frame(100);
         }
         press(16);
-        frames(20);
+        frames(10);
+    }
+
+    /**
+     * A new screen with no saved data, up to the language menu.
+     */
+    static void begin() {
+        boot();
+        try {
+            RecordStore.deleteRecordStore("smbtnt2");
+        } catch (Exception e) {
+            // nothing saved yet
+        }
+        GameDisplay.state = 0;
+        GameDisplay.quitRequested = false;
+        GameDisplay.resetKeys();
+        ResourceLoader.texts = null;
+        Ui.backdrop = null;
+        LevelLoader.nextLevel = -1;
+        GameDisplay.resources = new ResourceLoader();
+        screen = new GameScreen(midlet);
+        frames(2);
+    }
+
+    static void toMainMenu() {
+        start(0, false);
+    }
+
+    /**
+     * Chooses option index of the current menu with fire.
+     */
+    static void choose(int index) {
+        frames(10);
+        while (BaseScreen.selection < index) {
+            press(8);
+        }
+        while (BaseScreen.selection > index) {
+            press(4);
+        }
+        press(16);
+    }
+
+    static int menuId() {
+        return BaseScreen.entries[BaseScreen.entryIndex][0];
     }
 
     /**
