@@ -84,7 +84,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 {-17, 1, 18, 7, -16, 5, -16, 0, 0, -1, 2},
                 {-8, 1, 55, 7, -27, 5, -16, 0, 2, -9, 2, 3, -16, 0, 2, -34, 0},
                 {-26, 1, 61, 7, -26, 122, -30, 0, 0, -7, 2},
-                {-38, 1, 109, 4, -38, 5, -17, 0, 2, -9, 2, 3, -17, 0, 2, -38, 0},
+                {-38, 1, 109, 4, -27, 5, -17, 0, 2, -9, 2, 3, -17, 0, 2, -38, 0},
                 {-24, 1, 111, 4, -17, 5, -17, 0, 4, -2, 2, 155, -24, 0, 156, -24, 0, 157, -24, 0, 158, -24, 0},
                 {-35, 1, 112, 4, -17, 5, -17, 0, 4, -2, 2, 155, -35, 0, 156, -35, 0, 157, -35, 0, 158, -35, 0},
                 {-25, 1, 115, 7, -29, 5, -28, 0, 4, -5, 2, 116, -29, 0, 117, -29, 0, 118, -29, 0, 119, -29, 0},
@@ -512,8 +512,10 @@ public final class CodeEntryScreen extends BaseScreen {
                 if (GameDisplay.scrollMode == 1) {
                     if (GameScreen.isKeyHeld(1) && !GameScreen.isKeyHeld(5) && !GameScreen.isKeyHeld(9)) {
                         this.listOffset--;
+                        GameDisplay.scrollMode = 0;
                     } else if (GameScreen.isKeyHeld(2) && !GameScreen.isKeyHeld(6) && !GameScreen.isKeyHeld(10)) {
                         this.listOffset++;
+                        GameDisplay.scrollMode = 0;
                     }
                 }
                 if (this.listOffset < 0) {

@@ -5,12 +5,18 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -32,6 +38,7 @@ final class Host {
     static GameScreen screen;
     static Monkey midlet;
     static Graphics graphics;
+    static String openedUrl;
 
     static void boot() {
         if (midlet != null) {
@@ -71,8 +78,42 @@ final class Host {
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
-        new Common(context).initParams(params, new DeviceEntry("Default device", null,
+        final Common common = new Common(context);
+        common.initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        MIDletBridge.setMicroEmulator(new MicroEmulator() {
+            public RecordStoreManager getRecordStoreManager() {
+                return common.getRecordStoreManager();
+            }
+
+            public Launcher getLauncher() {
+                return common.getLauncher();
+            }
+
+            public String getAppProperty(String key) {
+                return common.getAppProperty(key);
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return common.getResourceAsStream(name);
+            }
+
+            public void notifyDestroyed(MIDletContext midletContext) {
+                // the MIDlet stays for the next test
+            }
+
+            public void destroyMIDletContext(MIDletContext midletContext) {
+            }
+
+            public int checkPermission(String permission) {
+                return common.checkPermission(permission);
+            }
+
+            public boolean platformRequest(String url) {
+                openedUrl = url;
+                return false;
+            }
+        });
         midlet = new Monkey();
         graphics = Image.createImage(240, 320).getGraphics();
         GameDisplay.time = 1000000;
@@ -93,15 +134,15 @@ final class Host {
     }
 
     /**
-     * A press of the keys of mask held for 150 milliseconds, as the menus need.
+     * A press of the key of mask held for 165 milliseconds, as the menus need.
      */
     static void press(int mask) {
-        GameDisplay.keys = mask;
-        GameDisplay.scrollMode = 1;
-        frame(33);
-        frame(120);
-        GameDisplay.keys = 0;
-        frame(300);
+        int code = mask == 256 ? -6 : mask == 512 ? -7 : screen.getKeyCode(mask == 1 ? Canvas.UP : mask == 2 ? Canvas.DOWN
+                : mask == 4 ? Canvas.LEFT : mask == 8 ? Canvas.RIGHT : Canvas.FIRE);
+        screen.keyPressed(code);
+        frames(5);
+        screen.keyReleased(code);
+        frames(9);
     }
 
     /**
@@ -110,7 +151,7 @@ final class Host {
      * title for the main menu.
      */
     static void start(int language, boolean sound) {
-        begin();
+        begin(true);
         for (int i = 0; i < language; i++) {
             press(2);
         }
@@ -125,12 +166,14 @@ final class Host {
     }
 
     /**
-     * A new screen with no saved data, up to the language menu.
+     * A new screen up to the language menu, with no saved data when fresh.
      */
-    static void begin() {
+    static void begin(boolean fresh) {
         boot();
         try {
-            RecordStore.deleteRecordStore("smbtnt2");
+            if (fresh) {
+                RecordStore.deleteRecordStore("smbtnt2");
+            }
         } catch (Exception e) {
             // nothing saved yet
         }
@@ -140,6 +183,7 @@ final class Host {
         ResourceLoader.texts = null;
         Ui.backdrop = null;
         LevelLoader.nextLevel = -1;
+        BaseScreen.selection = 0;
         GameDisplay.resources = new ResourceLoader();
         screen = new GameScreen(midlet);
         frames(2);
@@ -150,15 +194,26 @@ final class Host {
     }
 
     /**
+     * Starts the screen again on the saved data, as after the MIDlet is restarted.
+     */
+    static void restart() {
+        begin(false);
+        press(16);
+        press(16);
+        for (int i = 0; i < 200 && GameDisplay.state != 7; i++) {
+            frame(100);
+        }
+        press(16);
+        frames(10);
+    }
+
+    /**
      * Chooses option index of the current menu with fire.
      */
     static void choose(int index) {
         frames(10);
-        while (BaseScreen.selection < index) {
-            press(8);
-        }
-        while (BaseScreen.selection > index) {
-            press(4);
+        for (int i = 0; i < 40 && BaseScreen.selection != index; i++) {
+            press(BaseScreen.selection < index ? 8 : 4);
         }
         press(16);
     }

@@ -40,7 +40,7 @@ public class StartTest {
 
     @Test
     public void splashLoadingAndTitleComeInTurn() {
-        Host.begin();
+        Host.begin(true);
         assertEquals(4, GameDisplay.state);
         Host.press(16);
         assertEquals(3, GameDisplay.state);
