@@ -223,16 +223,39 @@ final class Host {
     }
 
     /**
+     * Waits for the level that startLevel or the run began to load, skips its card and waits
+     * for the ball to be let go.
+     */
+    static void toPlay() {
+        for (int i = 0; i < 3000 && !(GameDisplay.state == 9 && game().ready && ModeManager.state() == GameState.PLAY); i++) {
+            frame(33);
+            if (GameDisplay.state == 9 && game().ready && ModeManager.state() == GameState.CARD) {
+                press(16);
+            }
+        }
+    }
+
+    /**
+     * Puts the ball at (x, y) in pixels, at rest.
+     */
+    static void place(int x, int y) {
+        try {
+            for (String name : new String[]{"x", "y", "vx", "vy"}) {
+                Field field = GameState.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setDouble(game(), name.equals("x") ? x : name.equals("y") ? y : 0);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Plays the run that startLevel began, holding the keys of mask from the ready signal on,
      * until the goal, a lost ball or the time limit; returns the phase it ended in.
      */
     static int playUntilDone(int mask) {
-        for (int i = 0; i < 3000 && (GameDisplay.state != 9 || ModeManager.state() < GameState.READY); i++) {
-            frame(33);
-            if (ModeManager.state() == GameState.CARD) {
-                press(16);
-            }
-        }
+        toPlay();
         GameDisplay.keys = mask;
         for (int i = 0; i < 2000; i++) {
             frame(100);
