@@ -50,6 +50,7 @@ public final class GameState {
     static final int CRASH_TIME = 1000;
     static final int TALLY_TIME = 4500;
     static final int FALL_DELAY = 1000;
+    static final int WORMHOLE_WAIT = 1000;
     /**
      * Milliseconds between two samples of the ghost, and the most samples kept.
      */
@@ -149,7 +150,7 @@ public final class GameState {
     private int resumePhase;
     private int crashTime;
     private int airTime;
-    private int wormholeTime = -FALL_DELAY;
+    private int wormholeTime = -WORMHOLE_WAIT;
     private long lastTime;
     private double x;
     private double y;
@@ -680,7 +681,7 @@ public final class GameState {
                     hit = near;
                     break;
                 case 15:
-                    if (near && linkedEntity(i) != -1 && clock - wormholeTime > FALL_DELAY) {
+                    if (near && linkedEntity(i) != -1 && clock - wormholeTime > WORMHOLE_WAIT) {
                         wormholeTime = clock;
                         touch(i);
                         board.addCenteredIcon(ex, ey);

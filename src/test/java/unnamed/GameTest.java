@@ -86,9 +86,7 @@ public class GameTest {
         Host.press(512);
         Host.select(GameState.TEXT_LEVEL_SELECT);
         Host.select(GameState.TEXT_YES);
-        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
-            Host.frame(33);
-        }
+        Host.toMenus();
         assertEquals(-26, Host.menuId());
         assertEquals(0, LevelLoader.nextLevel);
         LevelLoader.nextLevel = -1;
@@ -139,9 +137,7 @@ public class GameTest {
         game.countdown = 10;
         run(GameState.OUT_TIME + 100);
         Host.select(GameState.TEXT_NO);
-        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
-            Host.frame(33);
-        }
+        Host.toMenus();
         assertEquals(8, GameDisplay.state);
         assertEquals(-1, LevelLoader.nextLevel);
     }
@@ -166,9 +162,7 @@ public class GameTest {
         assertEquals(0, game.pauseState);
         Host.select(GameState.TEXT_MAIN_MENU);
         Host.select(GameState.TEXT_YES);
-        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
-            Host.frame(33);
-        }
+        Host.toMenus();
         assertEquals(-16, Host.menuId());
     }
 

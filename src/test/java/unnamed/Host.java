@@ -158,11 +158,24 @@ final class Host {
         press(16);
         press(sound ? 8 : 4);
         press(16);
+        throughTitle();
+    }
+
+    private static void throughTitle() {
         for (int i = 0; i < 200 && GameDisplay.state != 7; i++) {
             frame(100);
         }
         press(16);
         frames(10);
+    }
+
+    /**
+     * Waits for the menus after a run.
+     */
+    static void toMenus() {
+        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
+            frame(33);
+        }
     }
 
     /**
@@ -200,11 +213,7 @@ final class Host {
         begin(false);
         press(16);
         press(16);
-        for (int i = 0; i < 200 && GameDisplay.state != 7; i++) {
-            frame(100);
-        }
-        press(16);
-        frames(10);
+        throughTitle();
     }
 
     /**
@@ -279,9 +288,7 @@ final class Host {
             select(items[items.length - 1]);
             select(GameState.TEXT_YES);
         }
-        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
-            frame(33);
-        }
+        toMenus();
     }
 
     /**

@@ -45,9 +45,7 @@ public class ModesTest {
         assertEquals(GameState.FINAL, ModeManager.state());
         int best = Math.max(ModeManager.results[0][1], ModeManager.results[1][1]);
         Host.select(4);
-        for (int i = 0; i < 300 && GameDisplay.state != 8; i++) {
-            Host.frame(33);
-        }
+        Host.toMenus();
         assertEquals(best, LevelLoader.levelCursor);
         assertEquals(3, LevelLoader.nextLevel);
         assertEquals(-26, Host.menuId());
