@@ -32,6 +32,9 @@ public final class Monkey extends MIDlet implements Runnable {
         new Thread(this).start();
     }
 
+    /**
+     * The screen's hideNotify pauses the game.
+     */
     protected void pauseApp() {
     }
 

@@ -1081,7 +1081,7 @@ public final class CodeEntryScreen extends BaseScreen {
         this.paintBanner(titleY);
         int[] entry = currentEntry();
         int menuId = entry[0];
-        // 1838 is one option step in MathAngle units; 6434 and the first index set the left edge
+        // 1838 is one option step in MathUtil units; 6434 and the first index set the left edge
         // so the selection lands at the top of the arc.
         int baseAngle = (selection + 1) * 1838;
         int rotOffset;

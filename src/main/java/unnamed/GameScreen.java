@@ -591,7 +591,7 @@ public final class GameScreen extends GameDisplay {
             System.out.println(exception.toString());
         }
 
-        // The layout is one leading marker, then indexPairs, then blockH.
+        // The layout is one leading marker, then the splash assets, then the common assets.
         long bundles[] = new long[GameAssets.SPLASH_ASSETS.length + 1 + GameAssets.COMMON_ASSETS.length];
         bundles[0] = 0xffffffff00000000L;
         for (int i = 0; i < GameAssets.SPLASH_ASSETS.length; i++) {
@@ -602,7 +602,7 @@ public final class GameScreen extends GameDisplay {
             bundles[i + 1 + GameAssets.SPLASH_ASSETS.length] = GameAssets.COMMON_ASSETS[i];
         }
         GameDisplay.resources.requestLoad(bundles);
-        // Calls loadNext once per requested id, so loading here is synchronous before Levels.init
+        // Calls pump once per requested id, so loading here is synchronous before Levels.init
         // runs.
         for (int i = 0; i < bundles.length; i++) {
             GameDisplay.resources.pump();
