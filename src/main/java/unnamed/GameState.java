@@ -596,10 +596,12 @@ public final class GameState {
                         break;
                     }
                     int first = Entities.firstPoint(i);
+                    double bounce = (p[2] & 16) != 0 ? 0.7 : 0;
+                    int rub = (p[2] & 1) != 0 ? 0 : (p[2] & 2) != 0 ? friction * 4 : friction;
                     for (int k = 0; k < Entities.segmentCount(i); k++) {
-                        double bounce = (p[2] & 16) != 0 ? 0.7 : 0;
-                        int rub = (p[2] & 1) != 0 ? 0 : (p[2] & 2) != 0 ? friction * 4 : friction;
-                        if (segment(Entities.points[first + k], Entities.points[first + k + 1], bounce, rub, dt)) {
+                        Point a = Entities.points[first + k];
+                        Point b = Entities.points[first + k + 1];
+                        if (segment(a.x >> 12, a.y >> 12, b.x >> 12, b.y >> 12, bounce, rub, dt)) {
                             hit = true;
                         }
                     }
@@ -614,10 +616,8 @@ public final class GameState {
                 case 20: {
                     Point a = Entities.points[Entities.firstPoint(i)];
                     Point b = Entities.points[Entities.firstPoint(i) + 1];
-                    if (types[i] == 18) {
-                        b = new Point(b.x, a.y);
-                    }
-                    if (segment(a, b, 0, friction, dt) && types[i] == 18) {
+                    int endY = types[i] == 18 ? a.y : b.y;
+                    if (segment(a.x >> 12, a.y >> 12, b.x >> 12, endY >> 12, 0, friction, dt) && types[i] == 18) {
                         double pull = Math.min(1, conveyorPull * dt / 1000);
                         vx += (p[0] - vx) * pull;
                         onBoost = true;
@@ -625,8 +625,7 @@ public final class GameState {
                     break;
                 }
                 case 19:
-                    if (segment(new Point(ex - 26 << 12, ey - 6 << 12), new Point(ex + 26 << 12, ey - 6 << 12), 0, friction, dt)
-                            && vy >= 0) {
+                    if (segment(ex - 26, ey - 6, ex + 26, ey - 6, 0, friction, dt) && vy >= 0) {
                         vy = -trampolineSpeed;
                         touch(i);
                         board.hintTop();
@@ -712,14 +711,13 @@ public final class GameState {
     }
 
     /**
-     * Keeps the ball out of the segment from a to b: the speed into it goes, times bounce back
-     * out, and rub (per mille a second) slows the ball along it. True when touching.
+     * Keeps the ball out of the segment from (ax, ay) to (bx, by), in pixels: the speed into it
+     * goes, times bounce back out, and rub (per mille a second) slows the ball along it. True
+     * when touching.
      */
-    private boolean segment(Point a, Point b, double bounce, int rub, double dt) {
-        double ax = a.x >> 12;
-        double ay = a.y >> 12;
-        double dx = (b.x >> 12) - ax;
-        double dy = (b.y >> 12) - ay;
+    private boolean segment(double ax, double ay, double bx, double by, double bounce, int rub, double dt) {
+        double dx = bx - ax;
+        double dy = by - ay;
         double length = dx * dx + dy * dy;
         double t = length == 0 ? 0 : Math.max(0, Math.min(1, ((x - ax) * dx + (y - ay) * dy) / length));
         double nx = x - (ax + dx * t);
