@@ -258,7 +258,9 @@ public final class Board extends Ui {
                 x1 += offX;
                 y1 += offY;
             }
-            this.playerSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreenX(x1), Ui.toScreenX(y1), gameState.elapsed / 100);
+            if (gameState.replayVehicle != -1) {
+                this.playerSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreenX(x1), Ui.toScreenX(y1), gameState.elapsed / 100);
+            }
         }
     }
 
@@ -742,7 +744,7 @@ public final class Board extends Ui {
         int height = 1;
         ByteText t1 = ResourceLoader.texts[textId];
         while (font.drawWrapped(null, 0, 0, width, height, t1.data, 0) < t1.length() - 1) {
-            height += Ui.font.height;
+            height += font.height;
         }
         return height;
     }

@@ -57,8 +57,8 @@ public final class ByteText {
     }
 
     /**
-     * Stops at the first zero byte, and each byte maps straight to one char, so only single-byte
-     * text comes out correctly.
+     * Stops at the first zero byte, and each byte maps straight to one Latin-1 char, so only
+     * single-byte text comes out correctly.
      */
     public static String bytesToString(byte[] btarget) {
         int l = 0;
@@ -67,7 +67,7 @@ public final class ByteText {
 
         char[] ctarget = new char[l];
         for (int i = 0; i < ctarget.length; i++) {
-            ctarget[i] = (char) btarget[i];
+            ctarget[i] = (char) (btarget[i] & 0xff);
         }
         return new String(ctarget);
     }

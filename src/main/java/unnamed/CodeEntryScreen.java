@@ -863,7 +863,8 @@ public final class CodeEntryScreen extends BaseScreen {
         final int menuId = entry[0];
         final Font font = this.fonts[0];
         if (menuId == -33 || menuId == -1) {
-            int level = getSlotForIndex(BaseScreen.selection, false);
+            int slot = getSlotForIndex(BaseScreen.selection, false);
+            int level = slot;
             if (menuId == -33 || menuId == -1) {
                 level += GameScreen.findGroupStart(this.lastRow);
             }
@@ -873,10 +874,10 @@ public final class CodeEntryScreen extends BaseScreen {
             // Locked slots show text 172, with text 36 also for those other than slot 5 outside
             // quick mode; open slots show unlock counts in menu -33 or stars in other menus.
             if (BaseScreen.selection > 10 && gameScreen.canEnterBonus()
-                    || (level == 5 || level == 14) && !gameScreen.isUnlocked(level) && !gameScreen.paused
+                    || (slot == 5 || slot == 14) && !gameScreen.isUnlocked(level) && !gameScreen.paused
                     || GameDisplay.quickMode && level >= 3) {
                 int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180, 172);
-                if (level != 5 && !GameDisplay.quickMode) {
+                if (slot != 5 && !GameDisplay.quickMode) {
                     font.drawText(graphics, GameDisplay.screenWidth() >> 1, y, 36);
                     return;
                 }

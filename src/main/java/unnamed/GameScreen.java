@@ -877,7 +877,7 @@ public final class GameScreen extends GameDisplay {
         int start = findGroupStart(difficulty);
         int end = levelEnd(difficulty);
         int sum = 0;
-        for (int i = start; i < end; i++) {
+        for (int i = start; i <= end; i++) {
             sum += levelUnlocks[i];
         }
         return sum;
@@ -956,7 +956,7 @@ public final class GameScreen extends GameDisplay {
         int from = findGroupStart(difficulty);
         int to = levelEnd(difficulty);
         int collected = 0;
-        for (int i = from; i < Math.min(to, levelUnlocks.length); i++) {
+        for (int i = from; i < Math.min(to + 1, levelUnlocks.length); i++) {
             if (levelUnlocks[i] == 0) {
                 continue;
             }

@@ -10,8 +10,8 @@ import javax.microedition.media.Player;
 public final class MusicPlayer {
 
 	/**
-	 * Holds -1 when nothing has started, after stop(), or after a failed play, so the next play()
-	 * builds a new player.
+	 * Holds -1 when nothing has started, after stop(), after a new set, or after a failed play, so
+	 * the next play() builds a new player.
 	 */
 	public static int currentTrack = -1;
 
@@ -50,11 +50,12 @@ public final class MusicPlayer {
 	 */
 	public static void selectSet(int trackSet, int offset) {
 		// Reselecting the same set and offset leaves the state unchanged.
-		if (currentSet == trackSet && trackBase == offset) {
+		if (currentSet == trackSet && trackBase == offset + 100) {
 			return;
 		}
 		currentSet = trackSet;
 		trackBase = (offset + 100);
+		currentTrack = -1;
 	}
 
 	/**

@@ -368,6 +368,10 @@ public final class ResourceLoader extends ResourceManagerBase {
                 }
             }
         } catch (Exception e) {
+            try {
+                inputStream.close();
+            } catch (Exception closeError) {
+            }
         }
         return chunkType;
     }
@@ -520,9 +524,12 @@ public final class ResourceLoader extends ResourceManagerBase {
         try {
             InputStream stream = getClass().getResourceAsStream(new StringBuffer().append(basePath).append(filename).toString());
             int bytesRead = 0;
+            int n;
             DataInputStream dataStream = new DataInputStream(stream);
             try {
-                bytesRead = dataStream.read(buffer);
+                while ((n = dataStream.read(buffer, bytesRead, buffer.length - bytesRead)) > 0) {
+                    bytesRead += n;
+                }
                 result = 0;
             } catch (Exception e) {
                 result = -3;

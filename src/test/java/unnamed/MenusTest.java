@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,19 @@ public class MenusTest {
         assertEquals(0, game.mode);
         assertEquals(0, game.track);
         assertEquals(0, LevelLoader.levelCursor);
+    }
+
+    @Test
+    public void aWorldsLastLevelCountsInItsTotalAndTowardsTheNextWorld() {
+        Host.toMainMenu();
+        for (int slot = 0; slot < 7; slot++) {
+            Host.screen.raiseStars(100, slot);
+        }
+        Host.screen.raiseStars(100, 13);
+        assertTrue(Host.screen.canEnter(1));
+        Host.screen.raiseStars(100, 14);
+        assertFalse(Host.screen.canEnter(1));
+        assertEquals(900, Host.screen.totalStars(0));
     }
 
     @Test

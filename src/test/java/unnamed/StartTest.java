@@ -18,6 +18,7 @@ public class StartTest {
         assertEquals(-16, Host.menuId());
         assertEquals(1, Settings.language);
         assertEquals("Chargement...", ResourceLoader.texts[9].toString());
+        assertEquals("Activ\u00e9", ResourceLoader.texts[23].toString());
         assertEquals(0, GameScreen.difficulty);
         assertNotNull(Ui.backdrop);
     }
