@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Board extends Ui {
-    public static final int[] emptyIntArray = {25, 135, 26, 30, 41, 42};
-    public static final int[][] typeSpriteIds = {{21, 165, 40, 16}, {165, 40, 16}, {11, 16}, {24, 40, 16}, {11, 16}};
+    public static final int[] statTextIds = {25, 135, 26, 30, 41, 42};
+    public static final int[][] resultMenuItems = {{21, 165, 40, 16}, {165, 40, 16}, {11, 16}, {24, 40, 16}, {11, 16}};
     public static final int[][] emptyIntTable = {};
-    private Font hudPanel;
-    public FrameImage shipSprite;
-    public FrameImage playerSprite;
-    private FrameImage coinSprite;
-    private FrameImage gemSprite;
-    private FrameImage trailSprite;
-    private FrameImage tileSprite;
-    private FrameImage buttonSprite;
-    private FrameImage cardSprite;
-    private FrameImage chainSprite;
-    private FrameImage mineSprite;
-    private FrameImage flagSprite;
-    private FrameImage lavaSprite;
-    private FrameImage stoneSprite;
-    private FrameImage[] playerSprites;
-    private FrameImage playerIcon;
-    private Image markerImage;
-    private Image headerImage;
-    private Image hintImage;
-    private Image barImage;
+    private Font hudFont;
+    public FrameImage ballSprite;
+    public FrameImage characterSprite;
+    private FrameImage bananaSprite;
+    private FrameImage bunchSprite;
+    private FrameImage platformSprite;
+    private FrameImage goalSprite;
+    private FrameImage softkeySprite;
+    private FrameImage switchSprite;
+    private FrameImage conveyorSprite;
+    private FrameImage trampolineSprite;
+    private FrameImage bumperSprite;
+    private FrameImage wormholeSprite;
+    private FrameImage spikeSprite;
+    private FrameImage[] ballSprites;
+    private FrameImage characterIcons;
+    private Image pivotImage;
+    private Image clockImage;
+    private Image startImage;
+    private Image hudImage;
     private int cameraX;
     private int cameraY;
     private int lastCameraX;
@@ -34,11 +34,11 @@ public final class Board extends Ui {
     private int halfWidth;
     private int halfHeight;
     private int targetX;
-    private int targetV;
+    private int targetY;
     private int[] pathIndices = new int[16];
     private Graphics graphics;
-    private int pickupIconId = -1;
-    private int hintIconId = -1;
+    private int belowEffectId = -1;
+    private int followEffectId = -1;
     private int scrollDelta;
     private int animTime;
     public int backgroundOffset;
@@ -70,45 +70,45 @@ public final class Board extends Ui {
     public final void loadSprites() {
         super.animator.renderer = GameDisplay.resources.getFrame(17L);
         Ui.createScene(GameDisplay.screenWidth(), GameDisplay.screenHeight(), this.backgroundOffset, false);
-        if (this.hudPanel == null) {
-            this.hudPanel = new Font();
-            this.hudPanel.setGlyphs(GameDisplay.resources.getFrame(13L), 1, 0);
-            this.cardSprite = new FrameImage();
-            this.cardSprite.initGrid(GameDisplay.resources.getImage(18L), 46, 13, 22, 9);
-            this.tileSprite = new FrameImage();
-            this.tileSprite.initGrid(GameDisplay.resources.getImage(12L), 16, 18, 8, 6);
-            this.mineSprite = new FrameImage();
-            this.mineSprite.initGrid(GameDisplay.resources.getImage(20L), 52, 12, 26, 6);
-            this.markerImage = GameDisplay.resources.getImage(16L);
-            this.flagSprite = new FrameImage();
-            this.flagSprite.initStrip(GameDisplay.resources.getImage(21L), 2);
-            this.stoneSprite = new FrameImage();
-            this.stoneSprite.initStrip(GameDisplay.resources.getImage(24L), 2);
-            this.playerIcon = new FrameImage();
-            this.playerIcon.initStrip(GameDisplay.resources.getImage(14L), 4);
-            this.lavaSprite = new FrameImage();
-            this.lavaSprite.initStrip(GameDisplay.resources.getImage(23L), 4);
-            this.buttonSprite = new FrameImage();
-            this.buttonSprite.initStrip(GameDisplay.resources.getImage(26L), 2);
-            this.trailSprite = new FrameImage();
-            this.trailSprite.initGrid(GameDisplay.resources.getImage(9L), 10, 16, 5, 4);
-            this.coinSprite = GameDisplay.resources.getFrame(10L);
-            this.gemSprite = GameDisplay.resources.getFrame(11L);
-            this.chainSprite = GameDisplay.resources.getFrame(19L);
-            this.headerImage = GameDisplay.resources.getImage(15L);
-            this.hintImage = GameDisplay.resources.getImage(22L);
-            this.barImage = GameDisplay.resources.getImage(25L);
+        if (this.hudFont == null) {
+            this.hudFont = new Font();
+            this.hudFont.setGlyphs(GameDisplay.resources.getFrame(13L), 1, 0);
+            this.switchSprite = new FrameImage();
+            this.switchSprite.initGrid(GameDisplay.resources.getImage(18L), 46, 13, 22, 9);
+            this.goalSprite = new FrameImage();
+            this.goalSprite.initGrid(GameDisplay.resources.getImage(12L), 16, 18, 8, 6);
+            this.trampolineSprite = new FrameImage();
+            this.trampolineSprite.initGrid(GameDisplay.resources.getImage(20L), 52, 12, 26, 6);
+            this.pivotImage = GameDisplay.resources.getImage(16L);
+            this.bumperSprite = new FrameImage();
+            this.bumperSprite.initStrip(GameDisplay.resources.getImage(21L), 2);
+            this.spikeSprite = new FrameImage();
+            this.spikeSprite.initStrip(GameDisplay.resources.getImage(24L), 2);
+            this.characterIcons = new FrameImage();
+            this.characterIcons.initStrip(GameDisplay.resources.getImage(14L), 4);
+            this.wormholeSprite = new FrameImage();
+            this.wormholeSprite.initStrip(GameDisplay.resources.getImage(23L), 4);
+            this.softkeySprite = new FrameImage();
+            this.softkeySprite.initStrip(GameDisplay.resources.getImage(26L), 2);
+            this.platformSprite = new FrameImage();
+            this.platformSprite.initGrid(GameDisplay.resources.getImage(9L), 10, 16, 5, 4);
+            this.bananaSprite = GameDisplay.resources.getFrame(10L);
+            this.bunchSprite = GameDisplay.resources.getFrame(11L);
+            this.conveyorSprite = GameDisplay.resources.getFrame(19L);
+            this.clockImage = GameDisplay.resources.getImage(15L);
+            this.startImage = GameDisplay.resources.getImage(22L);
+            this.hudImage = GameDisplay.resources.getImage(25L);
         }
-        if (this.playerSprites == null) {
-            this.playerSprites = new FrameImage[4];
+        if (this.ballSprites == null) {
+            this.ballSprites = new FrameImage[4];
         }
-        if (this.playerSprites[gameState.vehicle] == null) {
-            this.shipSprite = new FrameImage();
-            this.shipSprite.initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.vehicle]), 16);
-            this.playerSprites[gameState.vehicle] = this.shipSprite;
+        if (this.ballSprites[gameState.vehicle] == null) {
+            this.ballSprite = new FrameImage();
+            this.ballSprite.initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.vehicle]), 16);
+            this.ballSprites[gameState.vehicle] = this.ballSprite;
         }
-        this.shipSprite = this.playerSprites[gameState.vehicle];
-        this.playerSprite = GameDisplay.resources.getFrame(GameAssets.CHARACTER_ASSETS[gameState.character]);
+        this.ballSprite = this.ballSprites[gameState.vehicle];
+        this.characterSprite = GameDisplay.resources.getFrame(GameAssets.CHARACTER_ASSETS[gameState.character]);
     }
 
     public final void render(Graphics g) {
@@ -124,8 +124,8 @@ public final class Board extends Ui {
                     Ui.paintOverlay(this.graphics, ModeManager.state() == 0);
                     break;
                 case 1:
-                    drawPlayerCard();
-                    drawHelpIcon();
+                    drawLevelCard();
+                    drawPlayerName();
                     break;
                 case 6:
                     drawHint();
@@ -136,7 +136,7 @@ public final class Board extends Ui {
                     break;
                 case 9:
                     drawHud();
-                    buildMenu();
+                    drawPauseMenu();
                     Ui.menuOffset = 0;
                     break;
                 case 11:
@@ -150,10 +150,10 @@ public final class Board extends Ui {
                     break;
                 default:
                     drawHud();
-                    drawHelpIcon();
+                    drawPlayerName();
                     break;
             }
-            drawButtons();
+            drawSoftkeys();
             return;
         }
     }
@@ -205,9 +205,9 @@ public final class Board extends Ui {
     }
 
     private void drawWorld() {
-        applyCamera();
+        drawBackdrop();
         this.graphics.translate(-this.cameraX, -this.cameraY);
-        drawSelectedLinks();
+        drawLinks();
         drawEntities();
         if (ModeManager.state() != 5 && ModeManager.state() != 0 && ModeManager.state() != 1) {
             if (gameState.mode == 3) {
@@ -220,9 +220,9 @@ public final class Board extends Ui {
             } catch (Throwable th) {
             }
         } else {
-            this.graphics.drawImage(this.hintImage, Ui.toScreenX(gameState.playerX), Ui.toScreenX(gameState.playerY) + -30 + Ui.calculateAnimationEase(0, 10, 15), 3);
+            this.graphics.drawImage(this.startImage, Ui.toScreenX(gameState.playerX), Ui.toScreenX(gameState.playerY) + -30 + Ui.calculateAnimationEase(0, 10, 15), 3);
         }
-        drawOverlay();
+        drawEffects();
         this.graphics.translate(this.cameraX, this.cameraY);
     }
 
@@ -235,12 +235,12 @@ public final class Board extends Ui {
                 return;
             }
             if (gameState.replayVehicle != -1) {
-                if (this.playerSprites == null) {
-                    this.playerSprites = new FrameImage[4];
+                if (this.ballSprites == null) {
+                    this.ballSprites = new FrameImage[4];
                 }
-                if (this.playerSprites[gameState.replayVehicle] == null) {
-                    this.playerSprites[gameState.replayVehicle] = new FrameImage();
-                    this.playerSprites[gameState.replayVehicle].initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.replayVehicle]), 16);
+                if (this.ballSprites[gameState.replayVehicle] == null) {
+                    this.ballSprites[gameState.replayVehicle] = new FrameImage();
+                    this.ballSprites[gameState.replayVehicle].initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.replayVehicle]), 16);
                 }
             }
             int x1 = gameState.replayX[min];
@@ -259,20 +259,20 @@ public final class Board extends Ui {
                 y1 += offY;
             }
             if (gameState.replayVehicle != -1) {
-                this.playerSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreenX(x1), Ui.toScreenX(y1), gameState.elapsed / 100);
+                this.ballSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreenX(x1), Ui.toScreenX(y1), gameState.elapsed / 100);
             }
         }
     }
 
     // Draws a titled stat row once the result phase has passed the given time.
-    private int drawPanelRow(int x, int y, int w, int h, int count, int limit) {
-        if (gameState.phaseTime() > limit) {
-            x = drawPanelValues(Ui.font.drawText(this.graphics, this.halfWidth, x, y), w, h, count) + Ui.smallFont.height;
+    private int drawStatRow(int y, int textId, int unit, int count, int total, int time) {
+        if (gameState.phaseTime() > time) {
+            y = drawStatValues(Ui.font.drawText(this.graphics, this.halfWidth, y, textId), unit, count, total) + Ui.smallFont.height;
         }
-        return x;
+        return y;
     }
 
-    private int drawPanelValues(int row, int unit, int count, int total) {
+    private int drawStatValues(int row, int unit, int count, int total) {
         Ui.smallFont.align = 0;
         Ui.smallFont.drawNumber(this.graphics, 30, row, unit, 1);
         Ui.smallFont.align = 0;
@@ -283,73 +283,73 @@ public final class Board extends Ui {
     }
 
     private void drawStats() {
-        int row1;
+        int pickupsEnd;
         Ui.font.align = 1;
         if (gameState.mode != 3) {
-            int row2 = drawPanelRow(drawPanelRow(30, 87, gameState.lap * 100, gameState.bonusCount, gameState.bonusTotal, 750), 90, gameState.trickTotal / gameState.trickCount, gameState.trickCount, gameState.trickTotal, 1500);
+            int tricksEnd = drawStatRow(drawStatRow(30, 87, gameState.lap * 100, gameState.bonusCount, gameState.bonusTotal, 750), 90, gameState.trickTotal / gameState.trickCount, gameState.trickCount, gameState.trickTotal, 1500);
             if (Levels.currentType != 3) {
-                row1 = drawPanelRow(row2, 99, 1000, gameState.pickupCount, gameState.pickupCount * 1000, 2250);
+                pickupsEnd = drawStatRow(tricksEnd, 99, 1000, gameState.pickupCount, gameState.pickupCount * 1000, 2250);
             } else {
-                row1 = row2;
+                pickupsEnd = tricksEnd;
             }
             if (gameState.phaseTime() > 3000) {
-                int row2_1 = Ui.font.drawText(this.graphics, this.halfWidth, row1, 100);
-                Ui.font.drawNumber(this.graphics, this.halfWidth, row2_1, Math.min(gameState.grandTotal, (gameState.grandTotal * (gameState.phaseTime() - 3000)) / 1500), 0);
+                int totalY = Ui.font.drawText(this.graphics, this.halfWidth, pickupsEnd, 100);
+                Ui.font.drawNumber(this.graphics, this.halfWidth, totalY, Math.min(gameState.grandTotal, (gameState.grandTotal * (gameState.phaseTime() - 3000)) / 1500), 0);
             }
         } else {
-            drawResults2();
+            drawTimeAttackResults();
         }
     }
 
     private void drawResults() {
         int triggeredCount = 0;
-        for (int i2 = 0; i2 < Entities.triggerTimes.length; i2++) {
-            if (Entities.triggerTimes[i2] != 0) {
+        for (int i = 0; i < Entities.triggerTimes.length; i++) {
+            if (Entities.triggerTimes[i] != 0) {
                 triggeredCount++;
             }
         }
-        int i7 = 0;
+        int titleId = 0;
         switch (ModeManager.state()) {
             case 11:
                 if (Levels.currentType + 1 < 3) {
-                    i7 = 59;
+                    titleId = 59;
                     break;
                 } else {
                     if (gameState.newRecord) {
                     }
-                    i7 = 38;
+                    titleId = 38;
                     break;
                 }
             case 14:
-                i7 = 8;
+                titleId = 8;
                 break;
             case 15:
                 if (gameState.mode != 3) {
-                    i7 = 85;
+                    titleId = 85;
                     break;
                 } else {
                     return;
                 }
             default:
-                i7 = 103;
+                titleId = 103;
                 break;
         }
         Ui.font.align = 1;
-        int a1 = Ui.font.drawText(this.graphics, this.halfWidth, 20, i7);
-        int i3 = a1 + 10;
-        int i5 = i3;
+        int titleBottom = Ui.font.drawText(this.graphics, this.halfWidth, 20, titleId);
+        int top = titleBottom + 10;
+        int y = top;
         switch (ModeManager.state()) {
             case 11:
                 Ui.smallFont.align = 1;
                 if (Levels.currentType + 1 < 3) {
-                    int a2 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i5, 38);
-                    i5 = Ui.smallFont.drawText(this.graphics, this.halfWidth, a2, (Levels.currentType + 1) + 32);
+                    int nextY = Ui.smallFont.drawText(this.graphics, this.halfWidth, y, 38);
+                    y = Ui.smallFont.drawText(this.graphics, this.halfWidth, nextY, (Levels.currentType + 1) + 32);
                     break;
                 } else if (!gameState.newRecord) {
-                    i5 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i5, 37);
+                    y = Ui.smallFont.drawText(this.graphics, this.halfWidth, y, 37);
                     break;
                 } else {
-                    i5 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i5, 35);
+                    y = Ui.smallFont.drawText(this.graphics, this.halfWidth, y, 35);
                     break;
                 }
             case 14:
@@ -358,54 +358,54 @@ public final class Board extends Ui {
                 if (gameState.mode == 2 || gameState.mode == 4) {
                     int best = 0;
                     int bestIndex = 0;
-                    for (int i6 = 0; i6 < ModeManager.results.length; i6++) {
-                        int score = ModeManager.results[i6][1];
+                    for (int i = 0; i < ModeManager.results.length; i++) {
+                        int score = ModeManager.results[i][1];
                         if (best < score) {
                             best = score;
-                            bestIndex = i6;
+                            bestIndex = i;
                         }
                     }
                     if (best != 0) {
-                        int a2 = Ui.font.drawText(this.graphics, this.halfWidth, i5, 124 + bestIndex);
-                        i5 = Ui.font.drawText(this.graphics, this.halfWidth, a2, 17);
-                        for (int i6 = 0; i6 < ModeManager.results.length; i6++) {
+                        int nextY = Ui.font.drawText(this.graphics, this.halfWidth, y, 124 + bestIndex);
+                        y = Ui.font.drawText(this.graphics, this.halfWidth, nextY, 17);
+                        for (int i = 0; i < ModeManager.results.length; i++) {
                             Ui.smallFont.align = 0;
-                            Ui.smallFont.drawText(this.graphics, 20, i5, 124 + i6);
+                            Ui.smallFont.drawText(this.graphics, 20, y, 124 + i);
                             Ui.smallFont.align = 2;
-                            i5 = Ui.smallFont.drawNumber(this.graphics, GameDisplay.screenWidth() - 20, i5, ModeManager.results[i6][1], 6);
+                            y = Ui.smallFont.drawNumber(this.graphics, GameDisplay.screenWidth() - 20, y, ModeManager.results[i][1], 6);
                         }
                     }
                 }
                 if (GameDisplay.extraOption) {
                     Ui.smallFont.align = 1;
-                    int textHeight = countSteps(Ui.smallFont, 173, GameDisplay.screenWidth() - 20);
-                    ByteText t1 = ResourceLoader.texts[173];
-                    Ui.smallFont.drawWrapped(this.graphics, 10, i5, GameDisplay.screenWidth() - 20, textHeight, t1.data, 0);
-                    i5 += textHeight;
+                    int textHeight = wrappedHeight(Ui.smallFont, 173, GameDisplay.screenWidth() - 20);
+                    ByteText text = ResourceLoader.texts[173];
+                    Ui.smallFont.drawWrapped(this.graphics, 10, y, GameDisplay.screenWidth() - 20, textHeight, text.data, 0);
+                    y += textHeight;
                 }
                 break;
             default:
                 Ui.smallFont.align = 0;
-                for (int i6 = 0; i6 < emptyIntArray.length; i6++) {
-                    i5 = Ui.smallFont.drawText(this.graphics, 10, i5, emptyIntArray[i6]);
+                for (int i = 0; i < statTextIds.length; i++) {
+                    y = Ui.smallFont.drawText(this.graphics, 10, y, statTextIds[i]);
                 }
                 int right = GameDisplay.screenWidth() - 10;
-                int i8 = i3;
+                int columnY = top;
                 Ui.smallFont.align = 2;
-                int c = Ui.drawTimeDelta(Ui.smallFont, this.graphics, right, i8, gameState.totalTime);
-                int c2 = Ui.drawTimeDelta(Ui.smallFont, this.graphics, right, c, gameState.bestLap);
-                int a3 = Ui.smallFont.drawNumber(this.graphics, right, c2, gameState.distance / 10000, 4);
-                int a4 = Ui.smallFont.drawNumber(this.graphics, right, a3, gameState.distance / gameState.elapsed, 4);
-                int a5 = Ui.smallFont.drawNumber(this.graphics, right, a4, triggeredCount, 4);
-                i5 = Ui.smallFont.drawNumber(this.graphics, right, a5, gameState.lap, 4);
+                int bestLapY = Ui.drawTimeDelta(Ui.smallFont, this.graphics, right, columnY, gameState.totalTime);
+                int distanceY = Ui.drawTimeDelta(Ui.smallFont, this.graphics, right, bestLapY, gameState.bestLap);
+                int speedY = Ui.smallFont.drawNumber(this.graphics, right, distanceY, gameState.distance / 10000, 4);
+                int triggersY = Ui.smallFont.drawNumber(this.graphics, right, speedY, gameState.distance / gameState.elapsed, 4);
+                int lapsY = Ui.smallFont.drawNumber(this.graphics, right, triggersY, triggeredCount, 4);
+                y = Ui.smallFont.drawNumber(this.graphics, right, lapsY, gameState.lap, 4);
                 break;
         }
-        gameState.menuItems = new int[typeSpriteIds[gameState.mode].length];
+        gameState.menuItems = new int[resultMenuItems[gameState.mode].length];
         int listIcon = -1;
-        int hintY = (i5 + 20) - 19;
+        int hintY = (y + 20) - 19;
         if (gameState.menuState == 0) {
-            for (int i9 = 0; i9 < gameState.menuItems.length; i9++) {
-                gameState.menuItems[i9] = typeSpriteIds[gameState.mode][i9];
+            for (int i = 0; i < gameState.menuItems.length; i++) {
+                gameState.menuItems[i] = resultMenuItems[gameState.mode][i];
             }
             if (gameState.mode == 3 && ModeManager.results.length == 1) {
                 gameState.menuItems[0] = 165;
@@ -433,53 +433,53 @@ public final class Board extends Ui {
         drawList(listIcon, hintY);
     }
 
-    private void drawResults2() {
-        int b;
+    private void drawTimeAttackResults() {
+        int timeBottom;
         Ui.font.align = 1;
         if (gameState.elapsed < CodeEntryScreen.gameScreen.levelStars[gameState.track] || CodeEntryScreen.gameScreen.levelStars[gameState.track] == 0) {
-            b = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, Ui.font.drawText(this.graphics, this.halfWidth, 30, 134), gameState.elapsed);
+            timeBottom = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, Ui.font.drawText(this.graphics, this.halfWidth, 30, 134), gameState.elapsed);
         } else {
-            int a1 = Ui.font.drawText(this.graphics, this.halfWidth, 30, 135);
-            int b2 = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, a1, CodeEntryScreen.gameScreen.levelStars[gameState.track]) + 6;
+            int titleBottom = Ui.font.drawText(this.graphics, this.halfWidth, 30, 135);
+            int rowY = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, titleBottom, CodeEntryScreen.gameScreen.levelStars[gameState.track]) + 6;
             Ui.font.align = 2;
-            Ui.drawTimeDelta(Ui.font, this.graphics, GameDisplay.screenWidth() - 20, b2, gameState.elapsed - CodeEntryScreen.gameScreen.levelStars[gameState.track]);
+            Ui.drawTimeDelta(Ui.font, this.graphics, GameDisplay.screenWidth() - 20, rowY, gameState.elapsed - CodeEntryScreen.gameScreen.levelStars[gameState.track]);
             Ui.font.align = 0;
-            b = Ui.drawTime(Ui.font, this.graphics, 20, b2, gameState.elapsed);
+            timeBottom = Ui.drawTime(Ui.font, this.graphics, 20, rowY, gameState.elapsed);
         }
-        int i2 = b + 6;
-        int[] is = new int[ModeManager.results.length];
-        for (int i3 = 0; i3 < is.length; i3++) {
-            is[i3] = i3;
+        int y = timeBottom + 6;
+        int[] order = new int[ModeManager.results.length];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
         }
-        for (int i4 = 0; i4 < ModeManager.results.length; i4++) {
-            int i5 = is[i4];
+        for (int player = 0; player < ModeManager.results.length; player++) {
+            int index = order[player];
             Ui.smallFont.align = 0;
-            Ui.smallFont.drawText(this.graphics, 20, i2, 137 + i4);
+            Ui.smallFont.drawText(this.graphics, 20, y, 137 + player);
             Ui.smallFont.align = 1;
-            if (ModeManager.results[i5][5] != 0) {
-                Ui.drawTime(Ui.smallFont, this.graphics, this.halfWidth, i2, ModeManager.results[i5][5]);
+            if (ModeManager.results[index][5] != 0) {
+                Ui.drawTime(Ui.smallFont, this.graphics, this.halfWidth, y, ModeManager.results[index][5]);
                 Ui.smallFont.align = 2;
-                int i6 = ModeManager.results[i5][5] - CodeEntryScreen.gameScreen.levelStars[gameState.track];
-                if (i6 == ModeManager.results[i5][5]) {
-                    i6 = 0;
+                int delta = ModeManager.results[index][5] - CodeEntryScreen.gameScreen.levelStars[gameState.track];
+                if (delta == ModeManager.results[index][5]) {
+                    delta = 0;
                 }
-                i2 = Ui.drawTimeDelta(Ui.smallFont, this.graphics, GameDisplay.screenWidth() - 20, i2, i6);
+                y = Ui.drawTimeDelta(Ui.smallFont, this.graphics, GameDisplay.screenWidth() - 20, y, delta);
             } else {
-                Ui.smallFont.drawText(this.graphics, GameDisplay.screenWidth() - 20, i2, new byte[0]);
-                i2 = Ui.smallFont.drawText(this.graphics, this.halfWidth, i2, new byte[0]);
+                Ui.smallFont.drawText(this.graphics, GameDisplay.screenWidth() - 20, y, new byte[0]);
+                y = Ui.smallFont.drawText(this.graphics, this.halfWidth, y, new byte[0]);
             }
         }
         gameState.menuItems = new int[1];
         gameState.menuItems[0] = 4;
-        drawList(-1, i2 + 20);
+        drawList(-1, y + 20);
     }
 
-    private void drawBanner(int x, int y, int w) {
+    private void drawHudBar(int x, int y, int w) {
         int y2 = y - 8;
         this.graphics.setClip(x, y2, w - 16, 16);
-        this.graphics.drawImage(this.barImage, x, y2, 20);
+        this.graphics.drawImage(this.hudImage, x, y2, 20);
         this.graphics.setClip(x + w + -16, y2, 17, 16);
-        this.graphics.drawImage(this.barImage, x + w - 16 - 112, y2, 20);
+        this.graphics.drawImage(this.hudImage, x + w - 16 - 112, y2, 20);
         this.graphics.setClip(0, 0, GameDisplay.screenWidth(), GameDisplay.screenHeight());
     }
 
@@ -491,7 +491,7 @@ public final class Board extends Ui {
 
     private void drawTopBar() {
         int right = GameDisplay.screenWidth() - 5;
-        this.graphics.drawImage(this.headerImage, this.halfWidth, 5, 17);
+        this.graphics.drawImage(this.clockImage, this.halfWidth, 5, 17);
         Ui.font.align = 1;
         if (gameState.mode != 3) {
             int time = gameState.countdown;
@@ -501,21 +501,21 @@ public final class Board extends Ui {
             if (time > 10000 || (time / 200) % 2 == 0) {
                 Ui.font.drawNumber(this.graphics, this.halfWidth, 23, time / 1000, 2);
             }
-            drawBanner(GameDisplay.screenWidth() - 55, 10, 54);
-            drawBanner(GameDisplay.screenWidth() - 71, 30, 70);
-            this.playerIcon.draw(this.graphics, GameDisplay.screenWidth() - 40, 10, gameState.character);
-            drawLabel(right, 10, gameState.rank, 2, 2);
-            drawLabel(right, 30, LevelLoader.levelCursor, 6, 2);
-            drawBanner(1, 10, 54);
-            drawBanner(1, 30, 70);
-            drawLabel(5, 30, gameState.getSpeed(), 3, 0);
-            this.hudPanel.align = 0;
-            this.hudPanel.drawText(this.graphics, 37, 30, 101);
-            drawLabel(5, 10, gameState.coins, 3, 0);
-            this.gemSprite.draw(this.graphics, 45, 10, 0);
+            drawHudBar(GameDisplay.screenWidth() - 55, 10, 54);
+            drawHudBar(GameDisplay.screenWidth() - 71, 30, 70);
+            this.characterIcons.draw(this.graphics, GameDisplay.screenWidth() - 40, 10, gameState.character);
+            drawHudNumber(right, 10, gameState.rank, 2, 2);
+            drawHudNumber(right, 30, LevelLoader.levelCursor, 6, 2);
+            drawHudBar(1, 10, 54);
+            drawHudBar(1, 30, 70);
+            drawHudNumber(5, 30, gameState.getSpeed(), 3, 0);
+            this.hudFont.align = 0;
+            this.hudFont.drawText(this.graphics, 37, 30, 101);
+            drawHudNumber(5, 10, gameState.coins, 3, 0);
+            this.bunchSprite.draw(this.graphics, 45, 10, 0);
         } else {
             Ui.font.drawNumber(this.graphics, this.halfWidth, 17, gameState.elapsed / 1000, 3);
-            drawLabel(this.halfWidth, 35, (gameState.elapsed / 10) % 100, 2, 1);
+            drawHudNumber(this.halfWidth, 35, (gameState.elapsed / 10) % 100, 2, 1);
         }
         if (ModeManager.variant() == 3) {
             Ui.font.drawNumber(this.graphics, this.halfWidth - 30, 253, gameState.lap, 3);
@@ -527,24 +527,24 @@ public final class Board extends Ui {
         }
     }
 
-    private void drawHelpIcon() {
+    private void drawPlayerName() {
         if (gameState.mode == 2 || gameState.mode == 3 || gameState.mode == 4) {
             Ui.smallFont.align = 0;
             Ui.smallFont.drawText(this.graphics, 15, 50, 137 + gameState.vehicle);
         }
     }
 
-    private void drawLabel(int x, int y, int value, int digits, int color) {
-        this.hudPanel.align = color;
-        this.hudPanel.drawNumber(this.graphics, x, y, value, digits);
+    private void drawHudNumber(int x, int y, int value, int digits, int align) {
+        this.hudFont.align = align;
+        this.hudFont.drawNumber(this.graphics, x, y, value, digits);
     }
 
-    private void drawButtons() {
+    private void drawSoftkeys() {
         if (ModeManager.state() == 2 || ModeManager.state() == 10) {
-            this.buttonSprite.draw(this.graphics, 15, GameDisplay.screenHeight() - 15, 1);
+            this.softkeySprite.draw(this.graphics, 15, GameDisplay.screenHeight() - 15, 1);
         }
         if (ModeManager.state() != 9) {
-            this.buttonSprite.draw(this.graphics, GameDisplay.screenWidth() - 10, GameDisplay.screenHeight() - 10, 0);
+            this.softkeySprite.draw(this.graphics, GameDisplay.screenWidth() - 10, GameDisplay.screenHeight() - 10, 0);
         }
         if (ModeManager.state() == 1) {
             Ui.smallFont.align = 0;
@@ -558,11 +558,11 @@ public final class Board extends Ui {
     private void drawProgressBar() {
         int fill = (gameState.progress * 100) / gameState.progressMax;
         int x = (GameDisplay.screenWidth() >> 1) - 50;
-        drawBanner(x - 10, GameDisplay.screenHeight() - 10, 120);
-        for (int i3 = 0; i3 < fill / 4; i3++) {
-            int color = Ui.blend(12255232, 65280, ((i3 << 8) / 100) * 4);
+        drawHudBar(x - 10, GameDisplay.screenHeight() - 10, 120);
+        for (int i = 0; i < fill / 4; i++) {
+            int color = Ui.blend(12255232, 65280, ((i << 8) / 100) * 4);
             this.graphics.setColor(color);
-            this.graphics.fillRect(x + (i3 * 4), GameDisplay.screenHeight() - 15, 4, 10);
+            this.graphics.fillRect(x + (i * 4), GameDisplay.screenHeight() - 15, 4, 10);
         }
         this.graphics.setColor(16777215);
     }
@@ -581,25 +581,22 @@ public final class Board extends Ui {
 
     private void drawHint() {
         if (!this.hintExpired) {
-            int i1 = 0;
-            int i2 = 0;
             int elapsed = hintElapsed();
             if (elapsed < 4500) {
-                int s1 = this.halfWidth;
-                int h1 = MathUtil.fromFixed(MathUtil.sin((elapsed * 7 * 3000) >> 12) * (GameDisplay.screenHeight() >> 1));
+                int y = MathUtil.fromFixed(MathUtil.sin((elapsed * 7 * 3000) >> 12) * (GameDisplay.screenHeight() >> 1));
                 Ui.font.align = 1;
                 switch (ModeManager.state()) {
                     case 2:
                     case 4:
                     case 13:
                         if (gameState.mode != 3 && elapsed < 2000 && gameState.showStartText && ModeManager.variant() != 3) {
-                            int i3 = 130;
+                            int startText = 130;
                             if (gameState.startKind == 1) {
-                                i3 = 131;
+                                startText = 131;
                             } else if (gameState.startKind == 3) {
-                                i3 = 132;
+                                startText = 132;
                             }
-                            Ui.font.drawText(this.graphics, this.halfWidth, this.halfHeight + 25, i3);
+                            Ui.font.drawText(this.graphics, this.halfWidth, this.halfHeight + 25, startText);
                         }
                         break;
                     case 9:
@@ -607,47 +604,46 @@ public final class Board extends Ui {
                     default:
                         break;
                 }
-                int i4 = h1;
                 if ((gameState.mode == 2 || gameState.mode == 3 || gameState.mode == 4) && this.currentHint == 51) {
-                    i4 = Ui.font.drawText(this.graphics, s1, i4, 124 + gameState.vehicle);
+                    y = Ui.font.drawText(this.graphics, this.halfWidth, y, 124 + gameState.vehicle);
                 }
-                Ui.font.drawText(this.graphics, s1, i4, this.currentHint);
+                Ui.font.drawText(this.graphics, this.halfWidth, y, this.currentHint);
                 return;
             }
             this.hintExpired = true;
         }
     }
 
-    private void drawPlayerCard() {
-        ByteText t1 = ResourceLoader.texts[177 + gameState.tipIndex()];
+    private void drawLevelCard() {
+        ByteText tip = ResourceLoader.texts[177 + gameState.tipIndex()];
         Ui.font.align = 1;
-        Ui.font.drawWrapped(this.graphics, 20, 80, GameDisplay.screenWidth() - 40, Ui.font.height * 3, t1.data, 0);
+        Ui.font.drawWrapped(this.graphics, 20, 80, GameDisplay.screenWidth() - 40, Ui.font.height * 3, tip.data, 0);
         if (Levels.table[gameState.track][2] != -1) {
-            drawBottomRoute();
+            drawLevelHint();
         }
         drawHint();
     }
 
-    private void drawBottomRoute() {
-        int x = GameDisplay.screenWidth() + -20 + -10 + -4;
-        ByteText t1 = ResourceLoader.texts[Levels.table[gameState.track][2] + 240];
+    private void drawLevelHint() {
+        int width = GameDisplay.screenWidth() + -20 + -10 + -4;
+        ByteText hint = ResourceLoader.texts[Levels.table[gameState.track][2] + 240];
         int rows = 1;
         int h = Ui.smallFont.height;
-        int len = t1.length() - 1;
-        byte[] text = t1.data;
-        while (Ui.smallFont.drawWrapped(null, 0, 0, x, rows * h, text, 0) < len) {
+        int len = hint.length() - 1;
+        byte[] text = hint.data;
+        while (Ui.smallFont.drawWrapped(null, 0, 0, width, rows * h, text, 0) < len) {
             rows++;
         }
-        int h2 = h * rows;
-        int y = (GameDisplay.screenHeight() - h2) + -25;
-        drawPanel(y + 2, h2);
-        Ui.smallFont.drawWrapped(this.graphics, 15, y + h, x, h2, t1.data, 0);
+        int boxHeight = h * rows;
+        int y = (GameDisplay.screenHeight() - boxHeight) + -25;
+        drawPanel(y + 2, boxHeight);
+        Ui.smallFont.drawWrapped(this.graphics, 15, y + h, width, boxHeight, hint.data, 0);
     }
 
     private void drawEdgeArrows() {
         int dir = -1;
         int ax = this.targetX - this.cameraX;
-        int ay = this.targetV - this.cameraY;
+        int ay = this.targetY - this.cameraY;
         int maxX = (GameDisplay.screenWidth() - 5) - 20;
         int maxY = ((GameDisplay.screenHeight() - 10) - 20) - 6;
         if (ax > maxX) {
@@ -679,7 +675,7 @@ public final class Board extends Ui {
             dir = 7;
         }
         if (dir != -1) {
-            int alpha = 255 - (Math.max(Math.abs(this.targetX - this.cameraX), Math.abs(this.targetV - this.cameraY)) >> 2);
+            int alpha = 255 - (Math.max(Math.abs(this.targetX - this.cameraX), Math.abs(this.targetY - this.cameraY)) >> 2);
             if (alpha < 0) {
                 alpha = 0;
             }
@@ -704,7 +700,7 @@ public final class Board extends Ui {
         }
     }
 
-    private void drawOverlay() {
+    private void drawEffects() {
         super.animator.render(this.graphics);
     }
 
@@ -712,24 +708,24 @@ public final class Board extends Ui {
         if (gameState.menuSelection > gameState.menuItems.length - 1) {
             gameState.menuSelection = 0;
         }
-        drawSegments(labelIndex, gameState.menuItems, gameState.menuSelection, y);
+        drawMenu(labelIndex, gameState.menuItems, gameState.menuSelection, y);
     }
 
-    private void buildMenu() {
+    private void drawPauseMenu() {
         if (gameState.pauseState == 0) {
-            int[] is = new int[6];
-            int count = 0 + 1;
-            is[0] = 11;
+            int[] items = new int[6];
+            int count = 1;
+            items[0] = 11;
             if (gameState.mode == 0 || gameState.mode == 3 || gameState.mode == 1) {
                 count++;
-                is[count - 1] = 40;
+                items[count - 1] = 40;
             }
-            is[count] = GameScreen.difficulty == 0 ? 146 : 150;
-            int count2 = count + 1;
-            is[count2] = 16;
-            int count3 = count2 + 1;
-            gameState.menuItems = new int[count3];
-            System.arraycopy(is, 0, gameState.menuItems, 0, count3);
+            items[count] = GameScreen.difficulty == 0 ? 146 : 150;
+            count++;
+            items[count] = 16;
+            count++;
+            gameState.menuItems = new int[count];
+            System.arraycopy(items, 0, gameState.menuItems, 0, count);
             drawList(79, 55);
             return;
         }
@@ -740,39 +736,39 @@ public final class Board extends Ui {
     }
 
     // Returns the height needed to show the given text wrapped to the given width.
-    public static int countSteps(Font font, int textId, int width) {
+    public static int wrappedHeight(Font font, int textId, int width) {
         int height = 1;
-        ByteText t1 = ResourceLoader.texts[textId];
-        while (font.drawWrapped(null, 0, 0, width, height, t1.data, 0) < t1.length() - 1) {
+        ByteText text = ResourceLoader.texts[textId];
+        while (font.drawWrapped(null, 0, 0, width, height, text.data, 0) < text.length() - 1) {
             height += font.height;
         }
         return height;
     }
 
-    private void drawSegments(int labelIndex, int[] is, int selected, int y) {
-        gameState.menuCount = is.length;
-        int h = ((Ui.smallFont.height + 0) * is.length) + 20 + 0;
+    private void drawMenu(int labelIndex, int[] items, int selected, int y) {
+        gameState.menuCount = items.length;
+        int h = ((Ui.smallFont.height + 0) * items.length) + 20 + 0;
         int w = ((GameDisplay.screenWidth() + -20) + -10) + -1;
         int labelH = 0;
         if (labelIndex != -1) {
-            labelH = countSteps(Ui.font, labelIndex, w);
+            labelH = wrappedHeight(Ui.font, labelIndex, w);
             h += labelH + 4;
         }
         drawPanel(y, h);
         int cy = y + 20;
         if (labelIndex != -1) {
-            ByteText t1 = ResourceLoader.texts[labelIndex];
+            ByteText label = ResourceLoader.texts[labelIndex];
             Ui.font.align = 1;
-            Ui.font.drawWrapped(this.graphics, 15, cy, w, labelH, t1.data, 0);
+            Ui.font.drawWrapped(this.graphics, 15, cy, w, labelH, label.data, 0);
             cy += 4 + labelH;
         }
         Ui.smallFont.align = 1;
-        for (int i8 = 0; i8 < is.length; i8++) {
-            if (i8 == selected) {
+        for (int i = 0; i < items.length; i++) {
+            if (i == selected) {
                 Ui.drawArrow(this.graphics, 30, cy, 0, 8);
                 Ui.drawArrow(this.graphics, ((GameDisplay.screenWidth() + -10) + -20), cy, 0, 9);
             }
-            cy = Ui.smallFont.drawText(this.graphics, this.halfWidth, cy + -2, is[i8]) + 0;
+            cy = Ui.smallFont.drawText(this.graphics, this.halfWidth, cy + -2, items[i]) + 0;
         }
     }
 
@@ -783,7 +779,7 @@ public final class Board extends Ui {
         this.graphics.drawRoundRect(15, y + 5, ((GameDisplay.screenWidth() + -20) + -10) + -1, (h - 10) - 1, 15, 15);
     }
 
-    private void applyCamera() {
+    private void drawBackdrop() {
         if (ModeManager.state() != 9) {
             Ui.backdrop.scroll(this.scrollDelta);
         }
@@ -865,21 +861,21 @@ public final class Board extends Ui {
             }
             int frameIndex = Math.abs(this.animFrame % 8) + (this.playerAnimState * 8);
             if (gameState.character != 2 || this.playerAnimState != 0 || facing != -1) {
-                this.playerSprite.drawTransformed(this.graphics, px, py, frameIndex, flip);
+                this.characterSprite.drawTransformed(this.graphics, px, py, frameIndex, flip);
             } else {
-                this.playerSprite.drawTransformed(this.graphics, px - 2, py, frameIndex, flip);
+                this.characterSprite.drawTransformed(this.graphics, px - 2, py, frameIndex, flip);
             }
             if (exhaust) {
-                Image exhaustPlayer = this.shipSprite.image;
+                Image exhaustPlayer = this.ballSprite.image;
                 this.graphics.drawRegion(exhaustPlayer, 136, 0, 34, 17, 0, px - 17, py - 17, 3);
                 this.graphics.drawRegion(exhaustPlayer, 136, 0, 34, 17, 0, px + 17, py - 17, 3);
                 return;
             }
-            this.shipSprite.draw(this.graphics, px, py, 16 - (angle / 23));
+            this.ballSprite.draw(this.graphics, px, py, 16 - (angle / 23));
         }
     }
 
-    private void drawTrail(int x1, int y1, int x2, int y2, int length, int baseFrame, boolean highlighted, int off) {
+    private void drawPlatformSegment(int x1, int y1, int x2, int y2, int length, int baseFrame, boolean highlighted, int off) {
         int steps = length / 10;
         if (steps * 10 < length) {
             steps++;
@@ -892,7 +888,7 @@ public final class Board extends Ui {
             int fy = y1 << 12;
             int frame = highlighted ? baseFrame : baseFrame + 7;
             for (int k = 0; k < steps2; k++) {
-                this.trailSprite.draw(this.graphics, fx >> 12, fy >> 12, frame);
+                this.platformSprite.draw(this.graphics, fx >> 12, fy >> 12, frame);
                 fx += dx;
                 fy += dy;
                 if (off > 0) {
@@ -907,74 +903,73 @@ public final class Board extends Ui {
     }
 
     public final void initPath() {
-        int i2 = 0;
-        int[] is = Entities.entityTypes();
-        int i3 = 0;
+        int entity = 0;
+        int[] types = Entities.entityTypes();
+        int i = 0;
         while (true) {
-            if (i3 >= is.length) {
+            if (i >= types.length) {
                 break;
-            } else if (is[i3] == 1) {
-                i2 = i3;
+            } else if (types[i] == 1) {
+                entity = i;
                 break;
             } else {
-                i3++;
+                i++;
             }
         }
-        int i22 = i2;
-        int i4 = 0;
-        while (i4 < this.pathIndices.length) {
-            this.pathIndices[i4] = i22;
-            if (i22 != -1) {
-                i22 = gameState.linkedEntity(i22);
+        int step = 0;
+        while (step < this.pathIndices.length) {
+            this.pathIndices[step] = entity;
+            if (entity != -1) {
+                entity = gameState.linkedEntity(entity);
             }
-            i4++;
+            step++;
         }
     }
 
-    private void drawSelectedLinks() {
-        int[] is = Entities.entityTypes();
-        Point[] os = Entities.entityPositions();
-        for (int i1 = 0; i1 < is.length; i1++) {
-            int a1 = Ui.toPixel(os[i1].x);
-            int a2 = Ui.toPixel(os[i1].y);
-            int[] is1 = Entities.entityParams(i1);
-            switch (is[i1]) {
+    private void drawLinks() {
+        int[] types = Entities.entityTypes();
+        Point[] positions = Entities.entityPositions();
+        for (int i = 0; i < types.length; i++) {
+            int x = Ui.toPixel(positions[i].x);
+            int y = Ui.toPixel(positions[i].y);
+            int[] params = Entities.entityParams(i);
+            switch (types[i]) {
                 case 2: {
-                    int i3 = is1[2];
-                    if (hasFlag(i3, 8)) {
-                        int i4 = is1[2] >> 8;
-                        for (int i5 = i1 + 1; i5 < is.length; i5++) {
-                            if (i5 != i1 && is[i5] == 2 && (Entities.entityParams(i5)[2] >> 8) == i4) {
-                                int a3 = Ui.toPixel(os[i5].x);
-                                int a4 = Ui.toPixel(os[i5].y);
-                                Ui.drawLine(this.graphics, a1 - 10, a2, a3 - 10, a4, 12632256, 8421504);
-                                Ui.drawLine(this.graphics, a1 + 10, a2, a3 + 10, a4, 12632256, 8421504);
+                    int flags = params[2];
+                    if (hasFlag(flags, 8)) {
+                        int pair = params[2] >> 8;
+                        for (int j = i + 1; j < types.length; j++) {
+                            if (j != i && types[j] == 2 && (Entities.entityParams(j)[2] >> 8) == pair) {
+                                int pairX = Ui.toPixel(positions[j].x);
+                                int pairY = Ui.toPixel(positions[j].y);
+                                Ui.drawLine(this.graphics, x - 10, y, pairX - 10, pairY, 12632256, 8421504);
+                                Ui.drawLine(this.graphics, x + 10, y, pairX + 10, pairY, 12632256, 8421504);
                                 break;
                             }
                         }
                         break;
                     }
                     int linked;
-                    if (hasFlag(i3, 128) && (linked = gameState.linkedEntity(i1)) != -1) {
-                        int a5 = Ui.toPixel(os[linked].x);
-                        int a6 = Ui.toPixel(os[linked].y);
-                        Ui.drawLine(this.graphics, a1, a2, a5, a6, 12632256, 8421504);
+                    if (hasFlag(flags, 128) && (linked = gameState.linkedEntity(i)) != -1) {
+                        int linkX = Ui.toPixel(positions[linked].x);
+                        int linkY = Ui.toPixel(positions[linked].y);
+                        Ui.drawLine(this.graphics, x, y, linkX, linkY, 12632256, 8421504);
                     }
                     break;
                 }
                 case 5: {
                     boolean notOnPath = true;
-                    for (int i5 = 0; i5 < this.pathIndices.length; i5++) {
-                        if (this.pathIndices[i5] == i1) {
+                    for (int j = 0; j < this.pathIndices.length; j++) {
+                        if (this.pathIndices[j] == i) {
                             notOnPath = false;
                             break;
                         }
                     }
                     int linked;
-                    if (notOnPath && (linked = gameState.linkedEntity(i1)) != -1) {
-                        int a7 = Ui.toPixel(os[linked].x);
-                        int a8 = Ui.toPixel(os[linked].y);
-                        Ui.drawLine(this.graphics, a1, a2, a7, a8, 12632256, 8421504);
+                    if (notOnPath && (linked = gameState.linkedEntity(i)) != -1) {
+                        int linkX = Ui.toPixel(positions[linked].x);
+                        int linkY = Ui.toPixel(positions[linked].y);
+                        Ui.drawLine(this.graphics, x, y, linkX, linkY, 12632256, 8421504);
                     }
                     break;
                 }
@@ -984,13 +979,13 @@ public final class Board extends Ui {
         }
     }
 
-    private boolean canSelect(int x, int y, int type, int index) {
+    private boolean isOnScreen(int x, int y, int type, int index) {
         int dx = x - this.cameraX;
         int dy = y - this.cameraY;
         switch (type) {
             case 2: {
-                int[] is = Entities.entityParams(index);
-                int i5 = is[4];
+                int[] params = Entities.entityParams(index);
+                int i5 = params[4];
                 if (i5 == 0 && Entities.triggerTimes[index] == 0 && (dy < -50 || dy > super.viewHeight + 50)) {
                     return false;
                 }
@@ -1008,7 +1003,7 @@ public final class Board extends Ui {
                 return true;
             case 16:
                 this.targetX = x;
-                this.targetV = y;
+                this.targetY = y;
             case 18:
                 if (dy < -50 || dy > super.viewHeight + 50) {
                     return false;
@@ -1021,109 +1016,109 @@ public final class Board extends Ui {
     }
 
     // Computes the map scroll limits from the positions of the type 7 entities.
-    public static void computeBounds(int[] is, Point[] os) {
+    public static void computeBounds(int[] types, Point[] positions) {
         int count = 0;
-        for (int i2 = 0; i2 < is.length; i2++) {
-            if (is[i2] == 7) {
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == 7) {
                 count++;
             }
         }
         int[] xs = new int[count];
         int[] ys = new int[count];
-        int i2 = 0;
-        for (int i3 = 0; i3 < is.length; i3++) {
-            if (is[i3] == 7) {
-                xs[i2] = os[i3].x;
-                ys[i2] = os[i3].y;
-                i2++;
+        int n = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == 7) {
+                xs[n] = positions[i].x;
+                ys[n] = positions[i].y;
+                n++;
             }
         }
         int maxX = xs[0];
-        for (int i4 = 0; i4 < xs.length; i4++) {
-            if (xs[i4] > maxX) {
-                maxX = xs[i4];
+        for (int i = 0; i < xs.length; i++) {
+            if (xs[i] > maxX) {
+                maxX = xs[i];
             }
         }
         int minX = xs[0];
-        for (int i5 = 0; i5 < xs.length; i5++) {
-            if (xs[i5] < minX) {
-                minX = xs[i5];
+        for (int i = 0; i < xs.length; i++) {
+            if (xs[i] < minX) {
+                minX = xs[i];
             }
         }
-        int maxYv = ys[0];
-        for (int i6 = 0; i6 < ys.length; i6++) {
-            if (ys[i6] > maxYv) {
-                maxYv = ys[i6];
+        int maxY = ys[0];
+        for (int i = 0; i < ys.length; i++) {
+            if (ys[i] > maxY) {
+                maxY = ys[i];
             }
         }
         minMapX = Ui.toPixel(minX);
         maxMapX = Ui.toPixel(maxX);
-        maxMapY = Ui.toPixel(maxYv);
+        maxMapY = Ui.toPixel(maxY);
     }
 
     private void drawEntities() {
-        int[] is = Entities.entityTypes();
-        Point[] os = Entities.entityPositions();
+        int[] types = Entities.entityTypes();
+        Point[] positions = Entities.entityPositions();
         int offY = Ui.toScreenX(Ui.oscillate(0, 5, 20, gameState.clock));
         int px = 0;
         int py = 0;
-        for (int i3 = 0; i3 < is.length; i3++) {
-            boolean selectable = Entities.entityActive()[i3];
+        for (int i = 0; i < types.length; i++) {
+            boolean selectable = Entities.entityActive()[i];
             if (selectable) {
-                px = Ui.toPixel(os[i3].x);
-                py = Ui.toPixel(os[i3].y);
-                selectable = canSelect(px, py, is[i3], i3);
+                px = Ui.toPixel(positions[i].x);
+                py = Ui.toPixel(positions[i].y);
+                selectable = isOnScreen(px, py, types[i], i);
             }
             if (selectable) {
-                int[] is1 = Entities.entityParams(i3);
-                switch (is[i3]) {
+                int[] params = Entities.entityParams(i);
+                switch (types[i]) {
                     case 2:
-                        drawPanelRow2(i3, px, py, is1);
+                        drawPlatform(i, px, py, params);
                         break;
                     case 3:
-                        this.coinSprite.draw(this.graphics, px, py + offY, this.animTime / 200);
+                        this.bananaSprite.draw(this.graphics, px, py + offY, this.animTime / 200);
                         break;
                     case 4:
-                        this.gemSprite.draw(this.graphics, px, py + offY, this.animTime / 200);
+                        this.bunchSprite.draw(this.graphics, px, py + offY, this.animTime / 200);
                         break;
                     case 6:
-                        if (i3 != gameState.selectedEntity || (gameState.activeEntity != -1 && gameState.activeEntity != gameState.selectedEntity) || gameState.actionTime() >= 300) {
-                            this.flagSprite.draw(this.graphics, px, py, 0);
+                        if (i != gameState.selectedEntity || (gameState.activeEntity != -1 && gameState.activeEntity != gameState.selectedEntity) || gameState.actionTime() >= 300) {
+                            this.bumperSprite.draw(this.graphics, px, py, 0);
                             break;
                         } else {
-                            this.flagSprite.draw(this.graphics, px, py, 1);
+                            this.bumperSprite.draw(this.graphics, px, py, 1);
                             break;
                         }
                     case 11:
-                        if (i3 != gameState.selectedEntity || (gameState.activeEntity != -1 && gameState.activeEntity != gameState.selectedEntity) || gameState.actionTime() >= 300) {
-                            this.stoneSprite.draw(this.graphics, px, py, 0);
+                        if (i != gameState.selectedEntity || (gameState.activeEntity != -1 && gameState.activeEntity != gameState.selectedEntity) || gameState.actionTime() >= 300) {
+                            this.spikeSprite.draw(this.graphics, px, py, 0);
                             break;
                         } else {
-                            this.stoneSprite.draw(this.graphics, px, py, 1);
+                            this.spikeSprite.draw(this.graphics, px, py, 1);
                             break;
                         }
                     case 12:
-                        drawDrawRow(px, py, is1);
+                        drawSwitch(px, py, params);
                         break;
                     case 15:
-                        this.lavaSprite.draw(this.graphics, px, py, this.animTime / 200);
+                        this.wormholeSprite.draw(this.graphics, px, py, this.animTime / 200);
                         break;
                     case 16:
-                        drawSpan(i3, is1);
+                        drawGoal(i, params);
                         break;
                     case 18:
-                        drawChain(i3, is1);
+                        drawConveyor(i, params);
                         break;
                     case 19:
-                        drawMarker(i3, px, py);
+                        drawTrampoline(i, px, py);
                         break;
                     case 20:
-                        drawCoin(i3);
+                        drawRope(i);
                         break;
                     case 21: {
                         int w = GameDisplay.screenWidth() + -100;
-                        ByteText t1 = ResourceLoader.texts[251 + is1[2]];
-                        Ui.smallFont.drawWrapped(this.graphics, px - (w / 2), py + offY, w, 100, t1.data, 0);
+                        ByteText text = ResourceLoader.texts[251 + params[2]];
+                        Ui.smallFont.drawWrapped(this.graphics, px - (w / 2), py + offY, w, 100, text.data, 0);
                         break;
                     }
                     default:
@@ -1133,35 +1128,35 @@ public final class Board extends Ui {
         }
     }
 
-    private void drawCoin(int i1) {
-        int i3 = gameState.linkedEntity(i1);
-        if (i3 != -1) {
-            int first = Entities.firstPoint(i1);
-            Point o1 = Entities.points[first];
-            Point o2 = Entities.points[first + 1];
-            if (o1 != null && o2 != null) {
-                int a1 = Ui.toPixel(o1.x);
-                int a2 = Ui.toPixel(o1.y);
-                Ui.drawLine(this.graphics, a1, a2, Ui.toPixel(o2.x), Ui.toPixel(o2.y), 11184810, 5263440);
+    private void drawRope(int entity) {
+        int linked = gameState.linkedEntity(entity);
+        if (linked != -1) {
+            int first = Entities.firstPoint(entity);
+            Point from = Entities.points[first];
+            Point to = Entities.points[first + 1];
+            if (from != null && to != null) {
+                int x = Ui.toPixel(from.x);
+                int y = Ui.toPixel(from.y);
+                Ui.drawLine(this.graphics, x, y, Ui.toPixel(to.x), Ui.toPixel(to.y), 11184810, 5263440);
             }
         }
     }
 
-    private void drawMarker(int i1, int x, int y) {
+    private void drawTrampoline(int entity, int x, int y) {
         int lift = 0;
-        if (i1 == gameState.selectedEntity && (gameState.activeEntity == -1 || gameState.activeEntity == gameState.selectedEntity)) {
+        if (entity == gameState.selectedEntity && (gameState.activeEntity == -1 || gameState.activeEntity == gameState.selectedEntity)) {
             lift = 7 - (gameState.actionTime() / 50);
             if (lift < 0) {
                 lift = 0;
             }
         }
-        this.mineSprite.draw(this.graphics, x, y + 5, 1);
-        this.mineSprite.draw(this.graphics, x, y - lift, 0);
+        this.trampolineSprite.draw(this.graphics, x, y + 5, 1);
+        this.trampolineSprite.draw(this.graphics, x, y - lift, 0);
     }
 
-    private void drawDrawRow(int x, int y, int[] is) {
+    private void drawSwitch(int x, int y, int[] params) {
         int frame = 0;
-        switch (is[1]) {
+        switch (params[1]) {
             case 1:
                 frame = 3;
                 break;
@@ -1174,181 +1169,180 @@ public final class Board extends Ui {
             default:
                 break;
         }
-        this.cardSprite.drawTransformed(this.graphics, x, y, is[0], frame);
+        this.switchSprite.drawTransformed(this.graphics, x, y, params[0], frame);
     }
 
-    private void drawChain(int i1, int[] is) {
-        int first = Entities.firstPoint(i1);
-        int a1 = Ui.toPixel(Entities.points[first].x);
-        int a2 = Ui.toPixel(Entities.points[first].y);
-        int a3 = Ui.toPixel(Entities.points[first + 1].x);
-        int i2 = (this.animTime * (is[0] > 0 ? 1 : -1)) / 100;
-        int i3 = (-i2) % 3;
-        if (i3 < 0) {
-            i3 += 3;
+    private void drawConveyor(int entity, int[] params) {
+        int first = Entities.firstPoint(entity);
+        int left = Ui.toPixel(Entities.points[first].x);
+        int y = Ui.toPixel(Entities.points[first].y);
+        int right = Ui.toPixel(Entities.points[first + 1].x);
+        int shift = (this.animTime * (params[0] > 0 ? 1 : -1)) / 100;
+        int phase = (-shift) % 3;
+        if (phase < 0) {
+            phase += 3;
         }
-        int i4 = 2 - i3;
-        int startFrame = i4;
-        int endFrame = 6 + i4;
-        int endWidth = this.chainSprite.frameWidth(endFrame);
-        int x = a1;
-        this.chainSprite.draw(this.graphics, x, a2, startFrame);
-        x += this.chainSprite.frameWidth(startFrame);
-        int midFrame = i4 % 3 + 3;
-        int midWidth = this.chainSprite.frameWidth(midFrame);
-        while (x < a3 - endWidth) {
-            this.chainSprite.draw(this.graphics, x, a2, midFrame);
+        int offset = 2 - phase;
+        int startFrame = offset;
+        int endFrame = 6 + offset;
+        int endWidth = this.conveyorSprite.frameWidth(endFrame);
+        int x = left;
+        this.conveyorSprite.draw(this.graphics, x, y, startFrame);
+        x += this.conveyorSprite.frameWidth(startFrame);
+        int midFrame = offset % 3 + 3;
+        int midWidth = this.conveyorSprite.frameWidth(midFrame);
+        while (x < right - endWidth) {
+            this.conveyorSprite.draw(this.graphics, x, y, midFrame);
             x += midWidth;
         }
-        this.chainSprite.draw(this.graphics, x, a2, endFrame);
+        this.conveyorSprite.draw(this.graphics, x, y, endFrame);
     }
 
-    private void drawSpan(int i1, int[] is) {
-        int first = Entities.firstPoint(i1);
-        int i2 = 4 + Ui.toPixel(Entities.points[first].y);
-        int i3 = is[0];
-        int i4 = is[1];
-        int i5 = is[2] >> 1;
-        int i6 = is[3];
-        int i7 = is[4];
-        int i8 = Entities.points[first].x >> 12;
-        int i10 = i8 + i3;
-        int i11 = i8 + i3 + i4;
-        int i12 = i8 + i3 + i4 + i5;
-        int i13 = i8 + i3 + i4 + i5 + i5;
-        int i14 = i8 + i3 + i4 + i5 + i5 + i6;
-        drawSpanPart(i11, i2, i5, 2);
-        drawSpanPart(i10, i2, i4, 1);
-        drawSpanPart(i8, i2, i3, 0);
-        drawSpanPart(i12, i2, i5, 3);
-        drawSpanPart(i13, i2, i6, 4);
-        drawSpanPart(i14, i2, i7, 5);
+    private void drawGoal(int entity, int[] params) {
+        int first = Entities.firstPoint(entity);
+        int y = 4 + Ui.toPixel(Entities.points[first].y);
+        int w0 = params[0];
+        int w1 = params[1];
+        int w2 = params[2] >> 1;
+        int w4 = params[3];
+        int w5 = params[4];
+        int x0 = Entities.points[first].x >> 12;
+        int x1 = x0 + w0;
+        int x2 = x0 + w0 + w1;
+        int x3 = x0 + w0 + w1 + w2;
+        int x4 = x0 + w0 + w1 + w2 + w2;
+        int x5 = x0 + w0 + w1 + w2 + w2 + w4;
+        drawGoalPart(x2, y, w2, 2);
+        drawGoalPart(x1, y, w1, 1);
+        drawGoalPart(x0, y, w0, 0);
+        drawGoalPart(x3, y, w2, 3);
+        drawGoalPart(x4, y, w4, 4);
+        drawGoalPart(x5, y, w5, 5);
     }
 
-    private void drawPanelRow2(int i1, int i2, int i3, int[] is) {
-        int i5 = -1;
-        int flags = is[2];
-        boolean z1 = false;
-        int first = Entities.firstPoint(i1);
-        int c1 = Entities.segmentCount(i1);
-        int i6 = 0;
-        if (hasFlag(flags, 64) && Entities.triggerTimes[i1] != 0 && gameState.clock - Entities.triggerTimes[i1] > 1000) {
-            i6 = (gameState.clock - Entities.triggerTimes[i1] - 1000) / 4;
+    private void drawPlatform(int entity, int x, int y, int[] params) {
+        int frame = -1;
+        int flags = params[2];
+        boolean highlighted = false;
+        int first = Entities.firstPoint(entity);
+        int segments = Entities.segmentCount(entity);
+        int drop = 0;
+        if (hasFlag(flags, 64) && Entities.triggerTimes[entity] != 0 && gameState.clock - Entities.triggerTimes[entity] > 1000) {
+            drop = (gameState.clock - Entities.triggerTimes[entity] - 1000) / 4;
         }
-        for (int i7 = 0; i7 < c1; i7++) {
-            if (i5 == -1) {
-                i5 = 2;
+        for (int i = 0; i < segments; i++) {
+            if (frame == -1) {
+                frame = 2;
                 if (hasFlag(flags, 8)) {
-                    i5 = 6;
+                    frame = 6;
                 } else if (hasFlag(flags, 64)) {
-                    i5 = 5;
+                    frame = 5;
                 } else if (hasFlag(flags, 1)) {
-                    i5 = 0;
+                    frame = 0;
                 } else if (hasFlag(flags, 16)) {
-                    i5 = 3;
+                    frame = 3;
                 } else if (hasFlag(flags, 2)) {
-                    i5 = 4;
+                    frame = 4;
                 } else if (hasFlag(flags, 128)) {
-                    i5 = 1;
+                    frame = 1;
                 }
-                z1 = i1 == gameState.highlightedEntity;
+                highlighted = entity == gameState.highlightedEntity;
             }
-            drawTrail(Ui.toPixel(Entities.points[first].x), Ui.toPixel(Entities.points[first].y), Ui.toPixel(Entities.points[first + 1].x), Ui.toPixel(Entities.points[first + 1].y), Ui.toPixel((Entities.segmentLength(i1, i7) << 12) * ((i7 != 0 || c1 == 2) ? 1 : 2)), i5, z1, i6);
+            drawPlatformSegment(Ui.toPixel(Entities.points[first].x), Ui.toPixel(Entities.points[first].y), Ui.toPixel(Entities.points[first + 1].x), Ui.toPixel(Entities.points[first + 1].y), Ui.toPixel((Entities.segmentLength(entity, i) << 12) * ((i != 0 || segments == 2) ? 1 : 2)), frame, highlighted, drop);
             first++;
         }
-        if (i5 != -1 && i6 == 0) {
-            this.graphics.drawImage(this.markerImage, i2, i3 + 4, 3);
+        if (frame != -1 && drop == 0) {
+            this.graphics.drawImage(this.pivotImage, x, y + 4, 3);
         }
     }
 
-    private void drawSpanPart(int i1, int i2, int i3, int i4) {
-        int i5;
-        int b1 = Ui.toScreenX(i1);
-        int b2 = Ui.toScreenX(i3);
-        int i6 = b2 / 16;
-        if (i6 < 2) {
-            i6 = 2;
+    private void drawGoalPart(int x, int y, int width, int part) {
+        int frame;
+        int left = Ui.toScreenX(x);
+        int pixelWidth = Ui.toScreenX(width);
+        int tiles = pixelWidth / 16;
+        if (tiles < 2) {
+            tiles = 2;
         }
-        if (i4 > 2) {
-            int i7 = i6 + 1;
-            if (i4 == 5) {
-                i7++;
+        if (part > 2) {
+            int count = tiles + 1;
+            if (part == 5) {
+                count++;
             }
-            int i8 = 3 - i4;
-            int i9 = i8 + 2;
-            for (int i10 = 0; i10 < i7; i10++) {
-                int i11 = b1 + (i10 * 16);
-                if (i11 > super.viewWidth + this.cameraX + 8) {
+            int row = 3 - part + 2;
+            for (int i = 0; i < count; i++) {
+                int tileX = left + (i * 16);
+                if (tileX > super.viewWidth + this.cameraX + 8) {
                     return;
                 }
-                int i12 = 0 + (i9 * 3);
-                if (i10 == 0) {
-                    i5 = i12 + 2;
-                } else if (i10 != i7 - 1) {
-                    i5 = i12 + 1;
+                int base = row * 3;
+                if (i == 0) {
+                    frame = base + 2;
+                } else if (i != count - 1) {
+                    frame = base + 1;
                 } else {
-                    i5 = i12;
+                    frame = base;
                 }
-                this.tileSprite.drawTransformed(this.graphics, i11, i2, i5, 2);
+                this.goalSprite.drawTransformed(this.graphics, tileX, y, frame, 2);
             }
             return;
         }
-        int i6_2 = i6;
-        int i10_2 = 0;
-        if (i4 == 0) {
-            i10_2 = 0 - 1;
+        int last = tiles;
+        int first = 0;
+        if (part == 0) {
+            first = -1;
         }
-        for (int i13 = i6_2; i13 >= i10_2; i13--) {
-            int i12 = b1 + (i13 * 16);
-            if (i12 < this.cameraX - 8) {
+        for (int i = last; i >= first; i--) {
+            int tileX = left + (i * 16);
+            if (tileX < this.cameraX - 8) {
                 return;
             }
-            int i11 = 0 + (i4 * 3);
-            if (i13 == i6_2) {
-                i5 = i11 + 2;
-            } else if (i13 != i10_2) {
-                i5 = i11 + 1;
+            int base = part * 3;
+            if (i == last) {
+                frame = base + 2;
+            } else if (i != first) {
+                frame = base + 1;
             } else {
-                i5 = i11;
+                frame = base;
             }
-            this.tileSprite.drawTransformed(this.graphics, i12, i2, i5, 0);
+            this.goalSprite.drawTransformed(this.graphics, tileX, y, frame, 0);
         }
     }
 
-    public final void hintTop() {
+    public final void effectAbove() {
         super.animator.selectFrame(gameState.playerX + -20, gameState.playerY + -30, 0);
         super.animator.selectFrame(gameState.playerX + 20, gameState.playerY + -30, 0);
     }
 
-    public final void hintMid() {
+    public final void effectBeside() {
         super.animator.selectFrame(gameState.playerX + -20, gameState.playerY + -20, 4);
     }
 
-    public final void toggleHintIcon() {
+    public final void effectFollow() {
         int x = gameState.playerX - 17;
         int y = gameState.playerY - 17;
-        if (this.hintIconId == -1 || !super.animator.active[this.hintIconId]) {
-            this.hintIconId = super.animator.selectFrame(x, y, 1);
+        if (this.followEffectId == -1 || !super.animator.active[this.followEffectId]) {
+            this.followEffectId = super.animator.selectFrame(x, y, 1);
             return;
         }
-        if (this.hintIconId != -1) {
-            super.animator.setOrigin(this.hintIconId, x, y);
+        if (this.followEffectId != -1) {
+            super.animator.setOrigin(this.followEffectId, x, y);
         }
     }
 
-    public final void addSmallIcon(int x, int y) {
+    public final void effectAt(int x, int y) {
         super.animator.selectFrame(x, y, 2);
     }
 
-    public final void addCenteredIcon(int x, int y) {
+    public final void effectCenteredAt(int x, int y) {
         int cx = x - (FrameAnimator.frameSizes[5][0] >> 1);
         int cy = y - (FrameAnimator.frameSizes[5][1] >> 1);
         super.animator.selectFrame(cx, cy, 5);
     }
 
-    public final void addIcon() {
-        if (this.pickupIconId == -1 || !super.animator.active[this.pickupIconId]) {
-            this.pickupIconId = super.animator.selectFrame(gameState.playerX, gameState.playerY + 17, 3);
+    public final void effectBelow() {
+        if (this.belowEffectId == -1 || !super.animator.active[this.belowEffectId]) {
+            this.belowEffectId = super.animator.selectFrame(gameState.playerX, gameState.playerY + 17, 3);
         }
     }
 }

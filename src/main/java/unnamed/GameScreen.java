@@ -475,7 +475,7 @@ public final class GameScreen extends GameDisplay {
             // height and 4 more below.
             int boxY = Ui.font.height * ids.length + 20 + 0;
             int totalTextWidth = GameDisplay.screenWidth() - 20 - 10 - 1;
-            int lineHeight = Board.countSteps(Ui.bodyFont, 79, totalTextWidth);
+            int lineHeight = Board.wrappedHeight(Ui.bodyFont, 79, totalTextWidth);
             boxY += lineHeight + 4;
             g.setColor(0x684820);
             g.fillRoundRect(10, GameDisplay.screenHeight() >> 1, GameDisplay.screenWidth() - 20, boxY, 20, 20);

@@ -492,7 +492,7 @@ public final class GameState {
             screen.addCounter(mode == 1 ? 2 : 5, delta);
         }
         if (boosting) {
-            board.toggleHintIcon();
+            board.effectFollow();
         }
         if (elapsed >= (recordLength + 1) * GHOST_STEP && recordLength < GHOST_LENGTH) {
             recordX[recordLength] = (short) playerX;
@@ -628,7 +628,7 @@ public final class GameState {
                     if (segment(ex - 26, ey - 6, ex + 26, ey - 6, 0, friction, dt) && vy >= 0) {
                         vy = -trampolineSpeed;
                         touch(i);
-                        board.hintTop();
+                        board.effectAbove();
                         onBoost = true;
                     }
                     break;
@@ -642,7 +642,7 @@ public final class GameState {
                         if (Levels.currentType == 3) {
                             LevelLoader.levelCursor += count * bananaPoints;
                         }
-                        board.addSmallIcon(ex, ey);
+                        board.effectAt(ex, ey);
                     }
                     break;
                 case 6:
@@ -654,7 +654,7 @@ public final class GameState {
                         vy = dy / d * bumperSpeed;
                         if (!touched[i]) {
                             touch(i);
-                            board.hintMid();
+                            board.effectBeside();
                         }
                         hit = true;
                     }
@@ -666,7 +666,7 @@ public final class GameState {
                         crashTime = clock;
                         vx = 0;
                         vy = -trampolineSpeed / 2;
-                        board.hintTop();
+                        board.effectAbove();
                     }
                     break;
                 case 12:
@@ -683,11 +683,11 @@ public final class GameState {
                     if (near && linkedEntity(i) != -1 && clock - wormholeTime > WORMHOLE_WAIT) {
                         wormholeTime = clock;
                         touch(i);
-                        board.addCenteredIcon(ex, ey);
+                        board.effectCenteredAt(ex, ey);
                         Point to = Entities.positions[linkedEntity(i)];
                         x = to.x >> 12;
                         y = to.y >> 12;
-                        board.addCenteredIcon((int) x, (int) y);
+                        board.effectCenteredAt((int) x, (int) y);
                     }
                     break;
             }
@@ -695,7 +695,7 @@ public final class GameState {
         }
         if (airborne && Entities.contactCount > 0 && clock - airTime > 300) {
             landTime = clock;
-            board.addIcon();
+            board.effectBelow();
         }
         if (Entities.contactCount == 0 && !airborne) {
             airTime = clock;
