@@ -1310,19 +1310,19 @@ public final class Board extends Ui {
     }
 
     public final void effectAbove() {
-        super.animator.selectFrame(gameState.playerX + -20, gameState.playerY + -30, 0);
-        super.animator.selectFrame(gameState.playerX + 20, gameState.playerY + -30, 0);
+        super.animator.spawnEffect(gameState.playerX + -20, gameState.playerY + -30, 0);
+        super.animator.spawnEffect(gameState.playerX + 20, gameState.playerY + -30, 0);
     }
 
     public final void effectBeside() {
-        super.animator.selectFrame(gameState.playerX + -20, gameState.playerY + -20, 4);
+        super.animator.spawnEffect(gameState.playerX + -20, gameState.playerY + -20, 4);
     }
 
     public final void effectFollow() {
         int x = gameState.playerX - 17;
         int y = gameState.playerY - 17;
         if (this.followEffectId == -1 || !super.animator.active[this.followEffectId]) {
-            this.followEffectId = super.animator.selectFrame(x, y, 1);
+            this.followEffectId = super.animator.spawnEffect(x, y, 1);
             return;
         }
         if (this.followEffectId != -1) {
@@ -1331,18 +1331,18 @@ public final class Board extends Ui {
     }
 
     public final void effectAt(int x, int y) {
-        super.animator.selectFrame(x, y, 2);
+        super.animator.spawnEffect(x, y, 2);
     }
 
     public final void effectCenteredAt(int x, int y) {
-        int cx = x - (FrameAnimator.frameSizes[5][0] >> 1);
-        int cy = y - (FrameAnimator.frameSizes[5][1] >> 1);
-        super.animator.selectFrame(cx, cy, 5);
+        int cx = x - (FrameAnimator.emitterParams[5][0] >> 1);
+        int cy = y - (FrameAnimator.emitterParams[5][1] >> 1);
+        super.animator.spawnEffect(cx, cy, 5);
     }
 
     public final void effectBelow() {
         if (this.belowEffectId == -1 || !super.animator.active[this.belowEffectId]) {
-            this.belowEffectId = super.animator.selectFrame(gameState.playerX, gameState.playerY + 17, 3);
+            this.belowEffectId = super.animator.spawnEffect(gameState.playerX, gameState.playerY + 17, 3);
         }
     }
 }
