@@ -42,7 +42,7 @@ public final class Backdrop {
 	/**
 	 * Each pair is the min and max depth for a kind. Depth is also the draw layer, 1 to 10.
 	 */
-	public static final int[][][] spriteSizes = {
+	public static final int[][][] depthRanges = {
 
 		{ { 7, 7 }, { 4, 6 }, { 10, 10 }, { 10, 10 }, { 4, 6 } },
 
@@ -51,7 +51,7 @@ public final class Backdrop {
 		{ { 10, 10 }, { 8, 8 }, { 8, 8 }, { 2, 2 }, { 3, 3 }, { 9, 9 }, { 2, 2 } }, };
 
 	// pesos do sorteio do tipo de cada elemento
-	public static final int[][] speedTable = {
+	public static final int[][] kindWeights = {
 
 		{ 5, 2, 5, 5, 2 },
 
@@ -110,9 +110,9 @@ public final class Backdrop {
 		if (backSprites == null)
 			return;
 
-		// A kind is picked using this theme's weights. The kind indexes layerSprites, spriteSizes,
-		// speedTable and periodTable.
-		final int kind = ByteUtil.randomWeightedIndex(speedTable[theme]);
+		// A kind is picked using this theme's weights. The kind indexes layerSprites, depthRanges,
+		// kindWeights and periodTable.
+		final int kind = ByteUtil.randomWeightedIndex(kindWeights[theme]);
 
 		this.kinds[i] = kind;
 		this.frames[i] = layerSprites[theme][kind][0];
@@ -120,7 +120,7 @@ public final class Backdrop {
 
 		// The spread area is a third larger than the screen, so elements wrap in from off screen.
 		int w = this.width * 4 / 3, h = this.height * 4 / 3;
-		this.depths[i] = ByteUtil.randomBetween(spriteSizes[theme][kind][0], spriteSizes[theme][kind][1]);
+		this.depths[i] = ByteUtil.randomBetween(depthRanges[theme][kind][0], depthRanges[theme][kind][1]);
 
 		final int[] position = randomPair(this.depths[i], w, h);
 
@@ -405,13 +405,13 @@ public final class Backdrop {
 			break;
 
 		case 1:
-			int modifyX = -(x >> 3) - 20;
+			int farX = -(x >> 3) - 20;
 			int midX = -(x >> 2);
 			int nearX = -(x >> 1);
-			int modifyY = Math.max(this.height + 10, (this.height - (y / 5)) + 40);
+			int farY = Math.max(this.height + 10, (this.height - (y / 5)) + 40);
 			int midY = Math.max(this.height + 10, (this.height - (y / 15)) + 40);
 			int nearY = Math.max(this.height + 10, (this.height - (y / 20)) + 40);
-			drawLayer(g, 1, 302, modifyX, modifyY);
+			drawLayer(g, 1, 302, farX, farY);
 			drawLayer(g, 0, 302, midX, midY);
 			drawLayer(g, 2, 302, nearX, nearY);
 			break;
@@ -424,19 +424,19 @@ public final class Backdrop {
 		}
 	}
 
-	// repete o quadro horizontalmente a cada src_x pixels
-	private void drawLayer(Graphics g, int sys, int src_x, int src_y, int y1) {
-		// Draws copies every src_x pixels from src_y until 2*src_x. Copies at or left of -src_x
+	// repete o quadro horizontalmente a cada span pixels
+	private void drawLayer(Graphics g, int frame, int span, int x, int y) {
+		// Draws copies every span pixels from x until 2*span. Copies at or left of -span
 		// are skipped as fully off screen.
-		for (; src_y < src_x + src_x; src_y += src_x) {
-			if (src_y > -src_x) {
-				frontSprites.draw(g, src_y, y1, sys);
+		for (; x < span + span; x += span) {
+			if (x > -span) {
+				frontSprites.draw(g, x, y, frame);
 			}
 		}
 	}
 
-	private void drawBackdrop(Graphics g, int xArray, int mapStartY) {
-		int offsetY = -mapStartY;
+	private void drawBackdrop(Graphics g, int x, int y) {
+		int offsetY = -y;
 
 		if (g == null) {
 			return;
@@ -451,26 +451,26 @@ public final class Backdrop {
 		Ui.drawGradient(g, stageLengths[theme], stageColors[theme], 24, 0, width, 0, height, offsetY);
 
 		if (theme == 3) {
-			drawGrid(g, xArray >> 2, mapStartY >> 2, 60);
+			drawGrid(g, x >> 2, y >> 2, 60);
 		}
 	}
 
 	private void drawGrid(Graphics g, int x, int y, int w) {
-		for (int yIndex = 0; yIndex < (width / w) + 2; ++yIndex) {
-			for (int xIndex = -1; xIndex < (height / w) + 2; ++xIndex) {
-				final int cellX = (yIndex * w * 2) + (w * (xIndex % 2));
-				final int cellY = (xIndex * w);
+		for (int column = 0; column < (width / w) + 2; ++column) {
+			for (int row = -1; row < (height / w) + 2; ++row) {
+				final int cellX = (column * w * 2) + (w * (row % 2));
+				final int cellY = (row * w);
 				g.fillRect(cellX - (x % w) * 2, cellY - (y % w) * 2, w, w);
 			}
 		}
 	}
 
-	// repete o valor no intervalo de -whatOverwhatOffset a whatOverwhatOffset
-	private static int wrap(int value, int whatOverwhatOffset) {
-		// Maps value into a band of width 2*whatOverwhatOffset. With value 250 and 100 the result
+	// repete o valor no intervalo de -limit a limit
+	private static int wrap(int value, int limit) {
+		// Maps value into a band of width 2*limit. With value 250 and 100 the result
 		// is 250 % 200 - 100 = -50.
-		final int res = value > 0 ? value % (whatOverwhatOffset * 2) - whatOverwhatOffset : value
-				% (whatOverwhatOffset * 2) + whatOverwhatOffset;
+		final int res = value > 0 ? value % (limit * 2) - limit : value
+				% (limit * 2) + limit;
 		return res;
 	}
 }
