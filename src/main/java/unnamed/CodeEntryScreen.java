@@ -108,9 +108,9 @@ public final class CodeEntryScreen extends BaseScreen {
                 {-36, 1, 39, 7, -1, 5, -40, 0, 3, -4, 2, 32, -1, 0, 33, -1, 0, 34, -1, 0},
                 {-1, 1, 40, 7, -10, 5, -36, 0, 0, -3, 2},
                 {-11, 1, 14, 7, -27, 5, -16, 0, 2, -9, 2, 3, -16, 0, 2, -11, 0}};
-        // A difficulty of zero stores 2, anything else stores 0; the -2 action compares this
-        // against GameScreen.difficulty to decide whether to stop or resync music.
-        savedSetting = GameScreen.difficulty != 0 ? 0 : 2;
+        // A soundSetting of zero stores 2, anything else stores 0; the -2 action compares this
+        // against GameScreen.soundSetting to decide whether to stop or resync music.
+        savedSetting = GameScreen.soundSetting != 0 ? 0 : 2;
         int[] xPositions = {20, 110};
         int[] yPositions = {115, 115};
         int[] flags = {0, 1};
@@ -370,7 +370,7 @@ public final class CodeEntryScreen extends BaseScreen {
             // Only menu -2 commits level2Unlock; the first two tests add nothing once menuId
             // equals -2.
             if (menuId != -7 && menuId != -14 && menuId == -2) {
-                gameScreen.setProgress(this.level2Unlock);
+                gameScreen.setSound(this.level2Unlock);
             }
             this.resetState();
             return;
@@ -424,21 +424,21 @@ public final class CodeEntryScreen extends BaseScreen {
             break;
         case -2:
             if (menuId == -2) {
-                gameScreen.setProgress(BaseScreen.selection);
+                gameScreen.setSound(BaseScreen.selection);
                 // Changing the setting to 0 stops music and to 1 resyncs it; savedSetting then
                 // records the new value so repeats do nothing.
-                if (BaseScreen.selection == 0 && savedSetting != GameScreen.difficulty) {
+                if (BaseScreen.selection == 0 && savedSetting != GameScreen.soundSetting) {
                     MusicPlayer.stop();
-                } else if (BaseScreen.selection == 1 && savedSetting != GameScreen.difficulty) {
+                } else if (BaseScreen.selection == 1 && savedSetting != GameScreen.soundSetting) {
                     gameScreen.syncMusic();
                 }
-                savedSetting = GameScreen.difficulty;
+                savedSetting = GameScreen.soundSetting;
                 this.resetState();
                 return;
             }
             this.enterState(action);
-            // Difficulties above 1 show as option 1, since this menu offers two options.
-            BaseScreen.selection = this.level2Unlock = GameScreen.difficulty;
+            // Settings above 1 show as option 1, since this menu offers two options.
+            BaseScreen.selection = this.level2Unlock = GameScreen.soundSetting;
             if (BaseScreen.selection > 1) {
                 BaseScreen.selection = 1;
                 return;
@@ -616,7 +616,7 @@ public final class CodeEntryScreen extends BaseScreen {
         if (BaseScreen.selection != previous) {
             if (menuId == -7) {
                 if (!GameScreen.soundOn) {
-                    GameScreen.flushAll();
+                    GameScreen.pauseMusic();
                 } else {
                     gameScreen.syncMusic();
                 }
@@ -629,7 +629,7 @@ public final class CodeEntryScreen extends BaseScreen {
     private static void applyVolume(final int option) {
         switch (option) {
         case -2:
-            gameScreen.setProgress(BaseScreen.selection);
+            gameScreen.setSound(BaseScreen.selection);
             break;
         default:
             break;
@@ -802,7 +802,7 @@ public final class CodeEntryScreen extends BaseScreen {
                         GameDisplay.screenWidth() >> 1, 180, 102);
                 this.fonts[0].drawNumber(
                         graphics, GameDisplay.screenWidth() >> 1, y,
-                        gameScreen.totalStars(BaseScreen.selection), 7);
+                        gameScreen.totalScore(BaseScreen.selection), 7);
             }
             break;
         }
@@ -884,15 +884,15 @@ public final class CodeEntryScreen extends BaseScreen {
             } else {
                 if (menuId == -33) {
                     int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180, 176);
-                    font.drawNumber(graphics, GameDisplay.screenWidth() >> 1, y, gameScreen.levelUnlocks[level], 6);
+                    font.drawNumber(graphics, GameDisplay.screenWidth() >> 1, y, gameScreen.levelScores[level], 6);
                     return;
                 }
-                if (gameScreen.levelStars[level] == 0) {
+                if (gameScreen.levelTimes[level] == 0) {
                     font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180,
                             new byte[]{45, 45, 58, 45, 45, 46, 45, 45, 0});
                     return;
                 }
-                Ui.drawTime(font, graphics, GameDisplay.screenWidth() >> 1, 180, gameScreen.levelStars[level]);
+                Ui.drawTime(font, graphics, GameDisplay.screenWidth() >> 1, 180, gameScreen.levelTimes[level]);
             }
         }
     }

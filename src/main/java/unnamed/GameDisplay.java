@@ -59,9 +59,9 @@ public abstract class GameDisplay extends Canvas {
 
     public abstract void render(Graphics g);
 
-    public abstract void update();
-
     public abstract void onHide();
+
+    public abstract void onShow();
 
     public static int screenWidth() {
         return width;
@@ -169,10 +169,10 @@ public abstract class GameDisplay extends Canvas {
     }
 
     protected final void hideNotify() {
-        update();
+        onHide();
     }
 
     protected final void showNotify() {
-        onHide();
+        onShow();
     }
 }

@@ -17,11 +17,11 @@ import monkey.Monkey;
  * slot.
  */
 public final class GameScreen extends GameDisplay {
-    public  static final long[] stateBundles[] = {GameAssets.SPACE_BACKGROUND_ASSETS, GameAssets.SKY_BACKGROUND_ASSETS,    GameAssets.SEA_BACKGROUND_ASSETS};
+    public  static final long[] themeBundles[] = {GameAssets.SPACE_BACKGROUND_ASSETS, GameAssets.SKY_BACKGROUND_ASSETS,    GameAssets.SEA_BACKGROUND_ASSETS};
     /**
-     * Always loaded by startLoad, with one group bundle from stateBundles added after them.
+     * Always loaded by startLoad, with one group bundle from themeBundles added after them.
      */
-    public  static final long[] bundleIds[]    = {GameAssets.MENU_ASSETS, GameAssets.SKY_BACKGROUND_ASSETS};
+    public  static final long[] menuBundles[]    = {GameAssets.MENU_ASSETS, GameAssets.SKY_BACKGROUND_ASSETS};
     /**
      * Ids listed here survive the unload sweep in loadScreen; every other loaded id is dropped.
      */
@@ -35,11 +35,11 @@ public final class GameScreen extends GameDisplay {
      * Seven bytes, the same width as each scoreNames entry, so addScore can copy it as a default
      * name.
      */
-    public static final byte[] magic = new byte[]{65, 73, 65, 73, 0, 0, 0};
+    public static final byte[] defaultName = new byte[]{65, 73, 65, 73, 0, 0, 0};
 
-    public static int difficulty;
+    public static int soundSetting;
 
-    public static int mode;
+    public static int musicMode;
 
     public static int tick;
     public  static long lastTime;
@@ -49,8 +49,8 @@ public final class GameScreen extends GameDisplay {
     public byte[][][] scoreNames;
     public int[][] scores;
     public static boolean soundOn = true;
-    public int[] levelStars;
-    public int[] levelUnlocks;
+    public int[] levelTimes;
+    public int[] levelScores;
     public static int offsetY = 0;
     public Image background;
     public Image logo;
@@ -60,8 +60,8 @@ public final class GameScreen extends GameDisplay {
     public boolean stopped;
     public int ticks;
     public int updates;
-    public boolean finished;
-    public boolean loaded;
+    public boolean waitForKey;
+    public boolean hidden;
     private GameState game;
     public long[] loadedIds;
     public int pendingState;
@@ -79,15 +79,15 @@ public final class GameScreen extends GameDisplay {
     }
 
     /**
-     * Runs its body at most once per loaded cycle, because onHide is what clears loaded again.
+     * Runs its body at most once per hidden cycle, because onShow is what clears hidden again.
      * While in play (state 9) the game is paused; in every other state the music is paused
      * instead.
      */
-    public final void update() {
+    public final void onHide() {
         if (GameDisplay.state != 5) {
             try {
-                if (!loaded) {
-                    loaded = true;
+                if (!hidden) {
+                    hidden = true;
                     updates++;
                     if (GameDisplay.state == 9) {
                         game.onPause();
@@ -95,7 +95,7 @@ public final class GameScreen extends GameDisplay {
                         game.pauseRequested = true;
                     }
                     if (GameDisplay.state != 9) {
-                        flushAll();
+                        pauseMusic();
                     }
                 }
                 return;
@@ -107,19 +107,19 @@ public final class GameScreen extends GameDisplay {
     }
 
     /**
-     * Terminal states 7 and 8 keep loaded set and raise finished, so the summary screen shows.
-     * Other states clear loaded so the next update pauses again.
+     * Terminal states 7 and 8 keep hidden set and raise waitForKey, so the resume screen shows.
+     * Other states clear hidden so the next onHide pauses again.
      */
-    public final void onHide() {
+    public final void onShow() {
         if (GameDisplay.state != 5) {
             try {
-                if (loaded) {
+                if (hidden) {
                     ticks++;
                     boolean terminal = GameDisplay.state == 8 || GameDisplay.state == 7;
                     if (terminal) {
-                        finished = true;
+                        waitForKey = true;
                     } else {
-                        loaded = false;
+                        hidden = false;
                     }
                 }
                 ByteUtil.sleep(500);
@@ -154,17 +154,17 @@ public final class GameScreen extends GameDisplay {
     /**
      * Handle fading screen transitions. Returns true if the current frame should be skipped.
      */
-    private boolean processTransition() {
+    private boolean waitingToResume() {
         if (GameDisplay.state == 9) {
-            loaded = false;
-            finished = false;
+            hidden = false;
+            waitForKey = false;
             return false;
         }
-        if (loaded && finished) {
+        if (hidden && waitForKey) {
             if (isKeyHeld(256) || isKeyHeld(16)) {
-                loaded = false;
+                hidden = false;
                 GameDisplay.resetKeys();
-                syncState();
+                playMenuMusic();
             }
             return true;
         }
@@ -181,7 +181,7 @@ public final class GameScreen extends GameDisplay {
             if (tick < 0) {
                 tick += Integer.MAX_VALUE;
             }
-            if (processTransition()) {
+            if (waitingToResume()) {
                 return;
             }
             switch (GameDisplay.state) {
@@ -215,7 +215,7 @@ public final class GameScreen extends GameDisplay {
                 case 8:
                     menu.handleInput(GameDisplay.keys);
                     break;
-                // The board and game are linked in both directions before each tick. startNewGame
+                // The board and game are linked in both directions before each tick. leaveStoppedGame
                 // unloads everything once the game stops running.
                 case 9: // in-game
                     ((Ui) board).originX = GameDisplay.originX;
@@ -223,14 +223,14 @@ public final class GameScreen extends GameDisplay {
 
                     board.gameState = game;
                     game.board = board;
-                    startNewGame();
+                    leaveStoppedGame();
                     break;
                 case 14:
                     GameDisplay.fullRepaint = true;
                     if (GameDisplay.resources.state == 2) {
                         setState(nextState);
-                        prepareLevels();
-                        finished = true;
+                        openMenus();
+                        waitForKey = true;
                     }
                     break;
                 // Resources are requested only after the overlay transition ends, so the fade is
@@ -255,9 +255,9 @@ public final class GameScreen extends GameDisplay {
         ByteUtil.sleep(5);
     }
 
-    private void prepareLevels() {
+    private void openMenus() {
         menu.load();
-        syncState();
+        playMenuMusic();
         // canEnter(0) is always false, so the countdown stops at slot 0 at the latest.
         if (Ui.backdrop == null) {
             int slot = 2;
@@ -270,25 +270,25 @@ public final class GameScreen extends GameDisplay {
 
     private void startLoad(boolean isTitleScreen) {
         // One extra row holds the group bundle chosen below.
-        long[][] bundles = new long[bundleIds.length + 1][];
+        long[][] bundles = new long[menuBundles.length + 1][];
         int targetState = 8;
 
         if (isTitleScreen) {
             targetState = 7;
         }
-        for (int i = 0; i < bundleIds.length; i++) {
-            bundles[i] = bundleIds[i];
+        for (int i = 0; i < menuBundles.length; i++) {
+            bundles[i] = menuBundles[i];
         }
         // A menu load uses the scene's own group. A title load, or one with no scene yet, uses the
         // highest group that fails canEnter.
         if (!isTitleScreen && Ui.backdrop != null) {
-            bundles[bundleIds.length] = stateBundles[Ui.backdrop.theme];
+            bundles[menuBundles.length] = themeBundles[Ui.backdrop.theme];
         } else {
             int slot = 2;
             while (canEnter(slot)) {
                 slot--;
             }
-            bundles[bundleIds.length] = stateBundles[slot];
+            bundles[menuBundles.length] = themeBundles[slot];
         }
         loadScreen(bundles, targetState, 14);
     }
@@ -299,7 +299,7 @@ public final class GameScreen extends GameDisplay {
      * the new load.
      */
     private void loadScreen(long[][] bundles, int nextState, int pendingState) {
-        flushAll();
+        pauseMusic();
         if (game != null) {
             game = null;
         }
@@ -359,7 +359,7 @@ public final class GameScreen extends GameDisplay {
         return result;
     }
 
-    private void startNewGame() {
+    private void leaveStoppedGame() {
         if (!game.isRunning()) {
             saveProgress();
             startLoad(false);
@@ -380,9 +380,9 @@ public final class GameScreen extends GameDisplay {
     public final void render(Graphics g) {
         try {
             frameCount++;
-            // The summary screen replaces all state drawing while loaded and finished.
-            if (loaded && finished && g != null) {
-                paintSummary(g);
+            // The resume screen replaces all state drawing while hidden and waitForKey.
+            if (hidden && waitForKey && g != null) {
+                paintResume(g);
                 return;
             }
             switch (GameDisplay.state) {
@@ -391,14 +391,14 @@ public final class GameScreen extends GameDisplay {
                     GameDisplay.fullRepaint = true;
                     int idx = menu.pollChoice(GameDisplay.keys);
                     if (idx != -1) {
-                        // Choice 0 sets difficulty 0. Any other choice sets it to 1 only when it
+                        // Choice 0 sets soundSetting 0. Any other choice sets it to 1 only when it
                         // was 0, so a stored 1 is kept.
                         if (idx == 0) {
                             CodeEntryScreen.savedSetting = 0;
-                            difficulty = 0;
-                        } else if (difficulty == 0) {
+                            soundSetting = 0;
+                        } else if (soundSetting == 0) {
                             CodeEntryScreen.savedSetting = 1;
-                            difficulty = 1;
+                            soundSetting = 1;
                         }
                         setState(6);
                     }
@@ -455,7 +455,7 @@ public final class GameScreen extends GameDisplay {
         }
     }
 
-    private void paintSummary(Graphics g) {
+    private void paintResume(Graphics g) {
         try {
             if (g == null || Ui.font == null || Ui.bodyFont == null || ResourceLoader.texts == null) {
                 return;
@@ -482,9 +482,9 @@ public final class GameScreen extends GameDisplay {
             g.setColor(0xa88040);
             g.drawRoundRect(15, (GameDisplay.screenHeight() >> 1) + 5, GameDisplay.screenWidth() - 20 - 10 - 1, boxY - 10 - 1, 15, 15);
             int textY = (GameDisplay.screenHeight() >> 1) + 20;
-            ByteText summaryData = ResourceLoader.texts[79];
+            ByteText pausedText = ResourceLoader.texts[79];
             Ui.bodyFont.align = 1;
-            Ui.bodyFont.drawWrapped(g, 15, textY, totalTextWidth, lineHeight, summaryData.data, 0);
+            Ui.bodyFont.drawWrapped(g, 15, textY, totalTextWidth, lineHeight, pausedText.data, 0);
             textY += 4 + lineHeight;
             Ui.font.align = 1;
             Ui.drawArrow(g, 30, textY, 0, 8);
@@ -649,13 +649,13 @@ public final class GameScreen extends GameDisplay {
 
     /**
      * In mode 4 the random order replaces levelSlot with its first pick. The sky type in
-     * Levels.table sets the static mode, the music set (sky 0 gives 1, 1 gives 2, 2 gives 3, a
+     * Levels.table sets musicMode, the music set (sky 0 gives 1, 1 gives 2, 2 gives 3, a
      * bonus level 4).
      */
-    public final void startLevel(int levelSlot, int levelIndex, int playMode) {
+    public final void startLevel(int levelSlot, int character, int playMode) {
         menu.stackTop = 0;
 
-        long[] tileset = {GameAssets.CHARACTER_ASSETS[levelIndex]};
+        long[] characterBundle = {GameAssets.CHARACTER_ASSETS[character]};
         int[] picks = null;
         long[] skyBundle = {};
 
@@ -667,33 +667,33 @@ public final class GameScreen extends GameDisplay {
         int sky = Levels.table[levelSlot][0];
         switch (sky) {
             case 0:
-                mode = 1;
+                musicMode = 1;
                 skyBundle = GameAssets.SPACE_BACKGROUND_ASSETS;
                 break;
             case 1:
-                mode = 2;
+                musicMode = 2;
                 skyBundle = GameAssets.SKY_BACKGROUND_ASSETS;
                 break;
             case 2:
-                mode = 3;
+                musicMode = 3;
                 skyBundle = GameAssets.SEA_BACKGROUND_ASSETS;
                 break;
             case 3:
-                mode = 4;
+                musicMode = 4;
                 break;
         }
 
         long[] level = {GameAssets.LEVEL_ASSETS[levelSlot]};
-        long[] music = {GameAssets.BALL_ASSETS[0]};
+        long[] ballBundle = {GameAssets.BALL_ASSETS[0]};
 
-        long[][] bundles = {tileset, GameAssets.GAMEPLAY_ASSETS, music, skyBundle, level};
-        // Modes 2 to 4 load the whole blockG set instead of only its first entry.
+        long[][] bundles = {characterBundle, GameAssets.GAMEPLAY_ASSETS, ballBundle, skyBundle, level};
+        // Modes 2 to 4 load every ball instead of only the first.
         switch (playMode) {
             case 2:
             case 3:
             case 4:
                 bundles = new long[][]{
-                        tileset, GameAssets.GAMEPLAY_ASSETS, GameAssets.BALL_ASSETS, skyBundle, level
+                        characterBundle, GameAssets.GAMEPLAY_ASSETS, GameAssets.BALL_ASSETS, skyBundle, level
                 };
                 break;
         }
@@ -705,7 +705,7 @@ public final class GameScreen extends GameDisplay {
         game = new GameState(this);
         game.init();
         game.mode = playMode;
-        game.character = levelIndex;
+        game.character = character;
         if (playMode == 4) {
             game.levelOrder = picks;
         } else if (playMode == 2 && levelSlot == CodeEntryScreen.altSlotOrder[0]) {
@@ -720,23 +720,23 @@ public final class GameScreen extends GameDisplay {
 
     public final void resetStats() {
         counters = new int[9];
-        levelUnlocks = new int[GameAssets.LEVEL_ASSETS.length];
-        levelStars = new int[GameAssets.LEVEL_ASSETS.length];
+        levelScores = new int[GameAssets.LEVEL_ASSETS.length];
+        levelTimes = new int[GameAssets.LEVEL_ASSETS.length];
         scores = new int[4][6];
         scoreNames = new byte[4][6][7];
         // Scores start at 0, so each seed goes into the first slot it beats. The tables end up in
         // the order 300000, 200000, 100000, 50000, 25000, 10000.
         for (int i = 0; i < scoreSteps.length; i++) {
-            addScore(1, scoreSteps[i], magic);
-            addScore(0, scoreSteps[i], magic);
-            addScore(2, scoreSteps[i], magic);
-            addScore(3, scoreSteps[i], magic);
+            addScore(1, scoreSteps[i], defaultName);
+            addScore(0, scoreSteps[i], defaultName);
+            addScore(2, scoreSteps[i], defaultName);
+            addScore(3, scoreSteps[i], defaultName);
         }
     }
 
     /**
      * The field order must match saveProgress exactly. The trailing sound flag that saveProgress
-     * writes is not read back. The raw difficulty is stored in savedSetting, then clamped to 1. If
+     * writes is not read back. The raw soundSetting is stored in savedSetting, then clamped to 1. If
      * the record is missing, the defaults use 1; if it is unreadable, the defaults use 2 and are
      * written back at once.
      */
@@ -745,7 +745,7 @@ public final class GameScreen extends GameDisplay {
         if (data == null) {
             resetStats();
             CodeEntryScreen.savedSetting = 1;
-            difficulty = 1;
+            soundSetting = 1;
             return;
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -754,8 +754,8 @@ public final class GameScreen extends GameDisplay {
             counters = new int[9];
             scores = new int[4][6];
             scoreNames = new byte[4][6][7];
-            levelStars = new int[GameAssets.LEVEL_ASSETS.length];
-            levelUnlocks = new int[GameAssets.LEVEL_ASSETS.length];
+            levelTimes = new int[GameAssets.LEVEL_ASSETS.length];
+            levelScores = new int[GameAssets.LEVEL_ASSETS.length];
             // counters
             for (int i = 0; i < counters.length; i++) {
                 counters[i] = dataIn.readInt();
@@ -768,21 +768,21 @@ public final class GameScreen extends GameDisplay {
                 }
             }
             // per-level stats
-            for (int i = 0; i < levelStars.length; i++) {
-                levelStars[i] = dataIn.readInt();
-                levelUnlocks[i] = dataIn.readInt();
+            for (int i = 0; i < levelTimes.length; i++) {
+                levelTimes[i] = dataIn.readInt();
+                levelScores[i] = dataIn.readInt();
             }
-            difficulty = dataIn.readInt();
-            CodeEntryScreen.savedSetting = difficulty;
-            if (difficulty > 1) {
-                difficulty = 1;
+            soundSetting = dataIn.readInt();
+            CodeEntryScreen.savedSetting = soundSetting;
+            if (soundSetting > 1) {
+                soundSetting = 1;
             }
             dataIn.close();
             stream.close();
         } catch (Throwable e) {
             resetStats();
             CodeEntryScreen.savedSetting = 2;
-            difficulty = 2;
+            soundSetting = 2;
             saveProgress();
         }
     }
@@ -808,11 +808,11 @@ public final class GameScreen extends GameDisplay {
                 }
             }
             // per-level stats
-            for (int i = 0; i < levelStars.length; i++) {
-                out.writeInt(levelStars[i]);
-                out.writeInt(levelUnlocks[i]);
+            for (int i = 0; i < levelTimes.length; i++) {
+                out.writeInt(levelTimes[i]);
+                out.writeInt(levelScores[i]);
             }
-            out.writeInt(difficulty);
+            out.writeInt(soundSetting);
             out.writeBoolean(soundOn);
             writeRecord("smbtnt2", stream.toByteArray());
             out.close();
@@ -859,11 +859,11 @@ public final class GameScreen extends GameDisplay {
     /**
      * A tie with an existing score qualifies, the same test addScore uses.
      */
-    public final boolean qualifiesForScore(int difficulty, int score) {
+    public final boolean qualifiesForScore(int table, int score) {
         int slot;
         // find insertion slot
         for (slot = 0; slot < 6; slot++) {
-            if (score >= scores[difficulty][slot]) {
+            if (score >= scores[table][slot]) {
                 break;
             }
         }
@@ -873,12 +873,12 @@ public final class GameScreen extends GameDisplay {
         return true;
     }
 
-    public final int totalStars(int difficulty) {
-        int start = findGroupStart(difficulty);
-        int end = levelEnd(difficulty);
+    public final int totalScore(int group) {
+        int start = findGroupStart(group);
+        int end = levelEnd(group);
         int sum = 0;
         for (int i = start; i <= end; i++) {
-            sum += levelUnlocks[i];
+            sum += levelScores[i];
         }
         return sum;
     }
@@ -896,19 +896,19 @@ public final class GameScreen extends GameDisplay {
      * An out-of-range slot counts as locked rather than throwing.
      */
     public final boolean isUnlocked(int levelSlot) {
-        if (levelSlot < 0 || levelSlot >= levelUnlocks.length) {
+        if (levelSlot < 0 || levelSlot >= levelScores.length) {
             return false; //level does not exist
 
         }
-        if (levelUnlocks[levelSlot] == 0) {
+        if (levelScores[levelSlot] == 0) {
             return false;
         }
         return true;
     }
 
-    public final boolean raiseStars(int stars, int levelSlot) {
-        if (levelUnlocks[levelSlot] < stars) {
-            levelUnlocks[levelSlot] = stars;
+    public final boolean raiseScore(int score, int levelSlot) {
+        if (levelScores[levelSlot] < score) {
+            levelScores[levelSlot] = score;
             return true;
         }
         return false;
@@ -921,7 +921,7 @@ public final class GameScreen extends GameDisplay {
         if (canEnterBonus()) {
             return true;
         }
-        for (int i = 0; i < levelUnlocks.length; i++) {
+        for (int i = 0; i < levelScores.length; i++) {
             if (!isUnlocked(i)) {
                 return true;
             }
@@ -931,14 +931,14 @@ public final class GameScreen extends GameDisplay {
 
     // false for group 0 or when paused; otherwise true with the unlock-all flag set,
     // or while the previous group has fewer than 8 counted levels
-    public final boolean canEnter(int difficulty) {
-        if (difficulty == 0 || paused) {
+    public final boolean canEnter(int group) {
+        if (group == 0 || paused) {
             return false;
         }
-        if (GameDisplay.unlockAll && difficulty > 0) {
+        if (GameDisplay.unlockAll && group > 0) {
             return true;
         }
-        if (countStars(difficulty - 1) < 8) {
+        if (countCleared(group - 1) < 8) {
             return true;
         }
         return false;
@@ -952,12 +952,12 @@ public final class GameScreen extends GameDisplay {
      * Counts levels in the group with a nonzero value, skipping the sixth one. The bound is
      * clamped to the array length.
      */
-    public final int countStars(int difficulty) {
-        int from = findGroupStart(difficulty);
-        int to = levelEnd(difficulty);
+    public final int countCleared(int group) {
+        int from = findGroupStart(group);
+        int to = levelEnd(group);
         int collected = 0;
-        for (int i = from; i < Math.min(to + 1, levelUnlocks.length); i++) {
-            if (levelUnlocks[i] == 0) {
+        for (int i = from; i < Math.min(to + 1, levelScores.length); i++) {
+            if (levelScores[i] == 0) {
                 continue;
             }
             if (i - from == 5) {
@@ -968,9 +968,9 @@ public final class GameScreen extends GameDisplay {
         return collected;
     }
 
-    private int levelEnd(int difficulty) {
-        int start = findGroupStart(difficulty);
-        int end = findGroupEnd(difficulty, start);
+    private int levelEnd(int group) {
+        int start = findGroupStart(group);
+        int end = findGroupEnd(group, start);
         return end;
 
     }
@@ -979,18 +979,18 @@ public final class GameScreen extends GameDisplay {
      * Rows of type 3 count as part of any group. The result is the last index inside the group,
      * not one past it.
      */
-    private static int findGroupEnd(int difficulty, int start) {
+    private static int findGroupEnd(int group, int start) {
         for (int i = start; i < Levels.table.length; i++) {
-            if (Levels.table[i][0] != difficulty && Levels.table[i][0] != 3) {
+            if (Levels.table[i][0] != group && Levels.table[i][0] != 3) {
                 return i - 1;
             }
         }
         return Levels.table.length - 1;
     }
 
-    public static int findGroupStart(int groupMode) {
+    public static int findGroupStart(int group) {
         for (int i = 0; i < Levels.table.length; i++) {
-            if (Levels.table[i][0] == groupMode) {
+            if (Levels.table[i][0] == group) {
                 return i;
             }
         }
@@ -1002,11 +1002,11 @@ public final class GameScreen extends GameDisplay {
      * A tied score goes above the existing equal entry, and the sixth entry falls off. The name
      * must be at most 7 bytes. Names that are moved keep their old array references.
      */
-    public final boolean addScore(int difficulty, int score, byte[] name) {
+    public final boolean addScore(int table, int score, byte[] name) {
         int slot;
         // find insertion slot (rank: 0=best, 5=worst)
         for (slot = 0; slot < 6; slot++) {
-            if (score >= scores[difficulty][slot]) break;
+            if (score >= scores[table][slot]) break;
         }
         if (slot >= 6) return false; // didn't make the board
 
@@ -1015,56 +1015,56 @@ public final class GameScreen extends GameDisplay {
 
         // copy scores above insert slot
         for (int k = 0; k < slot; k++) {
-            newScores[k] = scores[difficulty][k];
-            newNames[k] = scoreNames[difficulty][k];
+            newScores[k] = scores[table][k];
+            newNames[k] = scoreNames[table][k];
         }
         // shift down scores below insert slot
         for (int k = slot; k < 5; k++) {
-            newScores[k + 1] = scores[difficulty][k];
-            newNames[k + 1] = scoreNames[difficulty][k];
+            newScores[k + 1] = scores[table][k];
+            newNames[k + 1] = scoreNames[table][k];
         }
         newScores[slot] = score;
         System.arraycopy(name, 0, newNames[slot], 0, name.length);
-        scores[difficulty] = newScores;
-        scoreNames[difficulty] = newNames;
+        scores[table] = newScores;
+        scoreNames[table] = newNames;
         return true;
     }
 
-    public static void flushSettings() {
-        MusicPlayer.selectSet(1, mode);
+    public static void selectLevelMusic() {
+        MusicPlayer.selectSet(1, musicMode);
     }
 
-    private void syncState() {
+    private void playMenuMusic() {
         MusicPlayer.selectSet(0, 0);
         syncMusic();
     }
 
-    public final void setProgress(int newDifficulty) {
-        difficulty = newDifficulty;
+    public final void setSound(int setting) {
+        soundSetting = setting;
         saveProgress();
     }
 
     public static void playTrack(int id){
         // Plays only while soundOn is false, the opposite of syncMusic's test.
-        if (!soundOn && difficulty != 0){
+        if (!soundOn && soundSetting != 0){
             MusicPlayer.play(id);
         }
     }
 
     public static void playEffect(int id){
-        if (difficulty != 0 ){
+        if (soundSetting != 0 ){
             MusicPlayer.play(id);
         }
     }
 
     public final void syncMusic() {
-        if (soundOn && !loaded && difficulty != 0) {
+        if (soundOn && !hidden && soundSetting != 0) {
             // Track 104 plays only during play (state 9) on a type 3 level.
             MusicPlayer.play(Levels.currentType == 3 && GameDisplay.state == 9 ? 104 : MusicPlayer.trackBase);
         }
     }
 
-    public static void flushAll() {
+    public static void pauseMusic() {
         MusicPlayer.pause();
     }
 

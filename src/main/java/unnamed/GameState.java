@@ -418,7 +418,7 @@ public final class GameState {
         replayVehicle = replayX == null ? -1 : ghostVehicle[track];
         resetBall();
         coins = 0;
-        GameScreen.flushSettings();
+        GameScreen.selectLevelMusic();
         screen.syncMusic();
         setPhase(FADE_IN);
     }
@@ -471,7 +471,7 @@ public final class GameState {
         resumePhase = ModeManager.phase == LOOK ? PLAY : ModeManager.phase;
         pauseState = 0;
         menuSelection = 0;
-        GameScreen.flushAll();
+        GameScreen.pauseMusic();
         setPhase(PAUSE);
     }
 
@@ -796,8 +796,8 @@ public final class GameState {
                 break;
             case TEXT_SOUND_OFF:
             case TEXT_SOUND_ON:
-                screen.setProgress(GameScreen.difficulty == 0 ? 1 : 0);
-                CodeEntryScreen.savedSetting = GameScreen.difficulty;
+                screen.setSound(GameScreen.soundSetting == 0 ? 1 : 0);
+                CodeEntryScreen.savedSetting = GameScreen.soundSetting;
                 break;
             case TEXT_LEVEL_SELECT:
             case TEXT_MAIN_MENU:
@@ -850,7 +850,7 @@ public final class GameState {
         pickupCount = Levels.currentType == 3 ? 0 : coins;
         grandTotal = bonusTotal + trickTotal + pickupCount * bananaPoints;
         LevelLoader.levelCursor += grandTotal;
-        newRecord = screen.levelStars[track] == 0 || elapsed < screen.levelStars[track];
+        newRecord = screen.levelTimes[track] == 0 || elapsed < screen.levelTimes[track];
         if (bestLap == 0 || elapsed < bestLap) {
             bestLap = elapsed;
         }
@@ -860,10 +860,10 @@ public final class GameState {
         }
         int world = track / 15;
         boolean closed = screen.canEnter(world + 1);
-        screen.raiseStars(grandTotal, track);
+        screen.raiseScore(grandTotal, track);
         int slot = track % 15;
         if (slot == 10 || slot == 13) {
-            screen.raiseStars(1, track + (slot == 10 ? -5 : 1));
+            screen.raiseScore(1, track + (slot == 10 ? -5 : 1));
         }
         worldOpened = closed && world < 2 && !screen.canEnter(world + 1);
         screen.saveProgress();
@@ -877,7 +877,7 @@ public final class GameState {
      */
     private void keepBestTime() {
         if (newRecord) {
-            screen.levelStars[track] = elapsed;
+            screen.levelTimes[track] = elapsed;
             ghostX[track] = new short[recordLength];
             ghostY[track] = new short[recordLength];
             System.arraycopy(recordX, 0, ghostX[track], 0, recordLength);

@@ -73,11 +73,11 @@ public class GameTest {
         assertEquals(GameState.TALLY, ModeManager.state());
         assertEquals(game.grandTotal, LevelLoader.levelCursor);
         assertEquals(game.bonusCount * 100 + 1000 + game.coins * 1000, game.grandTotal);
-        assertEquals(game.grandTotal, Host.screen.levelUnlocks[0]);
+        assertEquals(game.grandTotal, Host.screen.levelScores[0]);
         run(GameState.TALLY_TIME);
         assertEquals(GameState.RESULTS, ModeManager.state());
         int time = game.elapsed;
-        assertEquals(time, Host.screen.levelStars[0]);
+        assertEquals(time, Host.screen.levelTimes[0]);
         assertEquals(1, Host.screen.counters[1]);
         Host.select(GameState.TEXT_NEXT_LEVEL);
         Host.toPlay();
@@ -91,7 +91,7 @@ public class GameTest {
         assertEquals(0, LevelLoader.nextLevel);
         LevelLoader.nextLevel = -1;
         Host.restart();
-        assertEquals(time, Host.screen.levelStars[0]);
+        assertEquals(time, Host.screen.levelTimes[0]);
         assertTrue(Host.screen.isUnlocked(0));
     }
 
@@ -148,9 +148,9 @@ public class GameTest {
         Host.press(512);
         assertEquals(GameState.PAUSE, ModeManager.state());
         assertEquals(4, game.menuItems.length);
-        int sound = GameScreen.difficulty;
+        int sound = GameScreen.soundSetting;
         Host.select(sound == 0 ? GameState.TEXT_SOUND_OFF : GameState.TEXT_SOUND_ON);
-        assertEquals(1 - sound, GameScreen.difficulty);
+        assertEquals(1 - sound, GameScreen.soundSetting);
         Host.select(GameState.TEXT_CONTINUE);
         assertEquals(GameState.PLAY, ModeManager.state());
         Host.screen.hideNotify();
@@ -187,11 +187,11 @@ public class GameTest {
         Host.toMainMenu();
         Host.screen.hideNotify();
         Host.screen.showNotify();
-        assertTrue(Host.screen.finished);
+        assertTrue(Host.screen.waitForKey);
         Host.frame(33);
         assertEquals(-16, Host.menuId());
         Host.press(16);
-        assertFalse(Host.screen.loaded);
+        assertFalse(Host.screen.hidden);
         assertEquals(8, GameDisplay.state);
     }
 
@@ -297,7 +297,7 @@ public class GameTest {
     public void clearingAWorldsEighthLevelOpensTheNextAndSlotTenOpensSlotFive() {
         Host.toMainMenu();
         for (int slot = 0; slot < 8; slot++) {
-            Host.screen.raiseStars(1, slot);
+            Host.screen.raiseScore(1, slot);
         }
         assertTrue(Host.screen.canEnter(1));
         Host.screen.startLevel(10, 0, 1);

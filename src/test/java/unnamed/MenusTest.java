@@ -49,22 +49,22 @@ public class MenusTest {
         assertEquals(-2, Host.menuId());
         assertEquals(0, BaseScreen.selection);
         Host.press(8);
-        assertEquals(1, GameScreen.difficulty);
+        assertEquals(1, GameScreen.soundSetting);
         Host.press(512);
         assertEquals(-39, Host.menuId());
-        assertEquals(0, GameScreen.difficulty);
+        assertEquals(0, GameScreen.soundSetting);
         Host.choose(0);
         Host.press(8);
         Host.press(256);
         assertEquals(-39, Host.menuId());
-        assertEquals(1, GameScreen.difficulty);
+        assertEquals(1, GameScreen.soundSetting);
         assertEquals(1, CodeEntryScreen.savedSetting);
     }
 
     @Test
     public void resetDataAsksAndResetsTheSavedResults() {
         Host.toMainMenu();
-        Host.screen.raiseStars(5000, 0);
+        Host.screen.raiseScore(5000, 0);
         Host.screen.addScore(0, 999999, new byte[]{65});
         Host.screen.saveProgress();
         Host.choose(4);
@@ -72,12 +72,12 @@ public class MenusTest {
         assertEquals(-38, Host.menuId());
         Host.choose(0);
         assertEquals(-39, Host.menuId());
-        assertEquals(5000, Host.screen.levelUnlocks[0]);
+        assertEquals(5000, Host.screen.levelScores[0]);
         Host.choose(1);
         Host.choose(1);
         assertEquals(-39, Host.menuId());
         Host.restart();
-        assertEquals(0, Host.screen.levelUnlocks[0]);
+        assertEquals(0, Host.screen.levelScores[0]);
         assertEquals(300000, Host.screen.scores[0][0]);
     }
 
@@ -129,19 +129,19 @@ public class MenusTest {
     public void aWorldsLastLevelCountsInItsTotalAndTowardsTheNextWorld() {
         Host.toMainMenu();
         for (int slot = 0; slot < 7; slot++) {
-            Host.screen.raiseStars(100, slot);
+            Host.screen.raiseScore(100, slot);
         }
-        Host.screen.raiseStars(100, 13);
+        Host.screen.raiseScore(100, 13);
         assertTrue(Host.screen.canEnter(1));
-        Host.screen.raiseStars(100, 14);
+        Host.screen.raiseScore(100, 14);
         assertFalse(Host.screen.canEnter(1));
-        assertEquals(900, Host.screen.totalStars(0));
+        assertEquals(900, Host.screen.totalScore(0));
     }
 
     @Test
     public void aClearedLevelAsksForPractice() {
         Host.toMainMenu();
-        Host.screen.raiseStars(100, 1);
+        Host.screen.raiseScore(100, 1);
         Host.choose(0);
         Host.choose(0);
         Host.choose(0);
@@ -217,13 +217,13 @@ public class MenusTest {
     @Test
     public void progressComesBackAfterARestart() {
         Host.toMainMenu();
-        Host.screen.raiseStars(1234, 2);
-        Host.screen.levelStars[2] = 5678;
+        Host.screen.raiseScore(1234, 2);
+        Host.screen.levelTimes[2] = 5678;
         Host.screen.addCounter(7, 42);
-        Host.screen.setProgress(1);
+        Host.screen.setSound(1);
         Host.restart();
-        assertEquals(1234, Host.screen.levelUnlocks[2]);
-        assertEquals(5678, Host.screen.levelStars[2]);
+        assertEquals(1234, Host.screen.levelScores[2]);
+        assertEquals(5678, Host.screen.levelTimes[2]);
         assertEquals(42, Host.screen.counters[7]);
         assertEquals(1, CodeEntryScreen.savedSetting);
     }

@@ -61,7 +61,7 @@ public class ModesTest {
         assertEquals(null, game.replayX);
         clearLevel();
         int first = game.elapsed;
-        assertEquals(first, Host.screen.levelStars[2]);
+        assertEquals(first, Host.screen.levelTimes[2]);
         assertNotNull(GameState.ghostX[2]);
         assertEquals(first / GameState.GHOST_STEP, GameState.ghostX[2].length);
         Host.select(GameState.TEXT_NEXT_PLAYER);
@@ -71,7 +71,7 @@ public class ModesTest {
         assertEquals(0, game.replayVehicle);
         assertEquals(GameState.ghostX[2].length - 1, game.replayLength);
         clearLevel();
-        assertEquals(Math.min(first, game.elapsed), Host.screen.levelStars[2]);
+        assertEquals(Math.min(first, game.elapsed), Host.screen.levelTimes[2]);
         assertEquals(game.elapsed, ModeManager.results[1][5]);
     }
 

@@ -19,14 +19,14 @@ public class StartTest {
         assertEquals(1, Settings.language);
         assertEquals("Chargement...", ResourceLoader.texts[9].toString());
         assertEquals("Activ\u00e9", ResourceLoader.texts[23].toString());
-        assertEquals(0, GameScreen.difficulty);
+        assertEquals(0, GameScreen.soundSetting);
         assertNotNull(Ui.backdrop);
     }
 
     @Test
     public void soundYesTurnsTheSettingOn() {
         Host.start(0, true);
-        assertEquals(1, GameScreen.difficulty);
+        assertEquals(1, GameScreen.soundSetting);
         assertEquals(0, MusicPlayer.currentSet);
     }
 
