@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The menu engine over a table of menu rows (see CodeEntryScreen.menuEntries): it keeps the
+ * The menu engine over a table of menu rows (see MenuScreen.menuEntries): it keeps the
  * current row and selection, runs a row's soft-key actions through handleAction and paints the
  * backdrop under the subclass's header and body. It also runs the screens shown before the
  * texts are loaded: the language menu, the sound prompt and the splash images.

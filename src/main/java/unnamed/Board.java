@@ -436,13 +436,13 @@ public final class Board extends Ui {
     private void drawTimeAttackResults() {
         int timeBottom;
         Ui.font.align = 1;
-        if (gameState.elapsed < CodeEntryScreen.gameScreen.levelTimes[gameState.track] || CodeEntryScreen.gameScreen.levelTimes[gameState.track] == 0) {
+        if (gameState.elapsed < MenuScreen.gameScreen.levelTimes[gameState.track] || MenuScreen.gameScreen.levelTimes[gameState.track] == 0) {
             timeBottom = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, Ui.font.drawText(this.graphics, this.halfWidth, 30, 134), gameState.elapsed);
         } else {
             int titleBottom = Ui.font.drawText(this.graphics, this.halfWidth, 30, 135);
-            int rowY = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, titleBottom, CodeEntryScreen.gameScreen.levelTimes[gameState.track]) + 6;
+            int rowY = Ui.drawTime(Ui.font, this.graphics, this.halfWidth, titleBottom, MenuScreen.gameScreen.levelTimes[gameState.track]) + 6;
             Ui.font.align = 2;
-            Ui.drawTimeDelta(Ui.font, this.graphics, GameDisplay.screenWidth() - 20, rowY, gameState.elapsed - CodeEntryScreen.gameScreen.levelTimes[gameState.track]);
+            Ui.drawTimeDelta(Ui.font, this.graphics, GameDisplay.screenWidth() - 20, rowY, gameState.elapsed - MenuScreen.gameScreen.levelTimes[gameState.track]);
             Ui.font.align = 0;
             timeBottom = Ui.drawTime(Ui.font, this.graphics, 20, rowY, gameState.elapsed);
         }
@@ -459,7 +459,7 @@ public final class Board extends Ui {
             if (ModeManager.results[index][5] != 0) {
                 Ui.drawTime(Ui.smallFont, this.graphics, this.halfWidth, y, ModeManager.results[index][5]);
                 Ui.smallFont.align = 2;
-                int delta = ModeManager.results[index][5] - CodeEntryScreen.gameScreen.levelTimes[gameState.track];
+                int delta = ModeManager.results[index][5] - MenuScreen.gameScreen.levelTimes[gameState.track];
                 if (delta == ModeManager.results[index][5]) {
                     delta = 0;
                 }

@@ -43,7 +43,7 @@ public final class GameScreen extends GameDisplay {
 
     public static int tick;
     public  static long lastTime;
-    public CodeEntryScreen menu;
+    public MenuScreen menu;
     public Monkey midlet;
     public int[] counters;
     public byte[][][] scoreNames;
@@ -394,10 +394,10 @@ public final class GameScreen extends GameDisplay {
                         // Choice 0 sets soundSetting 0. Any other choice sets it to 1 only when it
                         // was 0, so a stored 1 is kept.
                         if (idx == 0) {
-                            CodeEntryScreen.savedSetting = 0;
+                            MenuScreen.savedSetting = 0;
                             soundSetting = 0;
                         } else if (soundSetting == 0) {
-                            CodeEntryScreen.savedSetting = 1;
+                            MenuScreen.savedSetting = 1;
                             soundSetting = 1;
                         }
                         setState(6);
@@ -568,11 +568,11 @@ public final class GameScreen extends GameDisplay {
     private void initGame() {
         try {
             sampleMemory();
-            menu = new CodeEntryScreen(this);
+            menu = new MenuScreen(this);
             loadProgress();
             loadBundles();
             Ui.prepare();
-            menu.setup(this, 3, CodeEntryScreen.menuEntries);
+            menu.setup(this, 3, MenuScreen.menuEntries);
             menu.setReturnState(-16);
             menu.enterState(-16);
             Display.getDisplay(midlet);
@@ -708,13 +708,13 @@ public final class GameScreen extends GameDisplay {
         game.character = character;
         if (playMode == 4) {
             game.levelOrder = picks;
-        } else if (playMode == 2 && levelSlot == CodeEntryScreen.altSlotOrder[0]) {
-            game.levelOrder = CodeEntryScreen.altSlotOrder;
+        } else if (playMode == 2 && levelSlot == MenuScreen.altSlotOrder[0]) {
+            game.levelOrder = MenuScreen.altSlotOrder;
         }
         game.loadLevel(levelSlot);
 
         if (playMode == 2 || playMode == 3 || playMode == 4) {
-            game.applySelections(CodeEntryScreen.codeState);
+            game.applySelections(MenuScreen.playerCharacters);
         }
     }
 
@@ -744,7 +744,7 @@ public final class GameScreen extends GameDisplay {
         byte[] data = readRecord("smbtnt2");
         if (data == null) {
             resetStats();
-            CodeEntryScreen.savedSetting = 1;
+            MenuScreen.savedSetting = 1;
             soundSetting = 1;
             return;
         }
@@ -773,7 +773,7 @@ public final class GameScreen extends GameDisplay {
                 levelScores[i] = dataIn.readInt();
             }
             soundSetting = dataIn.readInt();
-            CodeEntryScreen.savedSetting = soundSetting;
+            MenuScreen.savedSetting = soundSetting;
             if (soundSetting > 1) {
                 soundSetting = 1;
             }
@@ -781,7 +781,7 @@ public final class GameScreen extends GameDisplay {
             stream.close();
         } catch (Throwable e) {
             resetStats();
-            CodeEntryScreen.savedSetting = 2;
+            MenuScreen.savedSetting = 2;
             soundSetting = 2;
             saveProgress();
         }
@@ -884,8 +884,8 @@ public final class GameScreen extends GameDisplay {
     }
 
     public static boolean isSpecialLevel(int levelSlot) {
-        for (int i = 0; i < CodeEntryScreen.altSlotOrder.length; i++) {
-            if (CodeEntryScreen.altSlotOrder[i] == levelSlot) {
+        for (int i = 0; i < MenuScreen.altSlotOrder.length; i++) {
+            if (MenuScreen.altSlotOrder[i] == levelSlot) {
                 return true;
             }
         }

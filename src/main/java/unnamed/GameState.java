@@ -797,7 +797,7 @@ public final class GameState {
             case TEXT_SOUND_OFF:
             case TEXT_SOUND_ON:
                 screen.setSound(GameScreen.soundSetting == 0 ? 1 : 0);
-                CodeEntryScreen.savedSetting = GameScreen.soundSetting;
+                MenuScreen.savedSetting = GameScreen.soundSetting;
                 break;
             case TEXT_LEVEL_SELECT:
             case TEXT_MAIN_MENU:
@@ -937,10 +937,10 @@ public final class GameState {
     private void nextLevel() {
         int start = track - track % 15;
         int position = 0;
-        while (CodeEntryScreen.slotOrder[position] != track % 15) {
+        while (MenuScreen.slotOrder[position] != track % 15) {
             position++;
         }
-        int next = position + 1 < 11 ? CodeEntryScreen.slotOrder[position + 1] : -1;
+        int next = position + 1 < 11 ? MenuScreen.slotOrder[position + 1] : -1;
         if (next == -1 || GameDisplay.quickMode && next >= 3 || next == 5 && !screen.isUnlocked(start + 5)) {
             leaveItem = TEXT_LEVEL_SELECT;
             finish();

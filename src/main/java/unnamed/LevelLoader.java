@@ -18,7 +18,7 @@ public final class LevelLoader {
      */
     public static void reset() {
         if (nextLevel != -1) {
-            CodeEntryScreen.gameScreen.handleKey(-26);
+            MenuScreen.gameScreen.handleKey(-26);
         }
     }
 }

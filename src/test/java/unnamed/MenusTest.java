@@ -16,7 +16,7 @@ import monkey.Monkey;
 public class MenusTest {
 
     private static int field(String name) throws Exception {
-        Field field = CodeEntryScreen.class.getDeclaredField(name);
+        Field field = MenuScreen.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(Host.screen.menu);
     }
@@ -58,7 +58,7 @@ public class MenusTest {
         Host.press(256);
         assertEquals(-39, Host.menuId());
         assertEquals(1, GameScreen.soundSetting);
-        assertEquals(1, CodeEntryScreen.savedSetting);
+        assertEquals(1, MenuScreen.savedSetting);
     }
 
     @Test
@@ -225,6 +225,6 @@ public class MenusTest {
         assertEquals(1234, Host.screen.levelScores[2]);
         assertEquals(5678, Host.screen.levelTimes[2]);
         assertEquals(42, Host.screen.counters[7]);
-        assertEquals(1, CodeEntryScreen.savedSetting);
+        assertEquals(1, MenuScreen.savedSetting);
     }
 }

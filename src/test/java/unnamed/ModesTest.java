@@ -24,7 +24,7 @@ public class ModesTest {
     @Test
     public void playersTakeTurnsThroughTheLevelsAndTheBestWins() {
         Host.toMainMenu();
-        CodeEntryScreen.codeState = new int[]{0, 1};
+        MenuScreen.playerCharacters = new int[]{0, 1};
         Host.screen.startLevel(0, 0, 2);
         GameState game = Host.game();
         game.levelOrder = new int[]{0, 1};
@@ -55,7 +55,7 @@ public class ModesTest {
     @Test
     public void timeAttackKeepsTheBestTimeAndItsGhost() {
         Host.toMainMenu();
-        CodeEntryScreen.codeState = new int[]{0, 0};
+        MenuScreen.playerCharacters = new int[]{0, 0};
         Host.screen.startLevel(2, 0, 3);
         GameState game = Host.game();
         assertEquals(null, game.replayX);
@@ -78,7 +78,7 @@ public class ModesTest {
     @Test
     public void thePartyPlaysFiveDifferentLevelsOfEachWorld() {
         Host.toMainMenu();
-        CodeEntryScreen.codeState = new int[]{0};
+        MenuScreen.playerCharacters = new int[]{0};
         Host.screen.startLevel(0, 0, 4);
         GameState game = Host.game();
         int[] order = game.levelOrder;

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CodeEntryScreen extends BaseScreen {
+public final class MenuScreen extends BaseScreen {
     /**
      * Each group lists item ids that share one icon frame; getIconType returns the index of the
      * first group holding an id, so an id placed in two groups always resolves to the earlier one.
      */
-    private static final int[][] codeGroups = {
+    private static final int[][] iconGroups = {
         {64}, {65}, {66}, {67}, {82, 160}, {81, 161}, {155}, {156}, {157},
         {158, 162}, {113}, {28}, {103}, {2, 23}, {3, 22}, {29}, {31}, {123}, {18}, {6},
         {19, 74}, {12}, {122, 83}, {27}, {32}, {33}, {34}, {47}, {36, 37} };
@@ -44,10 +44,10 @@ public final class CodeEntryScreen extends BaseScreen {
     private Image footerImage;
     public static GameScreen gameScreen;
     public static boolean hintShown;
-    public boolean backPressed = true;
-    private int lastRow = -1;
-    private int focusIndex = -1;
-    private int pendingIndex = -1;
+    public boolean showLeftLabel = true;
+    private int chosenWorld = -1;
+    private int chosenLevel = -1;
+    private int chosenCharacter = -1;
     private int lastInputTime;
     private int scrollDirection;
     private int scrollStartTime;
@@ -59,20 +59,19 @@ public final class CodeEntryScreen extends BaseScreen {
     private int currentPage;
     private int lastPage;
     private int startPage;
-    public static int[] codeState;
-    private int stepCount;
-    public int slotIndex;
-    private int[] levelGroups;
+    public static int[] playerCharacters;
+    private int playerCount;
+    public int playerIndex;
+    private int[] optionIcons;
     private int optionCount = 0;
     private int[][] pageHistory = new int[64][2];
     private int historyDepth;
-    public int level2Unlock;
+    public int soundChoice;
     public int listOffset;
     public static int digitCount;
     public static int savedSetting;
 
     static {
-        int[] colorTable = {3182808, 6340752, 16293936, 15757376, 14698616, 11026528};
         keyMasks = new int[]{1, 1, 2, 2, 4, 8, 4, 8, 256};
         labelIds = new int[]{105, 107, 166, 106, 108, 167, 168, 169};
         iconOrder = new int[]{0, 2, 5, 1, 3, 8, 6, 7};
@@ -111,14 +110,10 @@ public final class CodeEntryScreen extends BaseScreen {
         // A soundSetting of zero stores 2, anything else stores 0; the -2 action compares this
         // against GameScreen.soundSetting to decide whether to stop or resync music.
         savedSetting = GameScreen.soundSetting != 0 ? 0 : 2;
-        int[] xPositions = {20, 110};
-        int[] yPositions = {115, 115};
-        int[] flags = {0, 1};
-        int[] paletteColors = {9751292, 0, 16777215, 16711680};
     }
 
-    public CodeEntryScreen(GameScreen gameScreen) {
-        CodeEntryScreen.gameScreen = gameScreen;
+    public MenuScreen(GameScreen gameScreen) {
+        MenuScreen.gameScreen = gameScreen;
     }
 
     /**
@@ -204,19 +199,19 @@ public final class CodeEntryScreen extends BaseScreen {
         case -40:
         case -31:
         case -9:
-            // Entering a code from a non-code menu sizes codeState by the chosen count, so
-            // selection 2 gives three steps; from menus -36 and -5 the existing codeState is kept
-            // and the current step's value is restored.
+            // Entering the character picks from another menu sizes playerCharacters by the chosen
+            // count, so selection 2 gives three steps; from menus -36 and -5 the existing
+            // playerCharacters is kept and the current step's value is restored.
             if (menuId != -36 && menuId != -5) {
-                this.stepCount = BaseScreen.selection + 1;
-                codeState = new int[this.stepCount];
+                this.playerCount = BaseScreen.selection + 1;
+                playerCharacters = new int[this.playerCount];
                 this.enterState(action);
-                this.lastRow = 0;
-                this.focusIndex = 0;
+                this.chosenWorld = 0;
+                this.chosenLevel = 0;
                 return;
             }
             this.enterState(action);
-            BaseScreen.selection = codeState[this.slotIndex];
+            BaseScreen.selection = playerCharacters[this.playerIndex];
             return;
         case -38:
             if (menuId == -38) {
@@ -232,23 +227,23 @@ public final class CodeEntryScreen extends BaseScreen {
         case -20:
             if (!GameDisplay.quickMode) {
                 if (menuId != -40 && menuId != -9 && menuId != -31) {
-                    // Outside the code menus, only action -22 with the game complete is swallowed;
+                    // Outside the character menus, only action -22 with the game complete is swallowed;
                     // all other cases fall through to enterState below.
                     if (action == -22 && !gameScreen.isComplete() || action != -22) {
                         break;
                     }
                     return;
                 }
-                // Stepping back past the first step leaves the code menu and resets to step 0.
-                --this.slotIndex;
-                if (this.slotIndex < 0) {
+                // Stepping back past the first step leaves the character menu and resets to step 0.
+                --this.playerIndex;
+                if (this.playerIndex < 0) {
                     this.enterState(action);
-                    this.slotIndex = 0;
+                    this.playerIndex = 0;
                     BaseScreen.selection = 0;
                     return;
                 }
                 this.lastInputTime = GameScreen.tick;
-                BaseScreen.selection = codeState[this.slotIndex];
+                BaseScreen.selection = playerCharacters[this.playerIndex];
                 return;
             }
             return;
@@ -257,25 +252,25 @@ public final class CodeEntryScreen extends BaseScreen {
         case -5:
             if (menuId != -1) {
                 // Menu -1 advances without storing the selection in the current step.
-                codeState[this.slotIndex] = BaseScreen.selection;
+                playerCharacters[this.playerIndex] = BaseScreen.selection;
             }
-            ++this.slotIndex;
-            // After the last step, action -15 starts the game with the first code value and wraps
+            ++this.playerIndex;
+            // After the last step, action -15 starts the game with the first character and wraps
             // to step 0; other actions enter their state and stay on the last step, restoring its
             // value only when the action equals the current menu id.
-            if (this.slotIndex == this.stepCount) {
+            if (this.playerIndex == this.playerCount) {
                 if (action != -15) {
                     this.enterState(action);
-                    --this.slotIndex;
+                    --this.playerIndex;
                     if (menuId == action) {
-                        BaseScreen.selection = codeState[this.slotIndex];
+                        BaseScreen.selection = playerCharacters[this.playerIndex];
                         return;
                     }
                     BaseScreen.selection = 0;
                     return;
                 }
-                this.slotIndex = 0;
-                gameScreen.startLevel(0, codeState[0], 4);
+                this.playerIndex = 0;
+                gameScreen.startLevel(0, playerCharacters[0], 4);
             }
             this.lastInputTime = GameScreen.tick;
             BaseScreen.selection = 0;
@@ -287,13 +282,13 @@ public final class CodeEntryScreen extends BaseScreen {
         case -1:
             if (menuId == -13) {
                 this.enterState(action);
-                BaseScreen.selection = getIndexForSlot(this.focusIndex, this.lastRow);
+                BaseScreen.selection = getIndexForSlot(this.chosenLevel, this.chosenWorld);
                 return;
             }
-            this.lastRow = BaseScreen.selection;
-            if (!gameScreen.canEnter(this.lastRow)) {
+            this.chosenWorld = BaseScreen.selection;
+            if (!gameScreen.canEnter(this.chosenWorld)) {
                 Ui.createScene(GameDisplay.screenWidth(), GameDisplay.screenHeight(),
-                        this.lastRow, false);
+                        this.chosenWorld, false);
                 this.enterState(action);
                 return;
             }
@@ -312,7 +307,7 @@ public final class CodeEntryScreen extends BaseScreen {
             if (GameDisplay.quickMode) {
                 if (menuId == -25) {
                     if (BaseScreen.selection <= 0) {
-                        this.pendingIndex = BaseScreen.selection;
+                        this.chosenCharacter = BaseScreen.selection;
                         this.enterState(action);
                     }
                     return;
@@ -321,7 +316,7 @@ public final class CodeEntryScreen extends BaseScreen {
                 return;
             }
             if (menuId == -25) {
-                this.pendingIndex = BaseScreen.selection;
+                this.chosenCharacter = BaseScreen.selection;
             }
             this.enterState(action);
             return;
@@ -351,32 +346,32 @@ public final class CodeEntryScreen extends BaseScreen {
             this.resetPage();
             break;
         case -19: {
-            this.lastRow = BaseScreen.selection;
+            this.chosenWorld = BaseScreen.selection;
             if (!gameScreen.canEnter(BaseScreen.selection)) {
                 // Starts at the first level of the chosen group; selection 3 instead starts at the
                 // first alternate slot and records the hint as shown.
-                int level = GameScreen.findGroupStart(lastRow);
+                int level = GameScreen.findGroupStart(chosenWorld);
                 if (BaseScreen.selection == 3) {
                     level = altSlotOrder[0];
                     hintShown = true;
                 }
                 BaseScreen.selection = 0;
-                gameScreen.startLevel(level, codeState[0], 2);
+                gameScreen.startLevel(level, playerCharacters[0], 2);
                 return;
             }
             return;
         }
         case -17:
-            // Only menu -2 commits level2Unlock; the first two tests add nothing once menuId
+            // Only menu -2 commits soundChoice; the first two tests add nothing once menuId
             // equals -2.
             if (menuId != -7 && menuId != -14 && menuId == -2) {
-                gameScreen.setSound(this.level2Unlock);
+                gameScreen.setSound(this.soundChoice);
             }
             this.resetState();
             return;
         case -13:
             BaseScreen.selection = 0;
-            gameScreen.startLevel(this.focusIndex, this.pendingIndex, 1);
+            gameScreen.startLevel(this.chosenLevel, this.chosenCharacter, 1);
             return;
         case -11:
             if (menuId == -11 && BaseScreen.selection == 1) {
@@ -391,23 +386,23 @@ public final class CodeEntryScreen extends BaseScreen {
                 // The carousel position becomes a slot through slotOrder, then an absolute level
                 // by adding the group start.
                 int slotNumber = getSlotForIndex(BaseScreen.selection, false);
-                this.focusIndex = GameScreen.findGroupStart(this.lastRow) + slotNumber;
+                this.chosenLevel = GameScreen.findGroupStart(this.chosenWorld) + slotNumber;
                 // In quick mode slots 3 and up are blocked and the action does nothing.
                 boolean boss = GameDisplay.quickMode && slotNumber >= 3;
                 if (!boss) {
-                    if (gameScreen.isUnlocked(this.focusIndex) && menuId != -1) {
+                    if (gameScreen.isUnlocked(this.chosenLevel) && menuId != -1) {
                         this.enterState(-13);
                         return;
                     }
-                    if (CodeEntryScreen.canSelect(slotNumber, this.focusIndex)) {
+                    if (MenuScreen.canSelect(slotNumber, this.chosenLevel)) {
                         BaseScreen.selection = 0;
                         if (menuId == -1) {
                             gameScreen.startLevel(
-                                    this.focusIndex, codeState[0], 3);
+                                    this.chosenLevel, playerCharacters[0], 3);
                             return;
                         }
                         gameScreen.startLevel(
-                                this.focusIndex, this.pendingIndex, 0);
+                                this.chosenLevel, this.chosenCharacter, 0);
                     }
                 }
                 return;
@@ -438,7 +433,7 @@ public final class CodeEntryScreen extends BaseScreen {
             }
             this.enterState(action);
             // Settings above 1 show as option 1, since this menu offers two options.
-            BaseScreen.selection = this.level2Unlock = GameScreen.soundSetting;
+            BaseScreen.selection = this.soundChoice = GameScreen.soundSetting;
             if (BaseScreen.selection > 1) {
                 BaseScreen.selection = 1;
                 return;
@@ -478,10 +473,10 @@ public final class CodeEntryScreen extends BaseScreen {
 
         // Precomputes an icon group per option; items matching no group get group 0.
         int optionCount = entry[8];
-        levelGroups = new int[optionCount];
+        optionIcons = new int[optionCount];
         for (int i = 0; i < optionCount; ++i) {
             int itemId = entry[11 + i * 3];
-            levelGroups[i] = getIconType(itemId);
+            optionIcons[i] = getIconType(itemId);
         }
     }
 
@@ -494,9 +489,9 @@ public final class CodeEntryScreen extends BaseScreen {
         this.optionCount = entry[8];
         int layout = entry[9];
         int menuId = entry[0];
-        // backPressed is forced on for every layout but paging, where paintHeader clears it.
+        // showLeftLabel is forced on for every layout but paging, where paintHeader clears it.
         if (layout != -8) {
-            backPressed = true;
+            showLeftLabel = true;
         }
         switch (layout) {
         case -8:
@@ -532,16 +527,16 @@ public final class CodeEntryScreen extends BaseScreen {
             break;
         case -3:
             if (menuId == -33 || menuId == -1) {
-                this.optionCount = CodeEntryScreen.slotOrder.length;
+                this.optionCount = MenuScreen.slotOrder.length;
                 break;
             }
             if (GameDisplay.scrollMode != 1) break;
             if (GameScreen.isKeyHeld(1)) {
-                --this.focusIndex;
+                --this.chosenLevel;
                 break;
             }
             if (!GameScreen.isKeyHeld(2)) break;
-            ++this.focusIndex;
+            ++this.chosenLevel;
             break;
         case -2:
             this.optionCount = 2;
@@ -612,7 +607,7 @@ public final class CodeEntryScreen extends BaseScreen {
             this.scrollStartTime = GameScreen.tick;
             return true;
         }
-        applyVolume(menuId);
+        applySound(menuId);
         if (BaseScreen.selection != previous) {
             if (menuId == -7) {
                 if (!GameScreen.soundOn) {
@@ -626,7 +621,7 @@ public final class CodeEntryScreen extends BaseScreen {
         return false;
     }
 
-    private static void applyVolume(final int option) {
+    private static void applySound(final int option) {
         switch (option) {
         case -2:
             gameScreen.setSound(BaseScreen.selection);
@@ -705,9 +700,9 @@ public final class CodeEntryScreen extends BaseScreen {
     }
 
     private static int getIconType(int itemId) {
-        for (int group = 0; group < codeGroups.length; ++group) {
-            for (int i = 0; i < codeGroups[group].length; ++i) {
-                if (codeGroups[group][i] == itemId) {
+        for (int group = 0; group < iconGroups.length; ++group) {
+            for (int i = 0; i < iconGroups[group].length; ++i) {
+                if (iconGroups[group][i] == itemId) {
                     return group;
                 }
             }
@@ -734,36 +729,36 @@ public final class CodeEntryScreen extends BaseScreen {
     public final void paintHeader() {
         final int[] entry = currentEntry();
         int layout = entry[9];
-        int someText3Id = entry[2];
-        if (someText3Id != 0) {
+        int titleId = entry[2];
+        if (titleId != 0) {
             graphics.drawImage(this.footerImage, GameDisplay.screenWidth() >> 1, 2, 17);
             if (layout == -8) {
                 // Paging uses the page number as title and hides the secondary label.
-                someText3Id = this.currentPage;
-                this.backPressed = false;
+                titleId = this.currentPage;
+                this.showLeftLabel = false;
             } else {
-                this.backPressed = true;
+                this.showLeftLabel = true;
             }
             this.fonts[1].align = 1;
             this.fonts[1].drawText(graphics,
-                    GameDisplay.screenWidth() >> 1, 15, someText3Id);
+                    GameDisplay.screenWidth() >> 1, 15, titleId);
         }
-        final int decText3Id = entry[3];
-        if (decText3Id != 0 && this.backPressed) {
+        final int leftLabelId = entry[3];
+        if (leftLabelId != 0 && this.showLeftLabel) {
             this.fonts[0].align = 0;
             this.fonts[0].drawText(graphics,
-                    this.itemX(), this.itemY(), decText3Id);
+                    this.itemX(), this.itemY(), leftLabelId);
         }
-        final int helpTextId = entry[5];
-        if (helpTextId != 0) {
+        final int rightLabelId = entry[5];
+        if (rightLabelId != 0) {
             this.fonts[0].align = 0;
-            this.fonts[0].drawText(graphics, this.itemXFor(helpTextId),
-                    this.itemY(), helpTextId);
+            this.fonts[0].drawText(graphics, this.itemXFor(rightLabelId),
+                    this.itemY(), rightLabelId);
         }
     }
 
     public final void paintBody() {
-        int[] entry = CodeEntryScreen.currentEntry();
+        int[] entry = MenuScreen.currentEntry();
         int layout = entry[9];
         final int menuId = entry[0];
         switch (layout) {
@@ -785,8 +780,8 @@ public final class CodeEntryScreen extends BaseScreen {
                 break;
             }
             final Font font = this.fonts[0];
-            // Shows the step number as text id 124 + slotIndex, so step 0 uses 124.
-            int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 165, 124 + this.slotIndex);
+            // Shows the step number as text id 124 + playerIndex, so step 0 uses 124.
+            int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 165, 124 + this.playerIndex);
             font.drawText(graphics, GameDisplay.screenWidth() >> 1, y, 128);
             break;
         }
@@ -826,11 +821,11 @@ public final class CodeEntryScreen extends BaseScreen {
         default:
             this.paintCurrent(entry);
             if (menuId == -28) {
-                final int[] imageIds = {170, 171, 171,
+                final int[] hintIds = {170, 171, 171,
                         gameScreen.isComplete() ? 172 : 171
                 };
                 this.fonts[0].drawText(graphics,
-                        GameDisplay.screenWidth() >> 1, 180, imageIds[BaseScreen.selection]);
+                        GameDisplay.screenWidth() >> 1, 180, hintIds[BaseScreen.selection]);
             }
             break;
         }
@@ -866,7 +861,7 @@ public final class CodeEntryScreen extends BaseScreen {
             int slot = getSlotForIndex(BaseScreen.selection, false);
             int level = slot;
             if (menuId == -33 || menuId == -1) {
-                level += GameScreen.findGroupStart(this.lastRow);
+                level += GameScreen.findGroupStart(this.chosenWorld);
             }
             ByteText levelText = ResourceLoader.texts[177 + level];
             this.paintCarousel(this.optionCount, levelText.data, BaseScreen.selection, 110, 60);
@@ -906,11 +901,11 @@ public final class CodeEntryScreen extends BaseScreen {
         // writes the terminator.
         this.inputBuffer[this.inputLength] =
                 (BaseScreen.selection != 37)
-            ? CodeEntryScreen.charFor(BaseScreen.selection) : 0;
+            ? MenuScreen.charFor(BaseScreen.selection) : 0;
         this.paintText(38,
                 this.inputBuffer, BaseScreen.selection);
-        int text1 = this.fonts[0].drawText(graphics, BaseScreen.centerX, 165, 124 + digitCount);
-        this.fonts[0].drawText(graphics, BaseScreen.centerX, text1, 61);
+        int y = this.fonts[0].drawText(graphics, BaseScreen.centerX, 165, 124 + digitCount);
+        this.fonts[0].drawText(graphics, BaseScreen.centerX, y, 61);
     }
 
     /**
@@ -960,13 +955,13 @@ public final class CodeEntryScreen extends BaseScreen {
         if (this.listOffset != 0) {
             Ui.drawArrow(graphics, GameDisplay.screenWidth() >> 1, 150, 0, 10);
         }
-        if (this.listOffset + 5 != CodeEntryScreen.iconOrder.length) {
+        if (this.listOffset + 5 != MenuScreen.iconOrder.length) {
             Ui.drawArrow(graphics, GameDisplay.screenWidth() >> 1, y + 1 + 2, 0, 11);
         }
     }
 
     private void paintItem(int x, int y, boolean selected, int value) {
-        int[] entry = CodeEntryScreen.currentEntry();
+        int[] entry = MenuScreen.currentEntry();
         int layout = entry[9];
         int menuId = entry[0];
         this.cursorSprite.draw(graphics, x, y, selected ? 1 : 0);
@@ -992,27 +987,27 @@ public final class CodeEntryScreen extends BaseScreen {
                 if (slotNumber >= 11) {
                     this.iconSprites.draw(graphics, x, y, 28);
                 } else {
-                    this.iconSprites.draw(graphics, x, y, 24 + this.lastRow);
+                    this.iconSprites.draw(graphics, x, y, 24 + this.chosenWorld);
                     this.paintArrow(x, y, true, value + 1);
                 }
             } else {
                 this.iconSprites.draw(graphics, x, y, 27);
             }
-            int slotIndex = GameScreen.findGroupStart(this.lastRow) + getSlotForIndex(value, false);
-            if (gameScreen.isUnlocked(slotIndex) && (!GameDisplay.quickMode || value < 3)) {
+            int levelIndex = GameScreen.findGroupStart(this.chosenWorld) + getSlotForIndex(value, false);
+            if (gameScreen.isUnlocked(levelIndex) && (!GameDisplay.quickMode || value < 3)) {
                 if (menuId == -33) {
                     this.paintArrow(x, y, false, -2);
                     return;
                 }
             } else if (gameScreen.canEnterBonus() && value > 10 && slotNumber != 14 ||
-                    (slotNumber == 5 || slotNumber == 14) && !gameScreen.isUnlocked(slotIndex) && !gameScreen.paused ||
+                    (slotNumber == 5 || slotNumber == 14) && !gameScreen.isUnlocked(levelIndex) && !gameScreen.paused ||
                     GameDisplay.quickMode && value >= 3) {
                 this.paintArrow(x, y, false, -1);
             }
             return;
         }
-        if (this.levelGroups.length > 0 && value < this.levelGroups.length) {
-            int icon = this.levelGroups[value];
+        if (this.optionIcons.length > 0 && value < this.optionIcons.length) {
+            int icon = this.optionIcons[value];
             this.iconSprites.draw(graphics, x, y, icon);
             boolean bo = GameDisplay.quickMode && (icon == 17 || icon == 16);
             // Icons 24 to 26 are group entries labelled 1 to 3; a lock arrow follows only when
@@ -1039,7 +1034,7 @@ public final class CodeEntryScreen extends BaseScreen {
         this.fonts[0].align = 1;
         if (value != 37) {
             this.fonts[0].drawText(graphics, x, y - 5, new byte[]{
-                    CodeEntryScreen.charFor(value), 0
+                    MenuScreen.charFor(value), 0
             });
             return;
         }
@@ -1139,17 +1134,17 @@ public final class CodeEntryScreen extends BaseScreen {
 
     private static int getSlotForIndex(int selection, boolean alternate) {
         if (alternate) {
-            return CodeEntryScreen.altSlotOrder[selection];
+            return MenuScreen.altSlotOrder[selection];
         }
-        return CodeEntryScreen.slotOrder[selection];
+        return MenuScreen.slotOrder[selection];
     }
 
     private static int getIndexForSlot(int slot, int row) {
         // Converts an absolute level back to a carousel position within its group.
         slot -= GameScreen.findGroupStart(row);
         int index = 0;
-        while (index < CodeEntryScreen.slotOrder.length) {
-            if (CodeEntryScreen.slotOrder[index] == slot) {
+        while (index < MenuScreen.slotOrder.length) {
+            if (MenuScreen.slotOrder[index] == slot) {
                 return index;
             }
             ++index;
