@@ -9,9 +9,9 @@ public final class ByteText {
     /**
      * One extra zero byte is kept so the text stays zero-terminated for bytesToString.
      */
-    public ByteText(byte[] btarget, int start, int len) {
+    public ByteText(byte[] source, int start, int len) {
         data = new byte[len + 1];
-        System.arraycopy(btarget, start, data, 0, len);
+        System.arraycopy(source, start, data, 0, len);
     }
 
     public final void replace(byte[] src, byte[] from) {
@@ -20,22 +20,22 @@ public final class ByteText {
             return;
         }
         // Replaces only the first match; when from is not found data is kept unchanged.
-        byte[] ndata = new byte[data.length - from.length + src.length];
-        System.arraycopy(data, 0, ndata, 0, found);
-        System.arraycopy(src, 0, ndata, found, src.length);
-        System.arraycopy(data, found + from.length, ndata, found + src.length, ndata.length - (found + src.length));
-        data = ndata;
+        byte[] replaced = new byte[data.length - from.length + src.length];
+        System.arraycopy(data, 0, replaced, 0, found);
+        System.arraycopy(src, 0, replaced, found, src.length);
+        System.arraycopy(data, found + from.length, replaced, found + src.length, replaced.length - (found + src.length));
+        data = replaced;
     }
 
-    private int indexOf(byte[] btarget, int offset) {
+    private int indexOf(byte[] pattern, int offset) {
         int i;
         int b = 0;
         for (i = offset; i < data.length; i++) {
             // Restarts the match on a mismatch without rechecking that byte, so some overlapping
             // patterns can be missed.
-            if (data[i] == btarget[b]) {
+            if (data[i] == pattern[b]) {
                 b++;
-                if (b >= btarget.length) {
+                if (b >= pattern.length) {
                     break;
                 }
             } else {
@@ -45,7 +45,7 @@ public final class ByteText {
         if (i >= data.length) {
             return -1;
         }
-        return i - (btarget.length - 1);
+        return i - (pattern.length - 1);
     }
 
     public final String toString() {
@@ -60,15 +60,15 @@ public final class ByteText {
      * Stops at the first zero byte, and each byte maps straight to one Latin-1 char, so only
      * single-byte text comes out correctly.
      */
-    public static String bytesToString(byte[] btarget) {
+    public static String bytesToString(byte[] bytes) {
         int l = 0;
-        for (; l < btarget.length; l++)
-            if (btarget[l] == 0) break;
+        for (; l < bytes.length; l++)
+            if (bytes[l] == 0) break;
 
-        char[] ctarget = new char[l];
-        for (int i = 0; i < ctarget.length; i++) {
-            ctarget[i] = (char) (btarget[i] & 0xff);
+        char[] chars = new char[l];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (bytes[i] & 0xff);
         }
-        return new String(ctarget);
+        return new String(chars);
     }
 }

@@ -65,14 +65,14 @@ public class ParticleSystem {
 		}
 	}
 	
-	public final void update( int mct ) {
-		elapsed += mct;
+	public final void update( int deltaMs ) {
+		elapsed += deltaMs;
 		
 		// update particles
 		for ( int i = 0; i < capacity; ++i ) {
 			if ( life[ i ] <= 0 ) continue;
 			
-			step( i, mct );
+			step( i, deltaMs );
 		}
 		
 		// update emitters
@@ -106,11 +106,11 @@ public class ParticleSystem {
 		return -1;
 	}
 	
-	public void step( int particle, int mct ) {
-		// Velocity is in fixed-point units per second, and mct is in milliseconds.
-		posX[ particle ] += ( ( velX[ particle ] * mct ) / 1000 );
-		posY[ particle ] += ( ( velY[ particle ] * mct ) / 1000 );
-		life[ particle ] -= mct;
+	public void step( int particle, int deltaMs ) {
+		// Velocity is in fixed-point units per second, and deltaMs is in milliseconds.
+		posX[ particle ] += ( ( velX[ particle ] * deltaMs ) / 1000 );
+		posY[ particle ] += ( ( velY[ particle ] * deltaMs ) / 1000 );
+		life[ particle ] -= deltaMs;
 	}
 	
 	public void initParticle( int p, int emitter ) {

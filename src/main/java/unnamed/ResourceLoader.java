@@ -64,7 +64,7 @@ public final class ResourceLoader extends ResourceManagerBase {
 
         loaders = new Task[4];
         setLoader(1, new TextLoadTask());
-        setLoader(0, new StoreFlusher());
+        setLoader(0, new PackReadTask());
         pathBuilder = new StringBuffer(128);
         pathBuilder.insert(0, basePath);
         cache = new Hashtable<CacheKey, Object>(cacheSize);
@@ -128,7 +128,7 @@ public final class ResourceLoader extends ResourceManagerBase {
 
     public final byte[] getBytes(long id) {
         lookupKey.id = (int) id;
-        return (byte[]) (byte[]) cache.get(lookupKey);
+        return (byte[]) cache.get(lookupKey);
     }
 
     private boolean isCached(long id) {
@@ -259,7 +259,7 @@ public final class ResourceLoader extends ResourceManagerBase {
                 loadRaw(stream, chunkSize, id);
                 break;
             case 11:
-                loadPng(stream, chunkSize, id);
+                loadFrameImage(stream, chunkSize, id);
                 break;
             case 2:
             case 3:
@@ -279,7 +279,7 @@ public final class ResourceLoader extends ResourceManagerBase {
                 loadRawPacked(offset, chunkSize, id);
                 break;
             case 11:
-                loadPacked(offset, chunkSize, id);
+                loadFrameImagePacked(offset, chunkSize, id);
                 break;
             case 2:
             case 3:
@@ -386,7 +386,7 @@ public final class ResourceLoader extends ResourceManagerBase {
         inputStream.close();
     }
 
-    private int loadPng(DataInputStream stream, int chunkSize, long id) throws IOException {
+    private int loadFrameImage(DataInputStream stream, int chunkSize, long id) throws IOException {
         int size = chunkSize;
         byte[] buffer = new byte[chunkSize];
         stream.readFully(buffer, 0, size);
@@ -405,7 +405,7 @@ public final class ResourceLoader extends ResourceManagerBase {
         return 0;
     }
 
-    private int loadPacked(int offset, int chunkSize, long id) throws IOException {
+    private int loadFrameImagePacked(int offset, int chunkSize, long id) throws IOException {
         // Packed frame entries hold a 4-byte length, that many bytes of solid rectangles, then the
         // image data.
         int solidSize = ByteUtil.readInt(packData, offset);
