@@ -224,7 +224,7 @@ public final class Backdrop {
 					if (i % 2 == 0)
 						dx = -dx;
 					xs[i] -= dx;
-					ys[i] += Ui.computeOffset(0, 20480, 1);
+					ys[i] += Ui.randomDrift(0, 20480, 1);
 					break;
 				}
 				break;

@@ -220,7 +220,7 @@ public final class Board extends Ui {
             } catch (Throwable th) {
             }
         } else {
-            this.graphics.drawImage(this.startImage, Ui.toScreenX(gameState.playerX), Ui.toScreenX(gameState.playerY) + -30 + Ui.calculateAnimationEase(0, 10, 15), 3);
+            this.graphics.drawImage(this.startImage, Ui.toScreen(gameState.playerX), Ui.toScreen(gameState.playerY) + -30 + Ui.calculateAnimationEase(0, 10, 15), 3);
         }
         drawEffects();
         this.graphics.translate(this.cameraX, this.cameraY);
@@ -259,7 +259,7 @@ public final class Board extends Ui {
                 y1 += offY;
             }
             if (gameState.replayVehicle != -1) {
-                this.ballSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreenX(x1), Ui.toScreenX(y1), gameState.elapsed / 100);
+                this.ballSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreen(x1), Ui.toScreen(y1), gameState.elapsed / 100);
             }
         }
     }
@@ -1059,7 +1059,7 @@ public final class Board extends Ui {
     private void drawEntities() {
         int[] types = Entities.entityTypes();
         Point[] positions = Entities.entityPositions();
-        int offY = Ui.toScreenX(Ui.oscillate(0, 5, 20, gameState.clock));
+        int offY = Ui.toScreen(Ui.oscillate(0, 5, 20, gameState.clock));
         int px = 0;
         int py = 0;
         for (int i = 0; i < types.length; i++) {
@@ -1258,8 +1258,8 @@ public final class Board extends Ui {
 
     private void drawGoalPart(int x, int y, int width, int part) {
         int frame;
-        int left = Ui.toScreenX(x);
-        int pixelWidth = Ui.toScreenX(width);
+        int left = Ui.toScreen(x);
+        int pixelWidth = Ui.toScreen(width);
         int tiles = pixelWidth / 16;
         if (tiles < 2) {
             tiles = 2;

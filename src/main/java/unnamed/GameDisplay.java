@@ -103,7 +103,7 @@ public abstract class GameDisplay extends Canvas {
         time = now;
         resources.pump();
         step();
-        if (Ui.mToken.isDue()) {
+        if (Ui.repaintTimer.isDue()) {
             fullRepaint = true;
         }
         if (frameDone || fullRepaint) {

@@ -24,7 +24,7 @@ public final class MathUtil {
     /**
      * The part of distance covered at progress t (0 to 4096), easing out towards the end.
      */
-    public static int MoveByT(int distance, int t) {
+    public static int easeOut(int distance, int t) {
         return mul(distance, 2 * t - mul(t, t));
     }
 }

@@ -718,8 +718,8 @@ public final class MenuScreen extends BaseScreen {
             // Eases over 0 to 250 and adds 500 ticks, so the delay is at least 500.
             final int duration = Ui.calculateAnimationEase(0, 250, 1)
                     + 500;
-            Ui.mToken.cancel((int) GameDisplay.requestId);
-            Ui.mToken.schedule(graphics, gameScreen.frameCount, duration);
+            Ui.repaintTimer.cancel((int) GameDisplay.requestId);
+            Ui.repaintTimer.schedule(graphics, gameScreen.frameCount, duration);
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -947,7 +947,7 @@ public final class MenuScreen extends BaseScreen {
             font.drawText(graphics, 10, y, labelIds[offset]);
             font.align = 2;
             if (offset < 3) {
-                y = Ui.drawItemValue(font, graphics, GameDisplay.screenWidth() - 10, y, gameScreen.counters[iconOrder[offset]]);
+                y = Ui.drawDuration(font, graphics, GameDisplay.screenWidth() - 10, y, gameScreen.counters[iconOrder[offset]]);
             } else {
                 y = font.drawNumber(graphics, GameDisplay.screenWidth() - 10, y, gameScreen.counters[iconOrder[offset]], 5);
             }
@@ -1085,7 +1085,7 @@ public final class MenuScreen extends BaseScreen {
             // Remaining scroll time is scaled to 12-bit fixed point, so at 50 ticks left progress
             // is 50 << 12 and progress / 100 is 2048, half of 4096.
             int progress = 100 - this.scrollElapsed() << 12;
-            rotOffset = (MathUtil.MoveByT(1838, progress / 100) * -scrollDirection >> 4096) - baseAngle;
+            rotOffset = (MathUtil.easeOut(1838, progress / 100) * -scrollDirection >> 4096) - baseAngle;
         } else {
             rotOffset = -baseAngle;
         }

@@ -18,7 +18,7 @@ public class Ui {
     public static Font MONO_LARGE;
     public static Backdrop backdrop;
     public static int menuOffset;
-    public static final Token mToken = new Token();
+    public static final Token repaintTimer = new Token();
     private static long transitionStart;
     private static int[] fadeRow;
 
@@ -110,7 +110,7 @@ public class Ui {
     /**
      * World pixels to screen pixels: the large art is drawn at its own size.
      */
-    public static int toScreenX(int value) {
+    public static int toScreen(int value) {
         return value;
     }
 
@@ -143,7 +143,7 @@ public class Ui {
     /**
      * A random drift from min to max, scaled by speed.
      */
-    public static int computeOffset(int min, int max, int speed) {
+    public static int randomDrift(int min, int max, int speed) {
         return ByteUtil.randomBetween(min, max) * speed;
     }
 
@@ -246,7 +246,7 @@ public class Ui {
     /**
      * A long time of milliseconds as hours:minutes:seconds.
      */
-    public static int drawItemValue(Font f, Graphics g, int x, int y, int millis) {
+    public static int drawDuration(Font f, Graphics g, int x, int y, int millis) {
         StringBuffer text = new StringBuffer().append(millis / 3600000).append(':');
         appendTwo(text, millis / 60000 % 60);
         text.append(':');
