@@ -29,7 +29,7 @@ public final class MenuScreen extends BaseScreen {
     public static final int[] keyMasks;
     public static final int[] labelIds;
     /**
-     * paintList reads labelIds and iconOrder with the same offset, so both need at least
+     * paintRecords reads labelIds and iconOrder with the same offset, so both need at least
      * iconOrder.length entries; the list shows five rows at a time, which needs iconOrder.length
      * of five or more.
      */
@@ -217,7 +217,7 @@ public final class MenuScreen extends BaseScreen {
             if (menuId == -38) {
                 gameScreen.resetStats();
                 gameScreen.saveProgress();
-                this.resetState();
+                this.returnToOptions();
                 return;
             }
             this.enterState(action);
@@ -367,7 +367,7 @@ public final class MenuScreen extends BaseScreen {
             if (menuId != -7 && menuId != -14 && menuId == -2) {
                 gameScreen.setSound(this.soundChoice);
             }
-            this.resetState();
+            this.returnToOptions();
             return;
         case -13:
             BaseScreen.selection = 0;
@@ -428,7 +428,7 @@ public final class MenuScreen extends BaseScreen {
                     gameScreen.syncMusic();
                 }
                 savedSetting = GameScreen.soundSetting;
-                this.resetState();
+                this.returnToOptions();
                 return;
             }
             this.enterState(action);
@@ -445,7 +445,7 @@ public final class MenuScreen extends BaseScreen {
         this.enterState(action);
     }
 
-    private void resetState() {
+    private void returnToOptions() {
         this.enterState(-39);
     }
 
@@ -763,14 +763,14 @@ public final class MenuScreen extends BaseScreen {
         final int menuId = entry[0];
         switch (layout) {
         case -8:
-            this.paintPageArrows();
+            this.paintPage();
             break;
         case -7:
-            this.appendChar();
+            this.paintNameEntry();
             break;
         case -6:
             this.paintCarousel(entry[8], ResourceLoader.texts[entryField(0)].data, BaseScreen.selection, 110, 60);
-            this.paintList();
+            this.paintRecords();
             break;
         case -5: {
             this.paintText(4, ResourceLoader.texts[
@@ -786,7 +786,7 @@ public final class MenuScreen extends BaseScreen {
             break;
         }
         case -4: {
-            this.paintCurrent(entry);
+            this.paintOptions(entry);
             if (gameScreen.canEnter(BaseScreen.selection)) {
                 this.fonts[0].drawText(graphics,
                         GameDisplay.screenWidth() >> 1, 180, 172);
@@ -802,7 +802,7 @@ public final class MenuScreen extends BaseScreen {
             break;
         }
         case -3:
-            this.paintCursor();
+            this.paintLevelSelect();
             break;
         case -2:
             this.paintText(2, ResourceLoader.texts[
@@ -819,7 +819,7 @@ public final class MenuScreen extends BaseScreen {
             break;
         }
         default:
-            this.paintCurrent(entry);
+            this.paintOptions(entry);
             if (menuId == -28) {
                 final int[] hintIds = {170, 171, 171,
                         gameScreen.isComplete() ? 172 : 171
@@ -835,7 +835,7 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    private void paintPageArrows() {
+    private void paintPage() {
         ByteText pageText = ResourceLoader.texts[this.currentPage + 1];
         try {
             this.cursorOffset = this.fonts[0].drawWrapped(graphics, 20, 53, GameDisplay.screenWidth() - 40, 245, pageText.data, this.cursorRow);
@@ -853,7 +853,7 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    private void paintCursor() {
+    private void paintLevelSelect() {
         final int[] entry = currentEntry();
         final int menuId = entry[0];
         final Font font = this.fonts[0];
@@ -892,7 +892,7 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    private void appendChar() {
+    private void paintNameEntry() {
         if (this.inputBuffer == null) {
             this.inputBuffer = new byte[7];
             this.inputLength = 0;
@@ -924,7 +924,7 @@ public final class MenuScreen extends BaseScreen {
         return character;
     }
 
-    private void paintList() {
+    private void paintRecords() {
         Font font = this.fonts[0];
         font.align = 0;
         int y, offset;
@@ -977,7 +977,7 @@ public final class MenuScreen extends BaseScreen {
             }
             this.digitSprite.draw(graphics, x, y + yOffset, value);
             if (GameDisplay.quickMode && value >= 1) {
-                this.paintArrow(x, y, false, -1);
+                this.paintBadge(x, y, false, -1);
             }
             return;
         }
@@ -988,7 +988,7 @@ public final class MenuScreen extends BaseScreen {
                     this.iconSprites.draw(graphics, x, y, 28);
                 } else {
                     this.iconSprites.draw(graphics, x, y, 24 + this.chosenWorld);
-                    this.paintArrow(x, y, true, value + 1);
+                    this.paintBadge(x, y, true, value + 1);
                 }
             } else {
                 this.iconSprites.draw(graphics, x, y, 27);
@@ -996,13 +996,13 @@ public final class MenuScreen extends BaseScreen {
             int levelIndex = GameScreen.findGroupStart(this.chosenWorld) + getSlotForIndex(value, false);
             if (gameScreen.isUnlocked(levelIndex) && (!GameDisplay.quickMode || value < 3)) {
                 if (menuId == -33) {
-                    this.paintArrow(x, y, false, -2);
+                    this.paintBadge(x, y, false, -2);
                     return;
                 }
             } else if (gameScreen.canEnterBonus() && value > 10 && slotNumber != 14 ||
                     (slotNumber == 5 || slotNumber == 14) && !gameScreen.isUnlocked(levelIndex) && !gameScreen.paused ||
                     GameDisplay.quickMode && value >= 3) {
-                this.paintArrow(x, y, false, -1);
+                this.paintBadge(x, y, false, -1);
             }
             return;
         }
@@ -1013,7 +1013,7 @@ public final class MenuScreen extends BaseScreen {
             // Icons 24 to 26 are group entries labelled 1 to 3; a lock arrow follows only when
             // that group can be entered.
             if (icon >= 24 && icon <= 26) {
-                this.paintArrow(x, y, true, icon - 24 + 1);
+                this.paintBadge(x, y, true, icon - 24 + 1);
                 if (!gameScreen.canEnter(icon - 24)) {
                     return;
                 }
@@ -1022,13 +1022,13 @@ public final class MenuScreen extends BaseScreen {
                     return;
                 }
                 if (icon == 20 && gameScreen.isComplete() || bo) {
-                    this.paintArrow(x, y, false, -1);
+                    this.paintBadge(x, y, false, -1);
                 }
                 if ((icon != 28 || !gameScreen.canEnterBonus()) && !bo) {
                     return;
                 }
             }
-            this.paintArrow(x, y, false, -1);
+            this.paintBadge(x, y, false, -1);
             return;
         }
         this.fonts[0].align = 1;
@@ -1041,7 +1041,7 @@ public final class MenuScreen extends BaseScreen {
         this.fonts[0].drawText(graphics, x, y - 5, 4);
     }
 
-    private void paintArrow(final int x, final int y, final boolean flip, final int value) {
+    private void paintBadge(final int x, final int y, final boolean flip, final int value) {
         int xOffset = flip ? -14 : 14;
         if (value >= 0) {
             this.fonts[0].drawNumber(graphics, x + xOffset, y - 5, value, 0);
@@ -1054,7 +1054,7 @@ public final class MenuScreen extends BaseScreen {
         }
     }
 
-    private void paintCurrent(int[] entryData) {
+    private void paintOptions(int[] entryData) {
         if (entryData[8] > 0) {
             int optionCount = entryData[8];
             int menuId = entryData[0];
