@@ -102,12 +102,12 @@ public final class Board extends Ui {
         if (this.ballSprites == null) {
             this.ballSprites = new FrameImage[4];
         }
-        if (this.ballSprites[gameState.vehicle] == null) {
+        if (this.ballSprites[gameState.ball] == null) {
             this.ballSprite = new FrameImage();
-            this.ballSprite.initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.vehicle]), 16);
-            this.ballSprites[gameState.vehicle] = this.ballSprite;
+            this.ballSprite.initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.ball]), 16);
+            this.ballSprites[gameState.ball] = this.ballSprite;
         }
-        this.ballSprite = this.ballSprites[gameState.vehicle];
+        this.ballSprite = this.ballSprites[gameState.ball];
         this.characterSprite = GameDisplay.resources.getFrame(GameAssets.CHARACTER_ASSETS[gameState.character]);
     }
 
@@ -234,13 +234,13 @@ public final class Board extends Ui {
             } else if (min < 0) {
                 return;
             }
-            if (gameState.replayVehicle != -1) {
+            if (gameState.replayBall != -1) {
                 if (this.ballSprites == null) {
                     this.ballSprites = new FrameImage[4];
                 }
-                if (this.ballSprites[gameState.replayVehicle] == null) {
-                    this.ballSprites[gameState.replayVehicle] = new FrameImage();
-                    this.ballSprites[gameState.replayVehicle].initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.replayVehicle]), 16);
+                if (this.ballSprites[gameState.replayBall] == null) {
+                    this.ballSprites[gameState.replayBall] = new FrameImage();
+                    this.ballSprites[gameState.replayBall].initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.replayBall]), 16);
                 }
             }
             int x1 = gameState.replayX[min];
@@ -258,8 +258,8 @@ public final class Board extends Ui {
                 x1 += offX;
                 y1 += offY;
             }
-            if (gameState.replayVehicle != -1) {
-                this.ballSprites[gameState.replayVehicle].draw(this.graphics, Ui.toScreen(x1), Ui.toScreen(y1), gameState.elapsed / 100);
+            if (gameState.replayBall != -1) {
+                this.ballSprites[gameState.replayBall].draw(this.graphics, Ui.toScreen(x1), Ui.toScreen(y1), gameState.elapsed / 100);
             }
         }
     }
@@ -504,14 +504,14 @@ public final class Board extends Ui {
             drawHudBar(GameDisplay.screenWidth() - 55, 10, 54);
             drawHudBar(GameDisplay.screenWidth() - 71, 30, 70);
             this.characterIcons.draw(this.graphics, GameDisplay.screenWidth() - 40, 10, gameState.character);
-            drawHudNumber(right, 10, gameState.rank, 2, 2);
-            drawHudNumber(right, 30, LevelLoader.levelCursor, 6, 2);
+            drawHudNumber(right, 10, gameState.lives, 2, 2);
+            drawHudNumber(right, 30, RunScore.score, 6, 2);
             drawHudBar(1, 10, 54);
             drawHudBar(1, 30, 70);
             drawHudNumber(5, 30, gameState.getSpeed(), 3, 0);
             this.hudFont.align = 0;
             this.hudFont.drawText(this.graphics, 37, 30, 101);
-            drawHudNumber(5, 10, gameState.coins, 3, 0);
+            drawHudNumber(5, 10, gameState.bananas, 3, 0);
             this.bunchSprite.draw(this.graphics, 45, 10, 0);
         } else {
             Ui.font.drawNumber(this.graphics, this.halfWidth, 17, gameState.elapsed / 1000, 3);
@@ -530,7 +530,7 @@ public final class Board extends Ui {
     private void drawPlayerName() {
         if (gameState.mode == 2 || gameState.mode == 3 || gameState.mode == 4) {
             Ui.smallFont.align = 0;
-            Ui.smallFont.drawText(this.graphics, 15, 50, 137 + gameState.vehicle);
+            Ui.smallFont.drawText(this.graphics, 15, 50, 137 + gameState.ball);
         }
     }
 
@@ -605,7 +605,7 @@ public final class Board extends Ui {
                         break;
                 }
                 if ((gameState.mode == 2 || gameState.mode == 3 || gameState.mode == 4) && this.currentHint == 51) {
-                    y = Ui.font.drawText(this.graphics, this.halfWidth, y, 124 + gameState.vehicle);
+                    y = Ui.font.drawText(this.graphics, this.halfWidth, y, 124 + gameState.ball);
                 }
                 Ui.font.drawText(this.graphics, this.halfWidth, y, this.currentHint);
                 return;

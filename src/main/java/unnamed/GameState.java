@@ -78,7 +78,7 @@ public final class GameState {
      */
     static short[][] ghostX = new short[45][];
     static short[][] ghostY = new short[45][];
-    static int[] ghostVehicle = new int[45];
+    static int[] ghostBall = new int[45];
 
     private final GameScreen screen;
     /**
@@ -90,7 +90,7 @@ public final class GameState {
     public boolean ready;
     public int mode;
     public int character;
-    public int vehicle;
+    public int ball;
     public int track;
     public int[] levelOrder;
     public int clock;
@@ -106,8 +106,8 @@ public final class GameState {
     public boolean boosting;
     public int boostLevel;
     public int countdown;
-    public int coins;
-    public int rank;
+    public int bananas;
+    public int lives;
     public int lap;
     public int lapCount;
     public int progress;
@@ -136,7 +136,7 @@ public final class GameState {
     public short[] replayX;
     public short[] replayY;
     public int replayLength;
-    public int replayVehicle = -1;
+    public int replayBall = -1;
 
     private int[] characters = {0};
     private int player;
@@ -183,7 +183,7 @@ public final class GameState {
         bumperSpeed = values[5][0];
         conveyorPull = values[6][0];
         bananaPoints = values[7][0];
-        rank = LIVES;
+        lives = LIVES;
         lastTime = GameDisplay.time;
         screen.addCounter(6, 1);
     }
@@ -384,10 +384,10 @@ public final class GameState {
      */
     private void turn(int p) {
         player = p;
-        vehicle = mode >= 2 ? p : 0;
+        ball = mode >= 2 ? p : 0;
         if (mode >= 2) {
             character = characters[p];
-            LevelLoader.levelCursor = ModeManager.results[p][1];
+            RunScore.score = ModeManager.results[p][1];
         }
     }
 
@@ -415,9 +415,9 @@ public final class GameState {
         replayX = ghostX[track];
         replayY = ghostY[track];
         replayLength = replayX == null ? 0 : replayX.length - 1;
-        replayVehicle = replayX == null ? -1 : ghostVehicle[track];
+        replayBall = replayX == null ? -1 : ghostBall[track];
         resetBall();
-        coins = 0;
+        bananas = 0;
         GameScreen.selectLevelMusic();
         screen.syncMusic();
         setPhase(FADE_IN);
@@ -637,10 +637,10 @@ public final class GameState {
                     if (near) {
                         Entities.active[i] = false;
                         int count = types[i] == 3 ? 1 : 10;
-                        coins += count;
+                        bananas += count;
                         screen.addCounter(7, count);
                         if (Levels.currentType == 3) {
-                            LevelLoader.levelCursor += count * bananaPoints;
+                            RunScore.score += count * bananaPoints;
                         }
                         board.effectAt(ex, ey);
                     }
@@ -829,9 +829,9 @@ public final class GameState {
             return;
         }
         if (mode == 0 || mode >= 2) {
-            rank--;
+            lives--;
         }
-        if (rank > 0) {
+        if (lives > 0) {
             restart();
         } else {
             menuSelection = 0;
@@ -847,15 +847,15 @@ public final class GameState {
         bonusTotal = bonusCount * lap * 100;
         trickCount = 1;
         trickTotal = Levels.currentType == 3 ? 3000 : 1000;
-        pickupCount = Levels.currentType == 3 ? 0 : coins;
+        pickupCount = Levels.currentType == 3 ? 0 : bananas;
         grandTotal = bonusTotal + trickTotal + pickupCount * bananaPoints;
-        LevelLoader.levelCursor += grandTotal;
+        RunScore.score += grandTotal;
         newRecord = screen.levelTimes[track] == 0 || elapsed < screen.levelTimes[track];
         if (bestLap == 0 || elapsed < bestLap) {
             bestLap = elapsed;
         }
         if (mode >= 2) {
-            ModeManager.results[player][1] = LevelLoader.levelCursor;
+            ModeManager.results[player][1] = RunScore.score;
             ModeManager.results[player][5] = elapsed;
         }
         int world = track / 15;
@@ -882,7 +882,7 @@ public final class GameState {
             ghostY[track] = new short[recordLength];
             System.arraycopy(recordX, 0, ghostX[track], 0, recordLength);
             System.arraycopy(recordY, 0, ghostY[track], 0, recordLength);
-            ghostVehicle[track] = vehicle;
+            ghostBall[track] = ball;
             screen.saveProgress();
         }
     }
@@ -904,8 +904,8 @@ public final class GameState {
             }
         } else if (phase == GAME_OVER) {
             if (item == TEXT_YES) {
-                rank = LIVES;
-                LevelLoader.levelCursor = 0;
+                lives = LIVES;
+                RunScore.score = 0;
                 restart();
             } else {
                 leaveItem = TEXT_LEVEL_SELECT;
@@ -984,13 +984,13 @@ public final class GameState {
         }
         int table = mode == 0 ? track / 15 : mode == 2 || mode == 4 ? 3 : -1;
         if (mode == 2 || mode == 4) {
-            LevelLoader.levelCursor = 0;
+            RunScore.score = 0;
             for (int p = 0; p < ModeManager.results.length; p++) {
-                LevelLoader.levelCursor = Math.max(LevelLoader.levelCursor, ModeManager.results[p][1]);
+                RunScore.score = Math.max(RunScore.score, ModeManager.results[p][1]);
             }
         }
-        LevelLoader.nextLevel = table != -1 && LevelLoader.levelCursor > 0
-                && screen.qualifiesForScore(table, LevelLoader.levelCursor) ? table : -1;
+        RunScore.pendingTable = table != -1 && RunScore.score > 0
+                && screen.qualifiesForScore(table, RunScore.score) ? table : -1;
         Ui.backdrop = menuBackdrop;
         running = false;
     }

@@ -152,7 +152,7 @@ public final class MenuScreen extends BaseScreen {
         this.iconSprites = GameDisplay.resources.getFrame(7L);
         this.bannerImage = GameDisplay.resources.getImage(5L);
         this.footerImage = GameDisplay.resources.getImage(6L);
-        LevelLoader.reset();
+        RunScore.offerNameEntry();
     }
 
     private static int[] currentEntry() {
@@ -335,8 +335,8 @@ public final class MenuScreen extends BaseScreen {
             this.inputLength = 5;
             this.enterState(-23);
             gameScreen.addScore(
-                    LevelLoader.nextLevel, LevelLoader.levelCursor, this.inputBuffer);
-            BaseScreen.selection = LevelLoader.nextLevel;
+                    RunScore.pendingTable, RunScore.score, this.inputBuffer);
+            BaseScreen.selection = RunScore.pendingTable;
             gameScreen.saveProgress();
             return;
         case -21:
@@ -382,7 +382,7 @@ public final class MenuScreen extends BaseScreen {
             return;
         case -10:
             try {
-                LevelLoader.levelCursor = 0;
+                RunScore.score = 0;
                 // The carousel position becomes a slot through slotOrder, then an absolute level
                 // by adding the group start.
                 int slotNumber = getSlotForIndex(BaseScreen.selection, false);

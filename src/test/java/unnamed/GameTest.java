@@ -57,7 +57,7 @@ public class GameTest {
     private static int[] at(int[] found) {
         GameState game = play(found[0]);
         Point p = Entities.positions[found[1]];
-        return new int[]{p.x >> 12, p.y >> 12, game.coins};
+        return new int[]{p.x >> 12, p.y >> 12, game.bananas};
     }
 
     @Test
@@ -71,8 +71,8 @@ public class GameTest {
         assertEquals(GameState.GOAL, Host.playUntilDone(8));
         run(GameState.GOAL_TIME);
         assertEquals(GameState.TALLY, ModeManager.state());
-        assertEquals(game.grandTotal, LevelLoader.levelCursor);
-        assertEquals(game.bonusCount * 100 + 1000 + game.coins * 1000, game.grandTotal);
+        assertEquals(game.grandTotal, RunScore.score);
+        assertEquals(game.bonusCount * 100 + 1000 + game.bananas * 1000, game.grandTotal);
         assertEquals(game.grandTotal, Host.screen.levelScores[0]);
         run(GameState.TALLY_TIME);
         assertEquals(GameState.RESULTS, ModeManager.state());
@@ -88,8 +88,8 @@ public class GameTest {
         Host.select(GameState.TEXT_YES);
         Host.toMenus();
         assertEquals(-26, Host.menuId());
-        assertEquals(0, LevelLoader.nextLevel);
-        LevelLoader.nextLevel = -1;
+        assertEquals(0, RunScore.pendingTable);
+        RunScore.pendingTable = -1;
         Host.restart();
         assertEquals(time, Host.screen.levelTimes[0]);
         assertTrue(Host.screen.isUnlocked(0));
@@ -106,14 +106,14 @@ public class GameTest {
         assertEquals(GameState.OUT, ModeManager.state());
         assertEquals(GameState.TEXT_FALL_OUT, game.board.currentHint);
         run(GameState.OUT_TIME);
-        assertEquals(2, game.rank);
+        assertEquals(2, game.lives);
         assertEquals(GameState.RETURN_FADE, ModeManager.state());
         Host.toPlay();
         game.countdown = 50;
         Host.frame(100);
         assertEquals(GameState.TEXT_TIME_OVER, game.board.currentHint);
         run(GameState.OUT_TIME);
-        assertEquals(1, game.rank);
+        assertEquals(1, game.lives);
         assertEquals(1, Host.screen.counters[3]);
         assertEquals(1, Host.screen.counters[8]);
     }
@@ -124,22 +124,22 @@ public class GameTest {
         Host.screen.startLevel(0, 0, 0);
         Host.toPlay();
         GameState game = Host.game();
-        game.rank = 1;
-        LevelLoader.levelCursor = 500;
+        game.lives = 1;
+        RunScore.score = 500;
         game.countdown = 10;
         run(GameState.OUT_TIME + 100);
         assertEquals(GameState.GAME_OVER, ModeManager.state());
         Host.select(GameState.TEXT_YES);
-        assertEquals(3, game.rank);
-        assertEquals(0, LevelLoader.levelCursor);
+        assertEquals(3, game.lives);
+        assertEquals(0, RunScore.score);
         Host.toPlay();
-        game.rank = 1;
+        game.lives = 1;
         game.countdown = 10;
         run(GameState.OUT_TIME + 100);
         Host.select(GameState.TEXT_NO);
         Host.toMenus();
         assertEquals(8, GameDisplay.state);
-        assertEquals(-1, LevelLoader.nextLevel);
+        assertEquals(-1, RunScore.pendingTable);
     }
 
     @Test
@@ -223,12 +223,12 @@ public class GameTest {
         int taken = Host.screen.counters[7];
         Host.place(banana[0], banana[1]);
         Host.frame(33);
-        assertEquals(banana[2] + 1, Host.game().coins);
+        assertEquals(banana[2] + 1, Host.game().bananas);
         assertEquals(taken + 1, Host.screen.counters[7]);
         int[] bunch = at(find(4));
         Host.place(bunch[0], bunch[1]);
         Host.frame(33);
-        assertEquals(bunch[2] + 10, Host.game().coins);
+        assertEquals(bunch[2] + 10, Host.game().bananas);
     }
 
     @Test

@@ -195,7 +195,7 @@ final class Host {
         GameDisplay.resetKeys();
         ResourceLoader.texts = null;
         Ui.backdrop = null;
-        LevelLoader.nextLevel = -1;
+        RunScore.pendingTable = -1;
         BaseScreen.selection = 0;
         GameDisplay.resources = new ResourceLoader();
         screen = new GameScreen(midlet);

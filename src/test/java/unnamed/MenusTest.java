@@ -122,7 +122,7 @@ public class MenusTest {
         GameState game = Host.game();
         assertEquals(0, game.mode);
         assertEquals(0, game.track);
-        assertEquals(0, LevelLoader.levelCursor);
+        assertEquals(0, RunScore.score);
     }
 
     @Test
@@ -193,9 +193,9 @@ public class MenusTest {
     @Test
     public void aQualifyingScoreIsNamedIntoItsTableAndSaved() {
         Host.toMainMenu();
-        LevelLoader.nextLevel = 1;
-        LevelLoader.levelCursor = 250000;
-        LevelLoader.reset();
+        RunScore.pendingTable = 1;
+        RunScore.score = 250000;
+        RunScore.offerNameEntry();
         assertEquals(-26, Host.menuId());
         Host.frames(2);
         Host.press(16);
@@ -209,7 +209,7 @@ public class MenusTest {
         assertEquals(1, BaseScreen.selection);
         assertEquals(250000, Host.screen.scores[1][1]);
         assertEquals("AB", ByteText.bytesToString(Host.screen.scoreNames[1][1]));
-        LevelLoader.nextLevel = -1;
+        RunScore.pendingTable = -1;
         Host.restart();
         assertEquals(250000, Host.screen.scores[1][1]);
     }

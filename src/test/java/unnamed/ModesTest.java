@@ -31,12 +31,12 @@ public class ModesTest {
         for (int level = 0; level < 2; level++) {
             for (int player = 0; player < 2; player++) {
                 clearLevel();
-                assertEquals(player, game.vehicle);
+                assertEquals(player, game.ball);
                 assertEquals(player, game.character);
                 assertEquals(level + 1, game.lap);
                 assertEquals(2, game.lapCount);
                 assertEquals(3, ModeManager.variant());
-                assertEquals(LevelLoader.levelCursor, ModeManager.results[player][1]);
+                assertEquals(RunScore.score, ModeManager.results[player][1]);
                 assertEquals(game.elapsed, ModeManager.results[player][5]);
                 Host.select(GameState.TEXT_CONTINUE);
             }
@@ -46,10 +46,10 @@ public class ModesTest {
         int best = Math.max(ModeManager.results[0][1], ModeManager.results[1][1]);
         Host.select(4);
         Host.toMenus();
-        assertEquals(best, LevelLoader.levelCursor);
-        assertEquals(3, LevelLoader.nextLevel);
+        assertEquals(best, RunScore.score);
+        assertEquals(3, RunScore.pendingTable);
         assertEquals(-26, Host.menuId());
-        LevelLoader.nextLevel = -1;
+        RunScore.pendingTable = -1;
     }
 
     @Test
@@ -66,9 +66,9 @@ public class ModesTest {
         assertEquals(first / GameState.GHOST_STEP, GameState.ghostX[2].length);
         Host.select(GameState.TEXT_NEXT_PLAYER);
         Host.toPlay();
-        assertEquals(1, game.vehicle);
+        assertEquals(1, game.ball);
         assertTrue(game.replayX == GameState.ghostX[2]);
-        assertEquals(0, game.replayVehicle);
+        assertEquals(0, game.replayBall);
         assertEquals(GameState.ghostX[2].length - 1, game.replayLength);
         clearLevel();
         assertEquals(Math.min(first, game.elapsed), Host.screen.levelTimes[2]);
