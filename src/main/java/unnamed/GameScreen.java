@@ -258,10 +258,10 @@ public final class GameScreen extends GameDisplay {
     private void openMenus() {
         menu.load();
         playMenuMusic();
-        // canEnter(0) is always false, so the countdown stops at slot 0 at the latest.
+        // isLocked(0) is always false, so the countdown stops at slot 0 at the latest.
         if (Ui.backdrop == null) {
             int slot = 2;
-            while (canEnter(slot)) {
+            while (isLocked(slot)) {
                 slot--;
             }
             Ui.createScene(GameDisplay.screenWidth(), GameDisplay.screenHeight(), slot, true);
@@ -280,12 +280,12 @@ public final class GameScreen extends GameDisplay {
             bundles[i] = menuBundles[i];
         }
         // A menu load uses the scene's own group. A title load, or one with no scene yet, uses the
-        // highest group that fails canEnter.
+        // highest group that is not locked.
         if (!isTitleScreen && Ui.backdrop != null) {
             bundles[menuBundles.length] = themeBundles[Ui.backdrop.theme];
         } else {
             int slot = 2;
-            while (canEnter(slot)) {
+            while (isLocked(slot)) {
                 slot--;
             }
             bundles[menuBundles.length] = themeBundles[slot];
@@ -914,11 +914,11 @@ public final class GameScreen extends GameDisplay {
         return false;
     }
 
-    public final boolean isComplete() {
+    public final boolean isPartyLocked() {
         if (!GameDisplay.unlockAll && paused) {
             return false;
         }
-        if (canEnterBonus()) {
+        if (isBonusLocked()) {
             return true;
         }
         for (int i = 0; i < levelScores.length; i++) {
@@ -931,7 +931,7 @@ public final class GameScreen extends GameDisplay {
 
     // false for group 0 or when paused; otherwise true with the unlock-all flag set,
     // or while the previous group has fewer than 8 counted levels
-    public final boolean canEnter(int group) {
+    public final boolean isLocked(int group) {
         if (group == 0 || paused) {
             return false;
         }
@@ -944,8 +944,8 @@ public final class GameScreen extends GameDisplay {
         return false;
     }
 
-    public final boolean canEnterBonus() {
-        return canEnter(3);
+    public final boolean isBonusLocked() {
+        return isLocked(3);
     }
 
     /**

@@ -859,13 +859,13 @@ public final class GameState {
             ModeManager.results[player][5] = elapsed;
         }
         int world = track / 15;
-        boolean closed = screen.canEnter(world + 1);
+        boolean closed = screen.isLocked(world + 1);
         screen.raiseScore(grandTotal, track);
         int slot = track % 15;
         if (slot == 10 || slot == 13) {
             screen.raiseScore(1, track + (slot == 10 ? -5 : 1));
         }
-        worldOpened = closed && world < 2 && !screen.canEnter(world + 1);
+        worldOpened = closed && world < 2 && !screen.isLocked(world + 1);
         screen.saveProgress();
         menuSelection = 0;
         menuState = 0;

@@ -171,15 +171,15 @@ public final class MenuScreen extends BaseScreen {
 
     /**
      * Positions below 11 except 5 are always selectable; 11 and up are selectable when
-     * canEnterBonus is false, except 14; 5 and 14 further need their slot unlocked. A paused
+     * isBonusLocked is false, except 14; 5 and 14 further need their slot unlocked. A paused
      * screen makes every slot selectable.
      */
     private static boolean canSelect(final int i, final int slot) {
-        final boolean bonus = i >= 11 && !gameScreen.canEnterBonus() && i != 14;
+        final boolean bonus = i >= 11 && !gameScreen.isBonusLocked() && i != 14;
         final boolean base = i < 11 && i != 5;
         final boolean special =
                 (i == 5 && gameScreen.isUnlocked(slot)
-                || i == 14 && !gameScreen.canEnterBonus())
+                || i == 14 && !gameScreen.isBonusLocked())
                     && gameScreen.isUnlocked(slot);
         return bonus || base || special
                 || gameScreen.paused;
@@ -229,7 +229,7 @@ public final class MenuScreen extends BaseScreen {
                 if (menuId != -40 && menuId != -9 && menuId != -31) {
                     // Outside the character menus, only action -22 with the game complete is swallowed;
                     // all other cases fall through to enterState below.
-                    if (action == -22 && !gameScreen.isComplete() || action != -22) {
+                    if (action == -22 && !gameScreen.isPartyLocked() || action != -22) {
                         break;
                     }
                     return;
@@ -286,7 +286,7 @@ public final class MenuScreen extends BaseScreen {
                 return;
             }
             this.chosenWorld = BaseScreen.selection;
-            if (!gameScreen.canEnter(this.chosenWorld)) {
+            if (!gameScreen.isLocked(this.chosenWorld)) {
                 Ui.createScene(GameDisplay.screenWidth(), GameDisplay.screenHeight(),
                         this.chosenWorld, false);
                 this.enterState(action);
@@ -347,7 +347,7 @@ public final class MenuScreen extends BaseScreen {
             break;
         case -19: {
             this.chosenWorld = BaseScreen.selection;
-            if (!gameScreen.canEnter(BaseScreen.selection)) {
+            if (!gameScreen.isLocked(BaseScreen.selection)) {
                 // Starts at the first level of the chosen group; selection 3 instead starts at the
                 // first alternate slot and records the hint as shown.
                 int level = GameScreen.findGroupStart(chosenWorld);
@@ -787,7 +787,7 @@ public final class MenuScreen extends BaseScreen {
         }
         case -4: {
             this.paintOptions(entry);
-            if (gameScreen.canEnter(BaseScreen.selection)) {
+            if (gameScreen.isLocked(BaseScreen.selection)) {
                 this.fonts[0].drawText(graphics,
                         GameDisplay.screenWidth() >> 1, 180, 172);
                 break;
@@ -822,7 +822,7 @@ public final class MenuScreen extends BaseScreen {
             this.paintOptions(entry);
             if (menuId == -28) {
                 final int[] hintIds = {170, 171, 171,
-                        gameScreen.isComplete() ? 172 : 171
+                        gameScreen.isPartyLocked() ? 172 : 171
                 };
                 this.fonts[0].drawText(graphics,
                         GameDisplay.screenWidth() >> 1, 180, hintIds[BaseScreen.selection]);
@@ -868,7 +868,7 @@ public final class MenuScreen extends BaseScreen {
             font.align = 1;
             // Locked slots show text 172, with text 36 also for those other than slot 5 outside
             // quick mode; open slots show unlock counts in menu -33 or stars in other menus.
-            if (BaseScreen.selection > 10 && gameScreen.canEnterBonus()
+            if (BaseScreen.selection > 10 && gameScreen.isBonusLocked()
                     || (slot == 5 || slot == 14) && !gameScreen.isUnlocked(level) && !gameScreen.paused
                     || GameDisplay.quickMode && level >= 3) {
                 int y = font.drawText(graphics, GameDisplay.screenWidth() >> 1, 180, 172);
@@ -999,7 +999,7 @@ public final class MenuScreen extends BaseScreen {
                     this.paintBadge(x, y, false, -2);
                     return;
                 }
-            } else if (gameScreen.canEnterBonus() && value > 10 && slotNumber != 14 ||
+            } else if (gameScreen.isBonusLocked() && value > 10 && slotNumber != 14 ||
                     (slotNumber == 5 || slotNumber == 14) && !gameScreen.isUnlocked(levelIndex) && !gameScreen.paused ||
                     GameDisplay.quickMode && value >= 3) {
                 this.paintBadge(x, y, false, -1);
@@ -1014,17 +1014,17 @@ public final class MenuScreen extends BaseScreen {
             // that group can be entered.
             if (icon >= 24 && icon <= 26) {
                 this.paintBadge(x, y, true, icon - 24 + 1);
-                if (!gameScreen.canEnter(icon - 24)) {
+                if (!gameScreen.isLocked(icon - 24)) {
                     return;
                 }
             } else {
                 if (menuId == -16) {
                     return;
                 }
-                if (icon == 20 && gameScreen.isComplete() || bo) {
+                if (icon == 20 && gameScreen.isPartyLocked() || bo) {
                     this.paintBadge(x, y, false, -1);
                 }
-                if ((icon != 28 || !gameScreen.canEnterBonus()) && !bo) {
+                if ((icon != 28 || !gameScreen.isBonusLocked()) && !bo) {
                     return;
                 }
             }

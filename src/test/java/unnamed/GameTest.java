@@ -299,11 +299,11 @@ public class GameTest {
         for (int slot = 0; slot < 8; slot++) {
             Host.screen.raiseScore(1, slot);
         }
-        assertTrue(Host.screen.canEnter(1));
+        assertTrue(Host.screen.isLocked(1));
         Host.screen.startLevel(10, 0, 1);
         assertEquals(GameState.GOAL, Host.playUntilDone(8));
         run(GameState.GOAL_TIME + GameState.TALLY_TIME + 200);
-        assertFalse(Host.screen.canEnter(1));
+        assertFalse(Host.screen.isLocked(1));
         assertTrue(Host.screen.isUnlocked(5));
         assertEquals(GameState.WORLD_DONE, ModeManager.state());
         Host.select(4);

@@ -132,9 +132,9 @@ public class MenusTest {
             Host.screen.raiseScore(100, slot);
         }
         Host.screen.raiseScore(100, 13);
-        assertTrue(Host.screen.canEnter(1));
+        assertTrue(Host.screen.isLocked(1));
         Host.screen.raiseScore(100, 14);
-        assertFalse(Host.screen.canEnter(1));
+        assertFalse(Host.screen.isLocked(1));
         assertEquals(900, Host.screen.totalScore(0));
     }
 
