@@ -211,7 +211,7 @@ public final class Board extends Ui {
         drawEntities();
         if (ModeManager.state() != 5 && ModeManager.state() != 0 && ModeManager.state() != 1) {
             if (gameState.mode == 3) {
-                drawOrbit();
+                drawGhost();
             }
             try {
                 if (ModeManager.state() != 12) {
@@ -226,12 +226,12 @@ public final class Board extends Ui {
         this.graphics.translate(this.cameraX, this.cameraY);
     }
 
-    private void drawOrbit() {
+    private void drawGhost() {
         if (gameState.replayX != null) {
-            int min = Math.min(gameState.replayLength, (gameState.elapsed - 250) / 250);
-            if (min > 399) {
-                min = 399;
-            } else if (min < 0) {
+            int sample = Math.min(gameState.replayLength, (gameState.elapsed - 250) / 250);
+            if (sample > 399) {
+                sample = 399;
+            } else if (sample < 0) {
                 return;
             }
             if (gameState.replayBall != -1) {
@@ -243,23 +243,23 @@ public final class Board extends Ui {
                     this.ballSprites[gameState.replayBall].initStrip(GameDisplay.resources.getImage(GameAssets.BALL_ASSETS[gameState.replayBall]), 16);
                 }
             }
-            int x1 = gameState.replayX[min];
-            int y1 = gameState.replayY[min];
-            if (min != gameState.replayLength) {
-                short nextX = gameState.replayX[min + 1];
-                short nextY = gameState.replayY[min + 1];
+            int x = gameState.replayX[sample];
+            int y = gameState.replayY[sample];
+            if (sample != gameState.replayLength) {
+                short nextX = gameState.replayX[sample + 1];
+                short nextY = gameState.replayY[sample + 1];
                 int frac = (gameState.elapsed - 250) % 250;
-                int dx = nextX - x1;
-                int dy = nextY - y1;
+                int dx = nextX - x;
+                int dy = nextY - y;
                 int stepX = dx * frac;
                 int stepY = dy * frac;
                 int offX = stepX / 250;
                 int offY = stepY / 250;
-                x1 += offX;
-                y1 += offY;
+                x += offX;
+                y += offY;
             }
             if (gameState.replayBall != -1) {
-                this.ballSprites[gameState.replayBall].draw(this.graphics, Ui.toScreen(x1), Ui.toScreen(y1), gameState.elapsed / 100);
+                this.ballSprites[gameState.replayBall].draw(this.graphics, Ui.toScreen(x), Ui.toScreen(y), gameState.elapsed / 100);
             }
         }
     }
@@ -866,9 +866,9 @@ public final class Board extends Ui {
                 this.characterSprite.drawTransformed(this.graphics, px - 2, py, frameIndex, flip);
             }
             if (exhaust) {
-                Image exhaustPlayer = this.ballSprite.image;
-                this.graphics.drawRegion(exhaustPlayer, 136, 0, 34, 17, 0, px - 17, py - 17, 3);
-                this.graphics.drawRegion(exhaustPlayer, 136, 0, 34, 17, 0, px + 17, py - 17, 3);
+                Image ballImage = this.ballSprite.image;
+                this.graphics.drawRegion(ballImage, 136, 0, 34, 17, 0, px - 17, py - 17, 3);
+                this.graphics.drawRegion(ballImage, 136, 0, 34, 17, 0, px + 17, py - 17, 3);
                 return;
             }
             this.ballSprite.draw(this.graphics, px, py, 16 - (angle / 23));

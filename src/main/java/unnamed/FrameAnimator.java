@@ -76,13 +76,13 @@ public final class FrameAnimator extends ParticleSystem {
         // alternate sets.
         int seqIdx = index % sequences[animIdx].length;
         int frameSetId = sequences[animIdx][seqIdx];
-        int isConstantSpeed = playsOnce[frameSetId];
+        int playOnce = playsOnce[frameSetId];
         int startFrame = frameRangeStarts[frameSetId];
         int endFrame = frameRangeStarts[frameSetId + 1];
         // The last frame of a range is left out; set 0 (frames 0..4) animates over frames 0..3.
         int frameCount = endFrame - 1 - startFrame;
         int frameIdx = 0;
-        if (isConstantSpeed == 0) {
+        if (playOnce == 0) {
             // Looping sets advance one frame every 500 ms whatever the lifetime.
             frameIdx = elapsed / 500 % frameCount;
         } else {

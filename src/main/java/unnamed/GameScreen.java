@@ -339,19 +339,19 @@ public final class GameScreen extends GameDisplay {
      * Flattens the rows in order and skips null rows. For example, {{1,2}, null, {3}} gives
      * {1,2,3}.
      */
-    private static long[] concatLongs(long[][] ls) {
+    private static long[] concatLongs(long[][] rows) {
         int total = 0;
-        for (int i = 0; i < ls.length; i++) {
-            if (ls[i] != null) {
-                total += ls[i].length;
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] != null) {
+                total += rows[i].length;
             }
         }
         long[] result = new long[total];
         int pos = 0;
-        for (int i = 0; i < ls.length; i++) {
-            if (ls[i] != null) {
-                for (int j = 0; j < ls[i].length; j++) {
-                    result[pos] = ls[i][j];
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] != null) {
+                for (int j = 0; j < rows[i].length; j++) {
+                    result[pos] = rows[i][j];
                     pos++;
                 }
             }
@@ -373,8 +373,8 @@ public final class GameScreen extends GameDisplay {
         board.render(g);
     }
 
-    public final void handleKey(int i) {
-        menu.enterState(i);
+    public final void enterMenu(int menuId) {
+        menu.enterState(menuId);
     }
 
     public final void render(Graphics g) {

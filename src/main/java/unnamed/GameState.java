@@ -980,7 +980,7 @@ public final class GameState {
      */
     private void finish() {
         if (leaveItem == TEXT_MAIN_MENU) {
-            screen.handleKey(-16);
+            screen.enterMenu(-16);
         }
         int table = mode == 0 ? track / 15 : mode == 2 || mode == 4 ? 3 : -1;
         if (mode == 2 || mode == 4) {

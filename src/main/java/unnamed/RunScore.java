@@ -18,7 +18,7 @@ public final class RunScore {
      */
     public static void offerNameEntry() {
         if (pendingTable != -1) {
-            MenuScreen.gameScreen.handleKey(-26);
+            MenuScreen.gameScreen.enterMenu(-26);
         }
     }
 }
