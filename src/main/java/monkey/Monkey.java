@@ -22,7 +22,7 @@ public final class Monkey extends MIDlet implements Runnable {
         }
         String version = getAppProperty("MIDlet-Version");
         if (version != null) {
-            GameDisplay.replacementText = version;
+            GameDisplay.versionText = version;
         }
         GameDisplay.exitUrl = getAppProperty("MIDlet-Info-URL");
         GameDisplay.extraOption = GameDisplay.exitUrl != null;

@@ -73,14 +73,14 @@ public abstract class BaseScreen {
      */
     public final void handleInput(int keys) {
         int[] entry = entries[entryIndex];
-        if (!refresh(keys, entry) || GameDisplay.scrollMode != 1) {
+        if (!refresh(keys, entry) || GameDisplay.pressPending != 1) {
             return;
         }
         if (Keys.isHeld(keys, 256) || Keys.isHeld(keys, 16)) {
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
             handleAction(entry[4]);
         } else if (Keys.isHeld(keys, 512)) {
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
             handleAction(entry[6]);
         }
     }
@@ -118,15 +118,15 @@ public abstract class BaseScreen {
      * Moves choice with the arrows, one step a press, between 0 and count - 1.
      */
     private void moveChoice(int keys, int count) {
-        if (GameDisplay.scrollMode != 1) {
+        if (GameDisplay.pressPending != 1) {
             return;
         }
         if (Keys.isHeld(keys, 1) || Keys.isHeld(keys, 4)) {
             choice = Math.max(0, choice - 1);
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
         } else if (Keys.isHeld(keys, 2) || Keys.isHeld(keys, 8)) {
             choice = Math.min(count - 1, choice + 1);
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
         }
     }
 
@@ -134,8 +134,8 @@ public abstract class BaseScreen {
      * True when a new press of fire or the left soft key has come, which it uses up.
      */
     private static boolean confirmed(int keys) {
-        if (GameDisplay.scrollMode == 1 && (Keys.isHeld(keys, 16) || Keys.isHeld(keys, 256))) {
-            GameDisplay.scrollMode = 0;
+        if (GameDisplay.pressPending == 1 && (Keys.isHeld(keys, 16) || Keys.isHeld(keys, 256))) {
+            GameDisplay.pressPending = 0;
             return true;
         }
         return false;
@@ -166,8 +166,8 @@ public abstract class BaseScreen {
                 codes[count++] = i;
             }
         }
-        if (GameDisplay.scrollMode == 1 && Keys.isHeld(keys, 512)) {
-            GameDisplay.scrollMode = 0;
+        if (GameDisplay.pressPending == 1 && Keys.isHeld(keys, 512)) {
+            GameDisplay.pressPending = 0;
             return 0;
         }
         moveChoice(keys, count);

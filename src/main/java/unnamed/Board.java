@@ -220,7 +220,7 @@ public final class Board extends Ui {
             } catch (Throwable th) {
             }
         } else {
-            this.graphics.drawImage(this.startImage, Ui.toScreen(gameState.playerX), Ui.toScreen(gameState.playerY) + -30 + Ui.calculateAnimationEase(0, 10, 15), 3);
+            this.graphics.drawImage(this.startImage, Ui.toScreen(gameState.playerX), Ui.toScreen(gameState.playerY) + -30 + Ui.oscillateNow(0, 10, 15), 3);
         }
         drawEffects();
         this.graphics.translate(this.cameraX, this.cameraY);
@@ -679,7 +679,7 @@ public final class Board extends Ui {
             if (alpha < 0) {
                 alpha = 0;
             }
-            int color = Ui.blend(16711680, 65280, alpha + Ui.calculateAnimationEase(0, 60, 20));
+            int color = Ui.blend(16711680, 65280, alpha + Ui.oscillateNow(0, 60, 20));
             if (ModeManager.variant() != 3) {
                 Ui.drawArrow(this.graphics, ax, ay, color, dir);
             }

@@ -25,12 +25,12 @@ public abstract class GameDisplay extends Canvas {
     /**
      * 1 when a press has come that the menus have not used yet.
      */
-    public static int scrollMode;
+    public static int pressPending;
     public static ResourceLoader resources;
     public static int originX;
     public static int originY;
     public static boolean popRequested;
-    public static String replacementText = "";
+    public static String versionText = "";
     public static boolean fullRepaint;
     public static boolean frameDone;
     public static boolean quitRequested;
@@ -78,7 +78,7 @@ public abstract class GameDisplay extends Canvas {
     public static void resetKeys() {
         keys = 0;
         keysHeld = 0;
-        scrollMode = 0;
+        pressPending = 0;
         released = 0;
     }
 
@@ -116,7 +116,7 @@ public abstract class GameDisplay extends Canvas {
         released = 0;
         if (keys != 0 && now - pressTime > REPEAT_DELAY && now - repeatTime > REPEAT_TIME) {
             repeatTime = now;
-            scrollMode = 1;
+            pressPending = 1;
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class GameDisplay extends Canvas {
         keys |= bit;
         released &= ~bit;
         keysHeld++;
-        scrollMode = 1;
+        pressPending = 1;
         pressTime = time;
     }
 

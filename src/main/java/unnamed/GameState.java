@@ -246,8 +246,8 @@ public final class GameState {
      * A new press of one of the keys of mask, which it uses up.
      */
     private static boolean pressed(int mask) {
-        if (GameDisplay.scrollMode == 1 && (GameDisplay.keys & mask) != 0) {
-            GameDisplay.scrollMode = 0;
+        if (GameDisplay.pressPending == 1 && (GameDisplay.keys & mask) != 0) {
+            GameDisplay.pressPending = 0;
             return true;
         }
         return false;

@@ -504,13 +504,13 @@ public final class MenuScreen extends BaseScreen {
             break;
         case -6:
             if (BaseScreen.selection == 4) {
-                if (GameDisplay.scrollMode == 1) {
+                if (GameDisplay.pressPending == 1) {
                     if (GameScreen.isKeyHeld(1) && !GameScreen.isKeyHeld(5) && !GameScreen.isKeyHeld(9)) {
                         this.listOffset--;
-                        GameDisplay.scrollMode = 0;
+                        GameDisplay.pressPending = 0;
                     } else if (GameScreen.isKeyHeld(2) && !GameScreen.isKeyHeld(6) && !GameScreen.isKeyHeld(10)) {
                         this.listOffset++;
-                        GameDisplay.scrollMode = 0;
+                        GameDisplay.pressPending = 0;
                     }
                 }
                 if (this.listOffset < 0) {
@@ -530,7 +530,7 @@ public final class MenuScreen extends BaseScreen {
                 this.optionCount = MenuScreen.slotOrder.length;
                 break;
             }
-            if (GameDisplay.scrollMode != 1) break;
+            if (GameDisplay.pressPending != 1) break;
             if (GameScreen.isKeyHeld(1)) {
                 --this.chosenLevel;
                 break;
@@ -554,8 +554,8 @@ public final class MenuScreen extends BaseScreen {
         if (this.optionCount == 0) {
             return true;
         }
-        // Holds input until the last scroll is 100 ticks old, or 250 ticks when scrollMode is 0.
-        if (GameDisplay.scrollMode != 1 && (this.scrollElapsed() <= 250 || GameDisplay.scrollMode != 0)
+        // Holds input until the last scroll is 100 ticks old, or 250 ticks when pressPending is 0.
+        if (GameDisplay.pressPending != 1 && (this.scrollElapsed() <= 250 || GameDisplay.pressPending != 0)
                 || this.scrollElapsed() <= 100) {
             return true;
         }
@@ -584,7 +584,7 @@ public final class MenuScreen extends BaseScreen {
                 this.scrollStartTime = GameScreen.tick;
             }
             // Consumes the key press so one press moves one step.
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
         }
         else if (GameScreen.isKeyHeld(4) && !GameScreen.isKeyHeld(6)
                 && !GameScreen.isKeyHeld(5)) {
@@ -601,7 +601,7 @@ public final class MenuScreen extends BaseScreen {
                 this.scrollDirection = 1;
                 this.scrollStartTime = GameScreen.tick;
             }
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
         } else {
             this.scrollDirection = 0;
             this.scrollStartTime = GameScreen.tick;
@@ -638,14 +638,14 @@ public final class MenuScreen extends BaseScreen {
     private void navigatePage() {
         if (GameScreen.isKeyHeld(512)) {
             this.enterState(-16);
-            GameDisplay.scrollMode = 0;
+            GameDisplay.pressPending = 0;
             return;
         }
 
         // Pages come in pairs of texts; the body text sits at currentPage + 1 and the page
         // advances by 2.
         ByteText pageText = ResourceLoader.texts[currentPage + 1];
-        if (GameDisplay.scrollMode == 1 && this.scrollElapsed() > 100) {
+        if (GameDisplay.pressPending == 1 && this.scrollElapsed() > 100) {
             if (GameScreen.isKeyHeld(8) && !GameScreen.isKeyHeld(10)
                     && !GameScreen.isKeyHeld(9)) {
                 this.scrollStartTime = GameScreen.tick;
@@ -676,7 +676,7 @@ public final class MenuScreen extends BaseScreen {
                 }
             }
         }
-        GameDisplay.scrollMode = 0;
+        GameDisplay.pressPending = 0;
     }
 
     // Entering the keys of keyMasks in order sets gameScreen.paused.
@@ -684,8 +684,8 @@ public final class MenuScreen extends BaseScreen {
         if (GameDisplay.quickMode) {
             return;
         }
-        if (!gameScreen.paused && GameDisplay.scrollMode == 1) {
-            // Only runs while scrollMode is 1; reaching the end sets paused and leaves comboIndex
+        if (!gameScreen.paused && GameDisplay.pressPending == 1) {
+            // Only runs while pressPending is 1; reaching the end sets paused and leaves comboIndex
             // past the table, which is safe because the paused check stops further reads.
             if ((keyState & keyMasks[this.comboIndex]) > 0) {
                 ++this.comboIndex;
@@ -716,7 +716,7 @@ public final class MenuScreen extends BaseScreen {
         }
         try {
             // Eases over 0 to 250 and adds 500 ticks, so the delay is at least 500.
-            final int duration = Ui.calculateAnimationEase(0, 250, 1)
+            final int duration = Ui.oscillateNow(0, 250, 1)
                     + 500;
             Ui.repaintTimer.cancel((int) GameDisplay.requestId);
             Ui.repaintTimer.schedule(graphics, gameScreen.frameCount, duration);
@@ -973,7 +973,7 @@ public final class MenuScreen extends BaseScreen {
             int yOffset = -5;
             if (selected) {
                 // The selected digit bobs with an eased offset; others sit 5 pixels higher.
-                yOffset = Ui.calculateAnimationEase(0, 6, 20);
+                yOffset = Ui.oscillateNow(0, 6, 20);
             }
             this.digitSprite.draw(graphics, x, y + yOffset, value);
             if (GameDisplay.quickMode && value >= 1) {

@@ -514,8 +514,8 @@ public final class ResourceLoader extends ResourceManagerBase {
             e.printStackTrace();
         }
         byte[] placeholder = new byte[]{'#'};
-        // The first '#' in text textIndex is replaced by GameDisplay.replacementText.
-        texts[textIndex].replace(GameDisplay.replacementText.getBytes(), placeholder);
+        // The first '#' in text textIndex is replaced by GameDisplay.versionText.
+        texts[textIndex].replace(GameDisplay.versionText.getBytes(), placeholder);
         ByteUtil.pause();
     }
 

@@ -136,7 +136,7 @@ public class Ui {
         return min + (max - min) * wave / 8192;
     }
 
-    public static int calculateAnimationEase(int min, int max, int speed) {
+    public static int oscillateNow(int min, int max, int speed) {
         return oscillate(min, max, speed, (int) GameDisplay.time);
     }
 

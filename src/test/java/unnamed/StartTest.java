@@ -95,7 +95,7 @@ public class StartTest {
     @Test
     public void textsTakeTheVersionInPlaceOfTheMark() {
         Host.boot();
-        GameDisplay.replacementText = "9.8.7";
+        GameDisplay.versionText = "9.8.7";
         Settings.language = 0;
         ResourceLoader.setTextCounts(252, 225, 224, 225);
         GameDisplay.resources.loadTexts();
